@@ -1,0 +1,43 @@
+package com.eldetra.airoscommandsplus;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.network.NetworkEvent;
+
+public record AirosServerInfoPacket(
+        String rules, String news, String description, String discord,
+        String website, String status, String players
+) {
+    /**
+     * encode and decode must keep the same field order and the same length limit per field, or
+     * decoding misreads the buffer.
+     */
+    public static void encode(AirosServerInfoPacket p, FriendlyByteBuf b) {
+        b.m_130072_(p.rules, 4000);
+        b.m_130072_(p.news, 4000);
+        b.m_130072_(p.description, 1500);
+        b.m_130072_(p.discord, 1500);
+        b.m_130072_(p.website, 1500);
+        b.m_130072_(p.status, 1500);
+        b.m_130072_(p.players, 4000);
+    }
+
+    public static AirosServerInfoPacket decode(FriendlyByteBuf b) {
+        return new AirosServerInfoPacket(
+                b.m_130136_(4000), b.m_130136_(4000), b.m_130136_(1500),
+                b.m_130136_(1500), b.m_130136_(1500), b.m_130136_(1500), b.m_130136_(4000)
+        );
+    }
+
+    public static void handle(AirosServerInfoPacket p, Supplier<NetworkEvent.Context> supplier) {
+        NetworkEvent.Context ctx = supplier.get();
+        // The snapshot is stored on the main thread via enqueueWork, and only on the client dist
+        // so the server never loads the client class.
+        ctx.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
+                () -> () -> AirosServerInfoClient.set(p)));
+        ctx.setPacketHandled(true);
+    }
+}
