@@ -155,7 +155,7 @@ public record AirosAtlasSocialRequest(int chunkX, int chunkZ, int radius) {
      * Prefers the home named "home", otherwise the first name from getHomeNames that resolves to a
      * location.
      */
-    private static java.util.Optional<AirosCommandsData.SavedLocation> findPrimaryHome(AirosCommandsData data, UUID playerId) {
+    static java.util.Optional<AirosCommandsData.SavedLocation> findPrimaryHome(AirosCommandsData data, UUID playerId) {
         java.util.Optional<AirosCommandsData.SavedLocation> home = data.getHome(playerId, "home");
         if (home.isPresent()) return home;
         for (String name : data.getHomeNames(playerId)) {

@@ -15,8 +15,8 @@ public final class AirosBundledResourcePack {
      * both.
      */
     public static final String SHA256 =
-        "9bc3ed3b5f8fe4253e247abe28af5dca6d95ce89e2a8014b84ae05362de008ea";
-    public static final long SIZE_BYTES = 34_936_340L;
+        "d223b417b5043fb348fd39758b0ffc063ce0667813e53e1636d5173f00768a8c";
+    public static final long SIZE_BYTES = 221L;
 
     private AirosBundledResourcePack() {
     }

@@ -30,6 +30,11 @@ import net.minecraft.world.level.saveddata.SavedData;
 public class AirosCommandsData extends SavedData {
     private static final String DATA_NAME = "airoscommandsplus_data";
     public static final String DEFAULT_HOME = "home";
+    /**
+     * One-word team colours the team screens cycle through, "aqua" (a new team's colour) first.
+     * Each is a name the atlas and claim map know how to draw.
+     */
+    public static final String[] TEAM_COLOR_PRESETS = {"aqua", "red", "green", "blue", "yellow", "gold", "gray", "black", "white"};
 
     private final Map<UUID, Map<String, SavedLocation>> homes = new HashMap<>();
     private final Map<UUID, Integer> homeLimits = new HashMap<>();
@@ -873,6 +878,16 @@ public class AirosCommandsData extends SavedData {
         return true;
     }
 
+    /**
+     * The stored team colour, at most 32 characters (the limit the social packet writes it
+     * with). An unknown team gives "", which clients draw in their fallback colour.
+     */
+    public String getTeamColor(String name) {
+        TeamData team = name == null ? null : teams.get(normalizeTeamName(name));
+        if (team == null || team.color == null) return "";
+        return team.color.length() > 32 ? team.color.substring(0, 32) : team.color;
+    }
+
     public boolean setTeamColor(String name, String color) {
         TeamData team = teams.get(normalizeTeamName(name));
         if (team == null) return false;
@@ -1158,6 +1173,11 @@ public class AirosCommandsData extends SavedData {
 
     public boolean isItemBlacklisted(String itemId) {
         return itemBlacklist.contains(normalizeItemId(itemId));
+    }
+
+    /** Lets the enforcement skip id lookups while nothing is banned. */
+    public boolean hasBlacklistedItems() {
+        return !itemBlacklist.isEmpty();
     }
 
     public Set<String> getItemBlacklist() {

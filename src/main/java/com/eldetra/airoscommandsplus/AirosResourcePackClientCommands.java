@@ -268,7 +268,7 @@ public final class AirosResourcePackClientCommands
     private static boolean verified(Path file) throws Exception
     {
         // Cheap size check first, so a file of the wrong length is rejected without hashing it.
-        if (!Files.isRegularFile(file) || Files.size(file) != 34936340L)
+        if (!Files.isRegularFile(file) || Files.size(file) != AirosBundledResourcePack.SIZE_BYTES)
         {
             return false;
         }
@@ -284,7 +284,7 @@ public final class AirosResourcePackClientCommands
         }
         // HexFormat.of() gives lowercase hex, matching the lowercase expected digest.
         return HexFormat.of().formatHex(digest.digest())
-            .equals("9bc3ed3b5f8fe4253e247abe28af5dca6d95ce89e2a8014b84ae05362de008ea");
+            .equals(AirosBundledResourcePack.SHA256);
     }
 
     /**

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1: only what the mod calls, under the names it calls them.
+package net.minecraft.network.chat;
+
+public class MessageSignature {
+}

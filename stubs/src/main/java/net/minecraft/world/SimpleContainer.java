@@ -1,0 +1,92 @@
+// Stand-in for Minecraft 1.20.1: only what the mod calls, under the names it calls them.
+package net.minecraft.world;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** A container backed by a plain list of stacks. */
+public class SimpleContainer implements Container {
+    private final List<ItemStack> items;
+    private int changes;
+
+    public SimpleContainer(int size) {
+        items = new ArrayList<>(size);
+        for (int i = 0; i < size; i++) {
+            items.add(ItemStack.f_41583_);
+        }
+    }
+
+    @Override
+    public int m_6643_() {
+        return items.size();
+    }
+
+    @Override
+    public boolean m_7983_() {
+        for (ItemStack stack : items) {
+            if (!stack.m_41619_()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public ItemStack m_8020_(int slot) {
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.f_41583_;
+    }
+
+    @Override
+    public ItemStack m_7407_(int slot, int amount) {
+        ItemStack stack = m_8020_(slot);
+        if (stack.m_41619_() || amount <= 0) {
+            return ItemStack.f_41583_;
+        }
+        ItemStack taken = stack.m_41777_();
+        int count = Math.min(amount, stack.m_41613_());
+        taken.m_41764_(count);
+        stack.m_41774_(count);
+        if (stack.m_41619_()) {
+            items.set(slot, ItemStack.f_41583_);
+        }
+        m_6596_();
+        return taken;
+    }
+
+    @Override
+    public ItemStack m_8016_(int slot) {
+        ItemStack stack = m_8020_(slot);
+        if (slot >= 0 && slot < items.size()) {
+            items.set(slot, ItemStack.f_41583_);
+        }
+        return stack;
+    }
+
+    @Override
+    public void m_6836_(int slot, ItemStack stack) {
+        if (slot >= 0 && slot < items.size()) {
+            items.set(slot, stack == null ? ItemStack.f_41583_ : stack);
+            m_6596_();
+        }
+    }
+
+    @Override
+    public void m_6596_() {
+        changes++;
+    }
+
+    @Override
+    public boolean m_6542_(Player player) {
+        return true;
+    }
+
+    @Override
+    public void m_6211_() {
+        for (int i = 0; i < items.size(); i++) {
+            items.set(i, ItemStack.f_41583_);
+        }
+        m_6596_();
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft 1.20.1: only what the mod calls, under the names it calls them.
+package net.minecraft.world.level;
+
+public enum GameType {
+    SURVIVAL(0, "survival"), CREATIVE(1, "creative"), ADVENTURE(2, "adventure"), SPECTATOR(3, "spectator");
+
+    private final int id;
+    private final String name;
+
+    GameType(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    /** getId() */
+    public int m_46392_() {
+        return id;
+    }
+
+    /** getName() */
+    public String m_46405_() {
+        return name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** isCreative() */
+    public boolean m_46408_() {
+        return this == CREATIVE;
+    }
+
+    /** isSurvival() */
+    public boolean m_46409_() {
+        return this == SURVIVAL || this == ADVENTURE;
+    }
+
+    /** byName(String): the game type with that name, or SURVIVAL. */
+    public static GameType m_46400_(String name) {
+        for (GameType type : values()) {
+            if (type.name.equals(name)) {
+                return type;
+            }
+        }
+        return SURVIVAL;
+    }
+
+    public static GameType byName(String name) {
+        return m_46400_(name);
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for Forge: only what the mod calls, under the names it calls them.
+package net.minecraftforge.event;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Posted when the anvil's inputs change. A listener that sets a non-empty output decides the
+ * result, its level cost and how many right-hand items it takes; cancelled → no output at all.
+ */
+@net.minecraftforge.eventbus.api.Cancelable
+public class AnvilUpdateEvent extends net.minecraftforge.eventbus.api.Event {
+    private final ItemStack left;
+    private final ItemStack right;
+    private final String name;
+    private final Player player;
+    private ItemStack output = ItemStack.f_41583_;
+    private int cost;
+    private int materialCost;
+
+    public AnvilUpdateEvent(ItemStack left, ItemStack right, String name, int cost, Player player) {
+        this.left = left;
+        this.right = right;
+        this.name = name;
+        this.cost = cost;
+        this.player = player;
+    }
+
+    public ItemStack getLeft() {
+        return left;
+    }
+
+    public ItemStack getRight() {
+        return right;
+    }
+
+    /** The name typed into the anvil's text box (may be null or empty). */
+    public String getName() {
+        return name;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public ItemStack getOutput() {
+        return output;
+    }
+
+    public void setOutput(ItemStack output) {
+        this.output = output;
+    }
+
+    public int getCost() {
+        return cost;
+    }
+
+    public void setCost(int cost) {
+        this.cost = cost;
+    }
+
+    public int getMaterialCost() {
+        return materialCost;
+    }
+
+    public void setMaterialCost(int materialCost) {
+        this.materialCost = materialCost;
+    }
+}

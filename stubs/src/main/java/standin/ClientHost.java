@@ -1,0 +1,359 @@
+// Stand-in host helper: the one local client, connected to the dedicated server as one player.
+package standin;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.brigadier.CommandDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec2;
+import net.minecraftforge.client.event.ClientChatReceivedEvent;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+/**
+ * The client side of the host: connects the one client to a ServerPlayer, ticks it, presses keys,
+ * and reads, clicks and types into the open screen. Everything runs on the calling thread.
+ */
+public final class ClientHost {
+    private static final int GLFW_RELEASE = 0;
+    private static final int GLFW_PRESS = 1;
+    private static CommandDispatcher<CommandSourceStack> clientDispatcher = new CommandDispatcher<>();
+
+    private ClientHost() {
+    }
+
+    private static Minecraft mc() {
+        return Minecraft.m_91087_();
+    }
+
+    /** The dispatcher of client-side commands; the loader posts RegisterClientCommandsEvent with it. */
+    public static CommandDispatcher<CommandSourceStack> clientDispatcher() {
+        return clientDispatcher;
+    }
+
+    /** Forgets the client and its commands (before a new run in the same process). */
+    public static void reset() {
+        clientDispatcher = new CommandDispatcher<>();
+        Minecraft.standinReset();
+    }
+
+    /** The local player, or null when the client is not connected. */
+    public static LocalPlayer player() {
+        return mc().f_91074_;
+    }
+
+    /** True when that server player is the one the client stands for. */
+    public static boolean isLocal(ServerPlayer player) {
+        LocalPlayer local = mc().f_91074_;
+        return local != null && player != null && local.standinServerPlayer() == player;
+    }
+
+    /** Connects the client as that player: local player, client level and game mode; posts LoggingIn. */
+    public static void connect(ServerPlayer player) {
+        Minecraft mc = mc();
+        if (mc.f_91074_ != null) {
+            disconnect();
+        }
+        mc.f_91066_.standinApplySavedKeys();
+        attach(mc, player);
+        mc.standinSetCurrentServer(new ServerData("Minecraft Server", "localhost", false));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.f_91074_));
+    }
+
+    private static void attach(Minecraft mc, ServerPlayer player) {
+        ClientPacketListener connection = new ClientPacketListener(player);
+        mc.f_91073_ = new ClientLevel(player.m_284548_());
+        mc.f_91072_ = new MultiPlayerGameMode(player);
+        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, connection, player);
+    }
+
+    /** Disconnects: posts LoggingOut, closes the screen and forgets player, level and server. */
+    public static void disconnect() {
+        Minecraft mc = mc();
+        if (mc.f_91074_ == null) {
+            return;
+        }
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_));
+        mc.m_91152_(null);
+        mc.f_91065_.m_93076_().clearMessages(true);
+        mc.f_91074_ = null;
+        mc.f_91073_ = null;
+        mc.f_91072_ = null;
+        mc.f_91077_ = null;
+        mc.standinSetCurrentServer(null);
+    }
+
+    /** One client tick: queued tasks, ClientTickEvent START, screen and gui tick, ClientTickEvent END. */
+    public static void tick() {
+        Minecraft mc = mc();
+        mc.standinRunTasks();
+        follow(mc);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (mc.f_91080_ != null) {
+            mc.f_91080_.m_86600_();
+        }
+        mc.f_91065_.m_193832_(false);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** Keeps the client on its server player: new level after a dimension change, gone after a leave. */
+    private static void follow(Minecraft mc) {
+        LocalPlayer local = mc.f_91074_;
+        if (local == null) {
+            return;
+        }
+        ServerPlayer player = local.standinServerPlayer();
+        ServerPlayer online = player.f_8924_.m_6846_().m_11259_(player.m_20148_());
+        if (online == null) {
+            disconnect();
+            return;
+        }
+        if (online != player) {
+            attach(mc, online);
+        } else if (mc.f_91073_ == null || mc.f_91073_.standinServerLevel() != player.m_284548_()) {
+            mc.f_91073_ = new ClientLevel(player.m_284548_());
+        }
+        mc.f_91074_.standinSync();
+    }
+
+    /**
+     * Presses and releases the key of the named mapping: the open screen gets keyPressed, or (no
+     * screen) the mappings on that key are clicked; InputEvent.Key is posted for the press, a client
+     * tick runs, then the release is posted. Returns false when no mapping has that name.
+     */
+    public static boolean pressKey(String name) {
+        KeyMapping mapping = KeyMapping.standinByName(name);
+        if (mapping == null) {
+            return false;
+        }
+        Minecraft mc = mc();
+        InputConstants.Key key = mapping.getKey();
+        int code = key.m_84873_();
+        if (key.m_84868_() == InputConstants.Type.MOUSE) {
+            if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(code, GLFW_PRESS, 0))) {
+                return true;
+            }
+        }
+        if (mc.f_91080_ != null && key.m_84868_() == InputConstants.Type.KEYSYM) {
+            mc.f_91080_.m_7933_(code, 0, 0);
+        } else if (mc.f_91080_ == null) {
+            KeyMapping.m_90837_(key, true);
+            KeyMapping.m_90835_(key);
+        }
+        if (key.m_84868_() != InputConstants.Type.MOUSE) {
+            MinecraftForge.EVENT_BUS.post(new InputEvent.Key(code, 0, GLFW_PRESS, 0));
+        }
+        tick();
+        KeyMapping.m_90837_(key, false);
+        if (key.m_84868_() == InputConstants.Type.MOUSE) {
+            MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(code, GLFW_RELEASE, 0));
+        } else {
+            MinecraftForge.EVENT_BUS.post(new InputEvent.Key(code, 0, GLFW_RELEASE, 0));
+        }
+        return true;
+    }
+
+    /** Draws the open screen once (posting ScreenEvent.Render.Post) and returns what it drew. */
+    private static GuiGraphics renderScreen(Screen screen) {
+        Minecraft mc = mc();
+        if (mc.f_91074_ != null) {
+            mc.f_91074_.standinSync();
+        }
+        GuiGraphics graphics = new GuiGraphics(mc);
+        screen.m_88315_(graphics, -1, -1, mc.m_91296_());
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, -1, -1, mc.m_91296_()));
+        return graphics;
+    }
+
+    /**
+     * The open screen: its class and title, each widget (buttons with labels, edit boxes with
+     * values), then the strings one render drew. "no screen" when none is open.
+     */
+    public static List<String> screenDump() {
+        Minecraft mc = mc();
+        Screen screen = mc.f_91080_;
+        List<String> out = new ArrayList<>();
+        if (screen == null) {
+            out.add("no screen");
+            return out;
+        }
+        out.add("screen " + screen.getClass().getName() + " \"" + screen.m_96636_().getString() + "\"");
+        for (GuiEventListener child : screen.m_6702_()) {
+            out.add("  " + describe(child, screen));
+        }
+        List<String> strings = renderScreen(screen).standinStrings();
+        out.add("drawn:");
+        for (String line : strings) {
+            out.add("  " + line);
+        }
+        return out;
+    }
+
+    private static String describe(GuiEventListener child, Screen screen) {
+        String focus = screen.m_7222_() == child ? " (focused)" : "";
+        if (child instanceof Button button) {
+            return "button [" + button.m_6035_().getString() + "]" + (button.f_93623_ ? "" : " (inactive)")
+                    + (button.f_93624_ ? "" : " (hidden)") + focus;
+        }
+        if (child instanceof EditBox box) {
+            return "edit box [" + box.m_6035_().getString() + "] = \"" + box.m_94155_() + "\"" + focus;
+        }
+        return child.getClass().getSimpleName() + focus;
+    }
+
+    /**
+     * Clicks the visible button whose label equals the text (else the first whose label contains
+     * it, ignoring case): mouse press and release at its centre, with ScreenEvent's Pre events.
+     * Returns what happened.
+     */
+    public static String click(String label) {
+        Minecraft mc = mc();
+        Screen screen = mc.f_91080_;
+        if (screen == null) {
+            return "no screen is open";
+        }
+        Button found = null;
+        for (GuiEventListener child : screen.m_6702_()) {
+            if (child instanceof Button button && button.f_93624_ && button.m_6035_().getString().equals(label)) {
+                found = button;
+                break;
+            }
+        }
+        if (found == null) {
+            String wanted = label.toLowerCase(Locale.ROOT);
+            for (GuiEventListener child : screen.m_6702_()) {
+                if (child instanceof Button button && button.f_93624_
+                        && button.m_6035_().getString().toLowerCase(Locale.ROOT).contains(wanted)) {
+                    found = button;
+                    break;
+                }
+            }
+        }
+        if (found == null) {
+            return "no button \"" + label + "\"";
+        }
+        String text = found.m_6035_().getString();
+        if (!found.f_93623_) {
+            return "button \"" + text + "\" is inactive";
+        }
+        double x = found.m_252754_() + found.m_5711_() / 2.0D;
+        double y = found.m_252907_() + found.m_93694_() / 2.0D;
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, 0))) {
+            screen.m_6375_(x, y, 0);
+        }
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, 0))) {
+            screen.m_6348_(x, y, 0);
+        }
+        return "clicked \"" + text + "\"";
+    }
+
+    /** Types the text into the focused edit box (or the first one, which gets the focus). */
+    public static String type(String text) {
+        Screen screen = mc().f_91080_;
+        if (screen == null) {
+            return "no screen is open";
+        }
+        EditBox box = screen.m_7222_() instanceof EditBox focused ? focused : null;
+        if (box == null) {
+            for (GuiEventListener child : screen.m_6702_()) {
+                if (child instanceof EditBox first && first.f_93624_) {
+                    box = first;
+                    break;
+                }
+            }
+            if (box == null) {
+                return "no edit box on the screen";
+            }
+            screen.m_7522_(box);
+        }
+        for (char c : text.toCharArray()) {
+            screen.m_5534_(c, 0);
+        }
+        return "typed into [" + box.m_6035_().getString() + "]: \"" + box.m_94155_() + "\"";
+    }
+
+    /** Draws the HUD once (posting RenderGuiEvent.Post) and returns the strings drawn. */
+    public static List<String> renderHud() {
+        Minecraft mc = mc();
+        if (mc.f_91074_ != null) {
+            mc.f_91074_.standinSync();
+        }
+        GuiGraphics graphics = new GuiGraphics(mc);
+        if (!mc.f_91066_.f_92062_) {
+            MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(mc.m_91268_(), graphics, mc.m_91296_()));
+        }
+        return new ArrayList<>(graphics.standinStrings());
+    }
+
+    /** A player's chat message reaching this client: ClientChatReceivedEvent.Player, then the chat box. */
+    public static void receivePlayerChat(UUID sender, Component message) {
+        Minecraft mc = mc();
+        if (mc.f_91074_ == null) {
+            return;
+        }
+        ClientChatReceivedEvent.Player event = new ClientChatReceivedEvent.Player(message, sender);
+        if (!MinecraftForge.EVENT_BUS.post(event) && event.getMessage() != null) {
+            mc.f_91065_.m_93076_().m_93785_(event.getMessage());
+        }
+    }
+
+    /** The source of client commands: messages go to the local player's chat. */
+    public static CommandSourceStack clientCommandSource() {
+        LocalPlayer local = mc().f_91074_;
+        ServerPlayer player = local.standinServerPlayer();
+        CommandSource output = new CommandSource() {
+            @Override
+            public void sendSystemMessage(Component component) {
+                local.m_5661_(component, false);
+            }
+
+            @Override
+            public boolean acceptsSuccess() {
+                return true;
+            }
+
+            @Override
+            public boolean acceptsFailure() {
+                return true;
+            }
+
+            @Override
+            public boolean shouldInformAdmins() {
+                return false;
+            }
+        };
+        int level = 0;
+        for (int i = 4; i > 0; i--) {
+            if (player.m_20310_(i)) {
+                level = i;
+                break;
+            }
+        }
+        return new CommandSourceStack(output, player.m_20182_(), new Vec2(player.m_146909_(), player.m_146908_()),
+                player.m_284548_(), level, player.m_36316_().getName(), player.m_5446_(), player.f_8924_, local);
+    }
+}

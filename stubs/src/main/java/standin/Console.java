@@ -1,0 +1,152 @@
+// Stand-in host: the console that boots the server and the client with the mod and reads lines.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/**
+ * Reads lines (standard input, or the file given as the second argument) after booting the host in the run
+ * folder given as the first argument. Every line a player or the console receives is printed by {@link Out}.
+ */
+public final class Console {
+    private Console() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        Path dir = Path.of(args.length > 0 ? args[0] : "run");
+        Out.echo = true;
+        Host.boot(dir);
+        BufferedReader in = args.length > 1
+                ? Files.newBufferedReader(Path.of(args[1]), StandardCharsets.UTF_8)
+                : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            try {
+                if (!run(line)) {
+                    break;
+                }
+            } catch (RuntimeException e) {
+                Out.say("console", "", "error: " + e);
+            }
+        }
+        Host.shutdown();
+        System.exit(0);
+    }
+
+    /** Runs one console line; false after {@code stop}. */
+    public static boolean run(String line) {
+        MinecraftServer server = Host.server;
+        int colon = line.indexOf(": ");
+        if (colon > 0 && !line.substring(0, colon).contains(" ")) {
+            String who = line.substring(0, colon);
+            String command = line.substring(colon + 2).strip();
+            if (command.startsWith("/")) {
+                command = command.substring(1);
+            }
+            if (who.equals("console")) {
+                server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), command);
+                return true;
+            }
+            ServerPlayer player = player(who);
+            if (ClientHost.isLocal(player)) {
+                ClientHost.player().f_108617_.m_246623_(command);
+            } else {
+                server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+            }
+            return true;
+        }
+        String[] w = line.split(" ");
+        switch (w[0]) {
+            case "join" -> {
+                ServerPlayer joined = server.getPlayerList().standinJoin(w[1]);
+                if (ClientHost.player() == null) {
+                    ClientHost.connect(joined);
+                }
+            }
+            case "leave" -> {
+                ServerPlayer leaving = player(w[1]);
+                if (ClientHost.isLocal(leaving)) {
+                    ClientHost.disconnect();
+                }
+                server.getPlayerList().standinLeave(leaving);
+            }
+            case "op" -> server.getPlayerList().standinSetOp(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 4);
+            case "tick" -> {
+                int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
+                for (int i = 0; i < n; i++) {
+                    server.tickOnce();
+                    ClientHost.tick();
+                }
+            }
+            case "key" -> {
+                if (!ClientHost.pressKey(w[1])) {
+                    Out.say("console", "", "no key mapping " + w[1]);
+                }
+            }
+            case "screen" -> show(ClientHost.screenDump());
+            case "click" -> Out.say("screen", "", ClientHost.click(rest(line, 1)));
+            case "type" -> Out.say("screen", "", ClientHost.type(rest(line, 1)));
+            case "render" -> show(ClientHost.renderHud());
+            case "give" -> {
+                Item item = BuiltInRegistries.ITEM.m_7745_(new ResourceLocation(w[2]));
+                player(w[1]).getInventory().m_36054_(new ItemStack(item, w.length > 3 ? Integer.parseInt(w[3]) : 1));
+            }
+            case "tp" -> {
+                ServerPlayer player = player(w[1]);
+                ServerLevel level = w.length > 5
+                        ? server.getLevel(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, new ResourceLocation(w[5])))
+                        : player.serverLevel();
+                player.teleportTo(level, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]),
+                        player.m_146908_(), player.m_146909_());
+            }
+            case "kill" -> player(w[1]).kill();
+            case "setblock" -> server.getLevel(Level.OVERWORLD).m_46597_(
+                    new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])),
+                    BlockStateNbt.parse(w[4]));
+            case "stop" -> {
+                return false;
+            }
+            default -> Out.say("console", "", "unknown console line: " + line);
+        }
+        return true;
+    }
+
+    private static ServerPlayer player(String name) {
+        ServerPlayer player = Host.server.getPlayerList().m_11255_(name);
+        if (player == null) {
+            throw new IllegalArgumentException("no online player " + name);
+        }
+        return player;
+    }
+
+    private static String rest(String line, int words) {
+        String[] parts = line.split(" ", words + 1);
+        return parts.length > words ? parts[words] : "";
+    }
+
+    private static void show(List<String> lines) {
+        for (String line : lines) {
+            Out.say("screen", "", line);
+        }
+    }
+}
