@@ -12,10 +12,12 @@ import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -25,7 +27,15 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
@@ -33,6 +43,7 @@ import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * The client side of the host: connects the one client to a ServerPlayer, ticks it, presses keys,
@@ -89,6 +100,11 @@ public final class ClientHost {
         mc.f_91073_ = new ClientLevel(player.m_284548_());
         mc.f_91072_ = new MultiPlayerGameMode(player);
         mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, connection, player);
+        ServerGamePacketListenerImpl.standinClientHook = (to, message) -> {
+            if (isLocal(to)) {
+                connection.standinReceive(message);
+            }
+        };
     }
 
     /** Disconnects: posts LoggingOut, closes the screen and forgets player, level and server. */
@@ -117,7 +133,60 @@ public final class ClientHost {
             mc.f_91080_.m_86600_();
         }
         mc.f_91065_.m_193832_(false);
+        pick(mc);
+        if (mc.f_91080_ == null && mc.f_91074_ != null) {
+            handleKeybinds(mc);
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /**
+     * pick: the hit result under the crosshair: the first block the look line meets within 4.5
+     * blocks (any block with an outline, grass too), or the entity it meets before that block
+     * within 3 blocks.
+     */
+    private static void pick(Minecraft mc) {
+        LocalPlayer local = mc.f_91074_;
+        if (local == null || mc.f_91073_ == null) {
+            mc.f_91077_ = null;
+            return;
+        }
+        ServerPlayer player = local.standinServerPlayer();
+        double reach = 4.5D;
+        Vec3 eye = player.m_146892_();
+        Vec3 look = player.m_20154_().m_82490_(reach);
+        Vec3 end = eye.m_82549_(look);
+        HitResult hit = mc.f_91073_.m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, local));
+        double limit = hit.m_6662_() == HitResult.Type.MISS ? reach * reach : hit.m_82450_().m_82557_(eye);
+        EntityHitResult entityHit = ProjectileUtil.m_37287_(player, eye, end, player.m_20191_().m_82369_(look).m_82400_(1.0D),
+                entity -> !entity.m_5833_() && entity.m_6087_(), limit);
+        mc.f_91077_ = entityHit != null && entityHit.m_82450_().m_82557_(eye) <= 9.0D ? entityHit : hit;
+    }
+
+    /** handleKeybinds (no screen open): the inventory key opens the inventory screen; the attack key attacks. */
+    private static void handleKeybinds(Minecraft mc) {
+        while (mc.f_91066_.f_92092_.m_90859_()) {
+            mc.m_91152_(new InventoryScreen(mc.f_91074_));
+        }
+        while (mc.f_91080_ == null && mc.f_91066_.f_92096_.m_90859_()) {
+            startAttack(mc);
+        }
+    }
+
+    /**
+     * startAttack: attacks the entity under the crosshair through the game mode; on a block, posts
+     * PlayerInteractEvent.LeftClickBlock on the client and, when no listener cancels it, the block
+     * is broken (as the server player). The main hand swings.
+     */
+    private static void startAttack(Minecraft mc) {
+        LocalPlayer local = mc.f_91074_;
+        if (mc.f_91077_ instanceof EntityHitResult entityHit) {
+            mc.f_91072_.m_105223_(local, entityHit.m_82443_());
+        } else if (mc.f_91077_ instanceof BlockHitResult blockHit && blockHit.m_6662_() == HitResult.Type.BLOCK
+                && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(local, blockHit.m_82425_(), blockHit.m_82434_()))) {
+            PlayerActions.breakBlock(local.standinServerPlayer(), blockHit.m_82425_());
+        }
+        local.m_6674_(InteractionHand.MAIN_HAND);
     }
 
     /** Keeps the client on its server player: new level after a dimension change, gone after a leave. */
@@ -226,9 +295,9 @@ public final class ClientHost {
     }
 
     /**
-     * Clicks the visible button whose label equals the text (else the first whose label contains
-     * it, ignoring case): mouse press and release at its centre, with ScreenEvent's Pre events.
-     * Returns what happened.
+     * Clicks the visible button or edit box whose label equals the text (else the first button
+     * whose label contains it, ignoring case): mouse press and release at its centre, with
+     * ScreenEvent's Pre events (a clicked edit box takes the focus). Returns what happened.
      */
     public static String click(String label) {
         Minecraft mc = mc();
@@ -236,25 +305,9 @@ public final class ClientHost {
         if (screen == null) {
             return "no screen is open";
         }
-        Button found = null;
-        for (GuiEventListener child : screen.m_6702_()) {
-            if (child instanceof Button button && button.f_93624_ && button.m_6035_().getString().equals(label)) {
-                found = button;
-                break;
-            }
-        }
+        AbstractWidget found = widget(screen, label);
         if (found == null) {
-            String wanted = label.toLowerCase(Locale.ROOT);
-            for (GuiEventListener child : screen.m_6702_()) {
-                if (child instanceof Button button && button.f_93624_
-                        && button.m_6035_().getString().toLowerCase(Locale.ROOT).contains(wanted)) {
-                    found = button;
-                    break;
-                }
-            }
-        }
-        if (found == null) {
-            return "no button \"" + label + "\"";
+            return clickText(screen, label);
         }
         String text = found.m_6035_().getString();
         if (!found.f_93623_) {
@@ -269,6 +322,138 @@ public final class ClientHost {
             screen.m_6348_(x, y, 0);
         }
         return "clicked \"" + text + "\"";
+    }
+
+    /** The visible button or edit box labelled exactly so, else the first button whose label contains it. */
+    private static AbstractWidget widget(Screen screen, String label) {
+        for (GuiEventListener child : screen.m_6702_()) {
+            if ((child instanceof Button || child instanceof EditBox) && child instanceof AbstractWidget widget
+                    && widget.f_93624_ && widget.m_6035_().getString().equals(label)) {
+                return widget;
+            }
+        }
+        String wanted = label.toLowerCase(Locale.ROOT);
+        for (GuiEventListener child : screen.m_6702_()) {
+            if (child instanceof Button button && button.f_93624_
+                    && button.m_6035_().getString().toLowerCase(Locale.ROOT).contains(wanted)) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Turns the mouse wheel by the notches (positive is up) over the widget with that label, or over
+     * the middle of the screen when the label is empty, with ScreenEvent.MouseScrolled.Pre.
+     */
+    public static String scroll(int notches, String label) {
+        Minecraft mc = mc();
+        Screen screen = mc.f_91080_;
+        if (screen == null) {
+            return "no screen is open";
+        }
+        double x = screen.f_96543_ / 2.0D;
+        double y = screen.f_96544_ / 2.0D;
+        if (!label.isEmpty()) {
+            AbstractWidget over = widget(screen, label);
+            if (over == null) {
+                return "no button \"" + label + "\"";
+            }
+            x = over.m_252754_() + over.m_5711_() / 2.0D;
+            y = over.m_252907_() + over.m_93694_() / 2.0D;
+        }
+        // One wheel event per notch, as the game sends them.
+        for (int i = 0; i < Math.abs(notches) && mc.f_91080_ == screen; i++) {
+            double delta = Math.signum(notches);
+            if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, x, y, delta))) {
+                screen.m_6050_(x, y, delta);
+            }
+        }
+        return "scrolled " + notches + (label.isEmpty() ? "" : " over \"" + label + "\"");
+    }
+
+    /** No button has the label: clicks the centre of a string the screen draws with it (a popup's action). */
+    private static String clickText(Screen screen, String label) {
+        List<Object[]> boxes = renderScreen(screen).standinTextBoxes();
+        Object[] found = null;
+        for (Object[] entry : boxes) {
+            if (entry[0].equals(label)) {
+                found = entry;
+                break;
+            }
+        }
+        String wanted = label.toLowerCase(Locale.ROOT);
+        for (int i = 0; found == null && i < boxes.size(); i++) {
+            if (((String) boxes.get(i)[0]).toLowerCase(Locale.ROOT).contains(wanted)) {
+                found = boxes.get(i);
+            }
+        }
+        if (found == null) {
+            return "no button \"" + label + "\"";
+        }
+        int[] box = (int[]) found[1];
+        clickAt(box[0] + box[2] / 2.0D, box[1] + box[3] / 2.0D, 0);
+        return "clicked \"" + found[0] + "\"";
+    }
+
+    /**
+     * Mouse press and release at a point of the open screen (button 0 left, 1 right), with
+     * ScreenEvent's Pre events. Returns what happened.
+     */
+    public static String clickAt(double x, double y, int button) {
+        Screen screen = mc().f_91080_;
+        if (screen == null) {
+            return "no screen is open";
+        }
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button))) {
+            screen.m_6375_(x, y, button);
+        }
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button))) {
+            screen.m_6348_(x, y, button);
+        }
+        return "clicked at " + x + "," + y;
+    }
+
+    /**
+     * Presses the mouse button (0 left, 1 right) at the first point (x, y pairs) of the open screen,
+     * moves through every point (ScreenEvent.MouseDragged.Pre, then the screen's mouseDragged) and
+     * releases at the last one, with ScreenEvent's Pre events. Returns what happened.
+     */
+    public static String drag(int button, double... points) {
+        Screen screen = mc().f_91080_;
+        if (screen == null) {
+            return "no screen is open";
+        }
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, points[0], points[1], button))) {
+            screen.m_6375_(points[0], points[1], button);
+        }
+        double lastX = points[0];
+        double lastY = points[1];
+        for (int i = 0; i + 1 < points.length; i += 2) {
+            double x = points[i];
+            double y = points[i + 1];
+            if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Pre(screen, x, y, button, x - lastX, y - lastY))) {
+                screen.m_7979_(x, y, button, x - lastX, y - lastY);
+            }
+            lastX = x;
+            lastY = y;
+        }
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, lastX, lastY, button))) {
+            screen.m_6348_(lastX, lastY, button);
+        }
+        return "dragged over " + points.length / 2 + " points";
+    }
+
+    /** Turns the mouse wheel one notch (positive delta is up) at a point of the open screen, with ScreenEvent.MouseScrolled.Pre. */
+    public static String scrollAt(double x, double y, double delta) {
+        Screen screen = mc().f_91080_;
+        if (screen == null) {
+            return "no screen is open";
+        }
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, x, y, delta))) {
+            screen.m_6050_(x, y, delta);
+        }
+        return "scrolled at " + x + "," + y;
     }
 
     /** Types the text into the focused edit box (or the first one, which gets the focus). */
@@ -307,6 +492,17 @@ public final class ClientHost {
             MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(mc.m_91268_(), graphics, mc.m_91296_()));
         }
         return new ArrayList<>(graphics.standinStrings());
+    }
+
+    /** A player chats: the local player through its connection; any other is broadcast and reaches this client. */
+    public static void chat(ServerPlayer sender, String text) {
+        if (isLocal(sender)) {
+            player().f_108617_.m_246175_(text);
+            return;
+        }
+        Component line = Component.m_237113_("<" + sender.m_36316_().getName() + "> " + text);
+        sender.f_8924_.m_6846_().broadcastSystemMessage(line, false);
+        receivePlayerChat(sender.m_20148_(), line);
     }
 
     /** A player's chat message reaching this client: ClientChatReceivedEvent.Player, then the chat box. */

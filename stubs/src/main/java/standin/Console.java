@@ -25,6 +25,9 @@ import net.minecraft.world.level.Level;
  * folder given as the first argument. Every line a player or the console receives is printed by {@link Out}.
  */
 public final class Console {
+    /** The stand-in staff review service started by the {@code reportservice} line, if any. */
+    private static ReportService reportService;
+
     private Console() {
     }
 
@@ -98,6 +101,20 @@ public final class Console {
                     ClientHost.tick();
                 }
             }
+            case "wait" -> {
+                // Ticks at the real rate (20 a second) for work the mod paces by the clock.
+                long ticks = Math.round((w.length > 1 ? Double.parseDouble(w[1]) : 1) * 20);
+                for (long i = 0; i < ticks; i++) {
+                    server.tickOnce();
+                    ClientHost.tick();
+                    try {
+                        Thread.sleep(50L);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
+            }
             case "key" -> {
                 if (!ClientHost.pressKey(w[1])) {
                     Out.say("console", "", "no key mapping " + w[1]);
@@ -105,7 +122,10 @@ public final class Console {
             }
             case "screen" -> show(ClientHost.screenDump());
             case "click" -> Out.say("screen", "", ClientHost.click(rest(line, 1)));
+            case "clickat" -> Out.say("screen", "", ClientHost.clickAt(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 0));
             case "type" -> Out.say("screen", "", ClientHost.type(rest(line, 1)));
+            case "chat" -> ClientHost.chat(player(w[1]), rest(line, 2));
+            case "scroll" -> Out.say("screen", "", ClientHost.scroll(Integer.parseInt(w[1]), rest(line, 2)));
             case "render" -> show(ClientHost.renderHud());
             case "give" -> {
                 Item item = BuiltInRegistries.ITEM.m_7745_(new ResourceLocation(w[2]));
@@ -119,16 +139,69 @@ public final class Console {
                 player.teleportTo(level, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]),
                         player.m_146908_(), player.m_146909_());
             }
-            case "kill" -> player(w[1]).kill();
+            case "kill" -> {
+                // Dies, then comes back as the client's Respawn button asks (PlayerList.respawn).
+                ServerPlayer killed = player(w[1]);
+                killed.kill();
+                if (killed.isDeadOrDying()) {
+                    server.getPlayerList().m_11236_(killed, false);
+                }
+            }
             case "setblock" -> server.getLevel(Level.OVERWORLD).m_46597_(
                     new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])),
                     BlockStateNbt.parse(w[4]));
+            case "craft", "smelt" -> {
+                // Takes the item out of a crafting or furnace result slot.
+                ItemStack result = new ItemStack(BuiltInRegistries.ITEM.m_7745_(new ResourceLocation(w[2])), w.length > 3 ? Integer.parseInt(w[3]) : 1);
+                ItemStack got = w[0].equals("craft") ? ItemActions.craft(player(w[1]), result) : ItemActions.smelt(player(w[1]), result);
+                Out.say("console", "", w[1] + (got.m_41619_() ? " got nothing from " + w[0] + "ing " + w[2] : " took " + got.m_41613_() + " " + w[2]));
+            }
+            case "use" -> {
+                // Right-clicks with the main hand item and keeps using it.
+                ServerPlayer user = player(w[1]);
+                String held = BuiltInRegistries.ITEM.m_7981_(user.m_21205_().m_41720_()).toString();
+                Out.say("console", "", w[1] + " used " + held + " for " + ItemActions.useItem(user, net.minecraft.world.InteractionHand.MAIN_HAND) + " ticks");
+            }
+            case "rightclick" -> {
+                // Right mouse button pressed and released at X Y (screen coordinates) on the open screen.
+                net.minecraft.client.gui.screens.Screen open = net.minecraft.client.Minecraft.m_91087_().f_91080_;
+                if (open == null) {
+                    Out.say("screen", "", "no screen is open");
+                } else {
+                    open.m_6375_(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 1);
+                    open.m_6348_(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 1);
+                    Out.say("screen", "", "right-clicked " + w[1] + "," + w[2]);
+                }
+            }
+            case "reportservice" -> startReportService(w.length > 1 ? Integer.parseInt(w[1]) : 0);
             case "stop" -> {
                 return false;
             }
             default -> Out.say("console", "", "unknown console line: " + line);
         }
         return true;
+    }
+
+    /**
+     * Starts the stand-in staff review service on 127.0.0.1 (reports kept in report-service/reports.tsv
+     * of the run folder) and points the mod's reportServiceUrl setting at it.
+     */
+    private static void startReportService(int port) {
+        try {
+            if (reportService != null) {
+                reportService.stop();
+            }
+            reportService = ReportService.start(Host.runDir.resolve("report-service"), port);
+            Path config = Host.runDir.resolve("config/airoscommandsplus.properties");
+            List<String> lines = new java.util.ArrayList<>(Files.exists(config) ? Files.readAllLines(config, StandardCharsets.UTF_8) : List.of());
+            lines.removeIf(l -> l.startsWith("reportServiceUrl="));
+            lines.add("reportServiceUrl=" + reportService.url());
+            Files.write(config, lines, StandardCharsets.UTF_8);
+            Out.say("console", "", "report service at " + reportService.url() + ", reports kept in "
+                    + reportService.file() + "; reportServiceUrl set in " + config + " (apply with console: /airo reload)");
+        } catch (IOException e) {
+            Out.say("console", "", "report service not started: " + e);
+        }
     }
 
     private static ServerPlayer player(String name) {

@@ -13,9 +13,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.CommandEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -198,6 +200,11 @@ public final class AirosAdminAuditLogEvents {
         }
     }
 
+
+    @SubscribeEvent
+    public static void registerCommands(RegisterCommandsEvent event) {
+        event.getDispatcher().register(Commands.m_82127_("airosaudit").then(Commands.m_82127_("recent").executes(c -> showRecent(c.getSource()))));
+    }
 
     public static int showRecent(CommandSourceStack source) {
         // Needs level 3 here regardless of the configured admin level.

@@ -400,7 +400,7 @@ public final class AirosAtlasTiles {
         // Dimension folders are collected now, so the prebuild thread only works with paths.
         for (var level : event.getServer().m_129785_()) worlds.add(DimensionType.m_196975_(level.m_46472_(), root));
         PREBUILD.execute(() -> {
-            while(warming) for(Path world:worlds){ if(!warming) break; Path region=world.resolve("region"); if (!Files.isDirectory(region)) continue;
+            while(warming) for(Path world:worlds){ if(!warming) break; Path region=world.resolve("region"); if (Files.isDirectory(region))
                 // Region files are named r.X.Z.mca and cover 32 chunks, which is 2 tiles of 16.
                 // Example: r.-1.3.mca covers tiles x -2..-1 and z 6..7. Sorting is by file name,
                 // not by number.

@@ -938,6 +938,8 @@ public class AirosCommandEvents {
                 .then(Commands.m_82127_("features").executes(context -> airoFeatureStatus(context.getSource())))
                 .then(teamCommands())
                 .then(AirosVanishManager.airoVanishCommands())
+                .then(AirosAtlasGeneration.commands())
+                .then(AirosPerformanceEngine.commands())
                 .then(Commands.m_82127_("reload").requires(AirosCommandEvents::isAdmin).executes(context -> reloadConfig(context.getSource())))
                 .then(Commands.m_82127_("playerinfo").requires(AirosCommandEvents::isAdmin)
                         .then(Commands.m_82129_("player", EntityArgument.m_91466_())
@@ -1207,6 +1209,9 @@ public class AirosCommandEvents {
             queueRandomSpawn(player);
         }
 
+        if (firstSeen) {
+            AirosNetwork.CHANNEL.send(net.minecraftforge.network.PacketDistributor.PLAYER.with(() -> player), new AirosDhFirstJoinPacket());
+        }
         data.markSeen(player);
         AirosVanishManager.syncOnLogin(player);
         AirosNetwork.syncNametagPreset(player);
@@ -1314,7 +1319,7 @@ public class AirosCommandEvents {
                 it.remove();
                 player.m_213846_(Component.m_237113_("No safe wilderness location found; using world spawn. An admin can pregenerate the overworld for better random spawning.")
                         .m_130940_(ChatFormatting.YELLOW));
-            } else {
+                } else {
                 task.setValue(attempts);
             }
         }
@@ -3934,7 +3939,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
                 .then(Commands.m_82127_("list")
                         .executes(ctx -> itemBlacklistList(ctx.getSource())))
                 .then(Commands.m_82127_("remove")
-                        .then(Commands.m_82129_("itemid", StringArgumentType.word())
+                        .then(Commands.m_82129_("itemid", StringArgumentType.greedyString())
                                 .executes(ctx -> itemBlacklistRemove(ctx.getSource(), StringArgumentType.getString(ctx, "itemid")))))
                 .then(Commands.m_82127_("clear")
                         .executes(ctx -> itemBlacklistClear(ctx.getSource())));
@@ -4202,7 +4207,12 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
                         .executes(context -> teamHelp(context.getSource())))
                 .then(Commands.m_82127_("create")
                         .then(Commands.m_82129_("name", StringArgumentType.word())
-                                .executes(context -> teamCreate(context.getSource(), StringArgumentType.getString(context, "name")))))
+                                .executes(context -> teamCreate(context.getSource(), StringArgumentType.getString(context, "name")))
+                                .then(Commands.m_82129_("color", StringArgumentType.word())
+                                        .executes(context -> teamCreate(context.getSource(), StringArgumentType.getString(context, "name")) == 0 ? 0 : teamColor(context.getSource(), StringArgumentType.getString(context, "color"))))))
+                .then(Commands.m_82127_("rename")
+                        .then(Commands.m_82129_("name", StringArgumentType.word())
+                                .executes(context -> teamRename(context.getSource(), StringArgumentType.getString(context, "name")))))
                 .then(Commands.m_82127_("disband")
                         .executes(context -> teamDisband(context.getSource())))
                 .then(Commands.m_82127_("invite")
@@ -4777,6 +4787,15 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return 1;
     }
 
+    // The owner's rename from the Settings section: the admin rename of the owner's own team.
+    private static int teamRename(CommandSourceStack source, String newName) throws CommandSyntaxException {
+        ServerPlayer player = source.m_81375_();
+        AirosCommandsData data = AirosCommandsData.get(source.m_81377_());
+        Optional<String> team = data.getTeamName(player.m_20148_());
+        if (team.isEmpty() || !data.isTeamOwner(team.get(), player.m_20148_())) { fail(player, "Only the team owner can rename the team."); return 0; }
+        return teamAdminRename(source, team.get(), newName);
+    }
+
     private static int teamAdminRename(CommandSourceStack source, String oldName, String newName) {
         if (!checkEnabled(source, "airoteamadmin")) return 0;
         String oldTeam = AirosCommandsData.normalizeTeamName(oldName);
@@ -4784,6 +4803,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         // A single false covers both a missing old team and a taken new name, so the message names
         // both causes.
         if (!AirosCommandsData.get(source.m_81377_()).renameTeam(oldTeam, newTeam)) { source.m_81352_(Component.m_237113_("Could not rename team. Make sure the old team exists and the new name is unused.")); return 0; }
+        AirosFactionData.get(source.m_81377_()).renameTeamReferences(oldTeam, newTeam);
         source.m_288197_(() -> Component.m_237113_("Renamed team '" + oldTeam + "' to '" + newTeam + "'.").m_130940_(ChatFormatting.GREEN), true);
         return 1;
     }

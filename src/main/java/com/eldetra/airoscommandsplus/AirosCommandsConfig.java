@@ -163,6 +163,10 @@ public final class AirosCommandsConfig {
     public static int requiredAiroResourceTimeoutSeconds = 120;
     public static boolean requiredAiroResourceForceSurvivalAfterLoad = false;
 
+    // ---- Player reports ----
+    /** Address /report posts reports to (http://host:port/path); empty: reports are not delivered. */
+    public static String reportServiceUrl = "";
+
     // ---- Texts ('; ' separates lines) ----
     public static String motdText = "Welcome to the server!;Type /airo help to see the commands.";
     public static String rulesText = "Be respectful to other players.;No griefing or stealing.;No cheating or exploits.";

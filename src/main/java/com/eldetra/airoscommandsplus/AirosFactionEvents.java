@@ -609,6 +609,7 @@ public final class AirosFactionEvents {
                 Optional<AirosFactionData.WarScoreInfo> score = faction.getWarScore(team, enemy);
                 // A war with no score entry has no start time and is never expired here.
                 if (score.isPresent() && now - score.get().startedAtMillis() >= limit) {
+                    base.endWar(team, enemy);
                     faction.endWar(team, enemy);
                     notifyTeam(server, base, team, Component.m_237113_("Your war with '" + enemy + "' has expired.").m_130940_(ChatFormatting.YELLOW));
                     notifyTeam(server, base, enemy, Component.m_237113_("Your war with '" + team + "' has expired.").m_130940_(ChatFormatting.YELLOW));

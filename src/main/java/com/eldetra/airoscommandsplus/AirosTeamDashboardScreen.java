@@ -117,6 +117,13 @@ public final class AirosTeamDashboardScreen extends Screen {
         button(left + 5, top + 207, "Refresh", this::refresh, 132);
     }
 
+    /** Rebuilds the page from a newly arrived snapshot, keeping a typed name. */
+    void onSnapshot() {
+        String typed = nameBox == null ? "" : nameBox.m_94155_();
+        rebuild();
+        if (nameBox != null) nameBox.m_94144_(typed);
+    }
+
     private String sanitize() {
         // Trims, then removes every character except letters, digits, _ and -.
         return nameBox == null ? "" : nameBox.m_94155_().trim().replaceAll("[^A-Za-z0-9_-]", "");

@@ -1,5 +1,6 @@
 package com.eldetra.airoscommandsplus;
 
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -18,6 +19,8 @@ public final class AirosTeamGuiClient {
 
     public static void set(AirosTeamGuiSnapshot packet) {
         current = packet;
+        // An open dashboard is rebuilt from the new snapshot, as the invite screen is on social updates.
+        if (Minecraft.m_91087_().f_91080_ instanceof AirosTeamDashboardScreen dashboard) dashboard.onSnapshot();
     }
 
     public static void refresh() {

@@ -23,6 +23,7 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<String> drawn = new ArrayList<>();
     private final List<String> strings = new ArrayList<>();
+    private final List<int[]> textBoxes = new ArrayList<>();
     private int scissorDepth;
 
     public GuiGraphics(Minecraft minecraft) {
@@ -32,6 +33,15 @@ public class GuiGraphics {
     /** Host: everything drawn, in order (fills and images included). */
     public List<String> standinDrawn() {
         return drawn;
+    }
+
+    /** Host: the strings drawn, each with its box {x, y, width, height, index in the strings}, in order. */
+    public List<Object[]> standinTextBoxes() {
+        List<Object[]> out = new ArrayList<>();
+        for (int[] box : textBoxes) {
+            out.add(new Object[] {strings.get(box[4]), box});
+        }
+        return out;
     }
 
     /** Host: the strings, tooltips and items drawn, in order. */
@@ -107,6 +117,7 @@ public class GuiGraphics {
             return 0;
         }
         recordText(text);
+        textBoxes.add(new int[] {x, y, font.m_92895_(text), font.f_92710_, strings.size() - 1});
         return x + font.m_92895_(text);
     }
 

@@ -6,12 +6,16 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import standin.ClientHost;
@@ -24,6 +28,8 @@ import standin.ClientHost;
 public class ClientPacketListener {
     private final ServerPlayer serverPlayer;
     private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
+    /** Online players the server took out of this client's list (player-info remove packets). */
+    private final Set<UUID> removedPlayers = new HashSet<>();
 
     public ClientPacketListener(ServerPlayer serverPlayer) {
         this.serverPlayer = serverPlayer;
@@ -33,11 +39,27 @@ public class ClientPacketListener {
         return serverPlayer.f_8924_;
     }
 
-    /** The player list as the server has it now (the client is told of every join and leave). */
+    /** Host: applies a packet the server sent this client's player (player-info remove and add). */
+    public void standinReceive(Object packet) {
+        if (packet instanceof ClientboundPlayerInfoRemovePacket remove) {
+            removedPlayers.addAll(remove.profileIds());
+        } else if (packet instanceof ClientboundPlayerInfoUpdatePacket update
+                && update.actions().contains(ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER)) {
+            update.players().forEach(player -> removedPlayers.remove(player.m_20148_()));
+        }
+    }
+
+    /**
+     * The player list as the server has it now (the client is told of every join and leave), less
+     * the players the server removed from this client.
+     */
     private void refreshPlayers() {
         Map<UUID, PlayerInfo> current = new LinkedHashMap<>();
         for (ServerPlayer player : server().m_6846_().m_11314_()) {
             UUID id = player.m_20148_();
+            if (removedPlayers.contains(id)) {
+                continue;
+            }
             PlayerInfo known = playerInfoMap.get(id);
             current.put(id, known != null ? known : new PlayerInfo(player.m_36316_()));
         }
@@ -61,6 +83,10 @@ public class ClientPacketListener {
     public void m_246623_(String command) {
         if (runClientCommand(command)) {
             return;
+        }
+        if (standin.Out.echo) {
+            // The server's log line for a command arriving from a player (shown, not recorded).
+            System.out.println("[console] " + serverPlayer.m_36316_().getName() + " issued server command: /" + command);
         }
         server().getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command);
     }

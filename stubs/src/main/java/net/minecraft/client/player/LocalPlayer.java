@@ -196,4 +196,10 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
     public boolean m_6144_() {
         return serverPlayer == null ? super.m_6144_() : serverPlayer.m_6144_();
     }
+
+    /** hasLineOfSight, as the server player (the client level mirrors its level). */
+    @Override
+    public boolean m_142582_(net.minecraft.world.entity.Entity other) {
+        return serverPlayer == null ? super.m_142582_(other) : serverPlayer.m_142582_(other);
+    }
 }

@@ -86,6 +86,9 @@ public class ServerGamePacketListenerImpl {
         }
         Out.say(player.m_36316_().getName(), "kicked", reason == null ? "" : ChatText.render(reason));
         player.disconnect();
+        if (standin.ClientHost.isLocal(player)) {
+            standin.ClientHost.disconnect();
+        }
         server.m_6846_().standinLeave(player);
     }
 }

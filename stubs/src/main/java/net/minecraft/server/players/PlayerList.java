@@ -67,7 +67,8 @@ public class PlayerList {
 
     /**
      * A player joins: created in the overworld at its spawn, added to the list, then
-     * EntityJoinLevelEvent and PlayerLoggedInEvent are posted. Joining with a name already online
+     * EntityJoinLevelEvent is posted, the client connects when it has no player yet, and
+     * PlayerLoggedInEvent is posted. Joining with a name already online
      * gives that player.
      */
     public ServerPlayer standinJoin(String name) {
@@ -84,6 +85,10 @@ public class PlayerList {
         players.add(player);
         MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, overworld));
         overworld.standinTouchPlayerChunks();
+        if (standin.ClientHost.player() == null) {
+            // The first player is the client's: its connection is up before the login event, as in vanilla.
+            standin.ClientHost.connect(player);
+        }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }

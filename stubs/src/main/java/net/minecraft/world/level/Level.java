@@ -193,11 +193,9 @@ public abstract class Level implements LevelAccessor {
         if (isClientSide) {
             return false;
         }
-        if (!world.set(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), state)) {
-            return false;
-        }
+        // The chunk is loaded first (ChunkEvent.Load), as getting a chunk to set a block in does.
         standinChunkExists(pos.m_123341_() >> 4, pos.m_123343_() >> 4, false);
-        return true;
+        return world.set(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), state);
     }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {

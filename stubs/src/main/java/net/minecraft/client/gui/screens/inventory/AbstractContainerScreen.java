@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.20.1: only what the mod calls, under the names it calls them.
 package net.minecraft.client.gui.screens.inventory;
 
+import java.util.Optional;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -44,6 +46,23 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
         f_97734_ = findSlot(mouseX, mouseY);
+        // renderTooltip: the hovered slot's item, when the mouse carries nothing.
+        if (f_97734_ != null && f_97734_.m_6657_() && f_97732_.m_142621_().m_41619_()) {
+            graphics.m_280677_(f_96547_, standin.ItemActions.tooltip(f_96541_.f_91074_, f_97734_.m_7993_()), Optional.empty(), mouseX, mouseY);
+        }
+    }
+
+    /** keyPressed: the inventory key closes the screen too. */
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (super.m_7933_(keyCode, scanCode, modifiers)) {
+            return true;
+        }
+        if (f_96541_.f_91066_.f_92092_.m_90832_(keyCode, scanCode)) {
+            m_7379_();
+            return true;
+        }
+        return false;
     }
 
     @Override
