@@ -17,10 +17,6 @@ public enum ChatFormatting {
         this.format = format;
     }
 
-    public boolean isFormat() {
-        return format;
-    }
-
     public boolean isColor() {
         return !format && this != RESET;
     }

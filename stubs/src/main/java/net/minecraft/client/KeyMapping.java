@@ -108,16 +108,6 @@ public class KeyMapping {
         return name;
     }
 
-    /** getCategory */
-    public String m_90858_() {
-        return category;
-    }
-
-    /** getDefaultKey */
-    public InputConstants.Key m_90861_() {
-        return defaultKey;
-    }
-
     @Override
     public String toString() {
         return name + "=" + key.m_84874_();

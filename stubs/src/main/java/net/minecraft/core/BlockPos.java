@@ -132,31 +132,8 @@ public class BlockPos extends Vec3i {
         return m_7949_();
     }
 
-    /** asLong() */
-    public long m_121878_() {
-        return asLong(m_123341_(), m_123342_(), m_123343_());
-    }
-
     public static long asLong(int x, int y, int z) {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
-    }
-
-    /** of(long) */
-    public static BlockPos m_122022_(long packed) {
-        int x = (int) (packed >> 38);
-        int y = (int) (packed << 52 >> 52);
-        int z = (int) (packed << 26 >> 38);
-        return new BlockPos(x, y, z);
-    }
-
-    /** getCenter(): the middle of the block. */
-    public net.minecraft.world.phys.Vec3 m_252807_() {
-        return new net.minecraft.world.phys.Vec3(m_123341_() + 0.5D, m_123342_() + 0.5D, m_123343_() + 0.5D);
-    }
-
-    /** toShortString() */
-    public String m_123344_() {
-        return m_123341_() + ", " + m_123342_() + ", " + m_123343_();
     }
 
     @Override
@@ -183,17 +160,6 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos set(int x, int y, int z) {
             return m_122178_(x, y, z);
-        }
-
-        /** set(Vec3i) */
-        public MutableBlockPos m_122190_(Vec3i v) {
-            return m_122178_(v.m_123341_(), v.m_123342_(), v.m_123343_());
-        }
-
-        /** setY(int) */
-        public MutableBlockPos m_142448_(int y) {
-            this.y = y;
-            return this;
         }
 
         @Override

@@ -27,9 +27,4 @@ public class RegistryAccess {
         return m_175515_(key);
     }
 
-    /** registry(ResourceKey) */
-    @SuppressWarnings("unchecked")
-    public <E> Optional<Registry<E>> m_6632_(ResourceKey<? extends Registry<? extends E>> key) {
-        return Optional.ofNullable((Registry<E>) registries.get(key));
-    }
 }

@@ -103,14 +103,6 @@ public class CompoundTag implements Tag {
         putUUID(key, value);
     }
 
-    public void putByteArray(String key, byte[] value) {
-        tags.put(key, new ByteArrayTag(value));
-    }
-
-    public void putIntArray(String key, int[] value) {
-        tags.put(key, new IntArrayTag(value));
-    }
-
     public void putLongArray(String key, long[] value) {
         tags.put(key, new LongArrayTag(value));
     }
@@ -178,11 +170,6 @@ public class CompoundTag implements Tag {
         return getByte(key);
     }
 
-    public short getShort(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0 : n.getAsShort();
-    }
-
     public int getInt(String key) {
         NumericTag n = number(key);
         return n == null ? 0 : n.getAsInt();
@@ -235,10 +222,6 @@ public class CompoundTag implements Tag {
         return getString(key);
     }
 
-    public byte[] getByteArray(String key) {
-        return tags.get(key) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0];
-    }
-
     public int[] getIntArray(String key) {
         return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
     }
@@ -249,10 +232,6 @@ public class CompoundTag implements Tag {
 
     public long[] m_128467_(String key) {
         return getLongArray(key);
-    }
-
-    public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag t && t.size() == 4;
     }
 
     public UUID getUUID(String key) {

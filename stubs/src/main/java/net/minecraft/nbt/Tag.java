@@ -24,15 +24,7 @@ public interface Tag {
 
     String getAsString();
 
-    default byte m_7060_() {
-        return getId();
-    }
-
     default Tag m_6426_() {
         return copy();
-    }
-
-    default String m_7916_() {
-        return getAsString();
     }
 }

@@ -49,18 +49,8 @@ public class ResourceKey<T> {
         return location;
     }
 
-    /** registry(): the id of the registry this key belongs to. */
-    public ResourceLocation m_211136_() {
-        return registryName;
-    }
-
     public ResourceLocation registry() {
         return registryName;
-    }
-
-    /** isFor(ResourceKey registry) */
-    public boolean m_135783_(ResourceKey<? extends Registry<?>> registry) {
-        return registryName.equals(registry.location);
     }
 
     @Override

@@ -48,12 +48,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return m_135820_(id);
     }
 
-    /** of(String, char) */
-    public static ResourceLocation m_135822_(String id, char separator) {
-        int i = id.indexOf(separator);
-        return i >= 0 ? new ResourceLocation(i > 0 ? id.substring(0, i) : "minecraft", id.substring(i + 1)) : new ResourceLocation("minecraft", id);
-    }
-
     public static boolean isValidNamespace(String s) {
         if (s == null || s.isEmpty()) {
             return false;
@@ -96,11 +90,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getNamespace() {
         return namespace;
-    }
-
-    /** toLanguageKey(String type) */
-    public String m_214298_(String type) {
-        return type + "." + namespace + "." + path.replace('/', '.');
     }
 
     @Override

@@ -176,16 +176,6 @@ public class MinecraftServer implements CommandSource, Executor {
         profileCache.save();
     }
 
-    /** isRunning() */
-    public boolean m_130010_() {
-        return running;
-    }
-
-    /** isStopped() */
-    public boolean m_129918_() {
-        return stopped;
-    }
-
     // ---- levels --------------------------------------------------------------------------------
 
     /** overworld() */
@@ -290,34 +280,8 @@ public class MinecraftServer implements CommandSource, Executor {
         return playerList.m_11309_();
     }
 
-    public int m_7418_() {
-        return playerList.m_11310_();
-    }
-
     public int getPlayerCount() {
         return m_7416_();
-    }
-
-    /** getMotd() / setMotd(String) */
-    public String m_129916_() {
-        return motd;
-    }
-
-    public void m_129989_(String motd) {
-        this.motd = motd;
-    }
-
-    public String getMotd() {
-        return motd;
-    }
-
-    /** isDedicatedServer(): always true here. */
-    public boolean m_6982_() {
-        return true;
-    }
-
-    public boolean isDedicatedServer() {
-        return true;
     }
 
     /** isSingleplayer(): always false here. */
@@ -353,11 +317,6 @@ public class MinecraftServer implements CommandSource, Executor {
     }
 
     // ---- commands and the console --------------------------------------------------------------
-
-    /** getCommands() */
-    public Commands m_129892_() {
-        return commands;
-    }
 
     public Commands getCommands() {
         return commands;
@@ -430,10 +389,5 @@ public class MinecraftServer implements CommandSource, Executor {
 
     public CompletableFuture<Void> submit(Runnable task) {
         return m_18707_(task);
-    }
-
-    /** The run folder the server was made in. */
-    public Path standinRunDir() {
-        return runDir;
     }
 }

@@ -23,11 +23,6 @@ public class SoundEvent {
         return m_262824_(location);
     }
 
-    /** createFixedRangeEvent(ResourceLocation, float) */
-    public static SoundEvent m_262856_(ResourceLocation location, float range) {
-        return new SoundEvent(location, range, true);
-    }
-
     /** getLocation() */
     public ResourceLocation m_11660_() {
         return location;
@@ -35,11 +30,6 @@ public class SoundEvent {
 
     public ResourceLocation getLocation() {
         return location;
-    }
-
-    /** getRange(float volume) */
-    public float m_215668_(float volume) {
-        return fixedRange ? range : volume > 1.0F ? 16.0F * volume : 16.0F;
     }
 
     @Override

@@ -11,11 +11,6 @@ public enum SoundSource {
         this.name = name;
     }
 
-    /** getName() */
-    public String m_12676_() {
-        return name;
-    }
-
     public String getName() {
         return name;
     }

@@ -22,11 +22,6 @@ public class StatType<T> {
         return m_12902_(value);
     }
 
-    /** contains(T) */
-    public boolean m_12897_(T value) {
-        return map.containsKey(value);
-    }
-
     public String standinName() {
         return name;
     }

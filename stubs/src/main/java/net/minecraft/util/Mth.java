@@ -61,11 +61,6 @@ public class Mth {
         return m_14175_(degrees);
     }
 
-    /** lerp(float delta, float start, float end) */
-    public static float m_14179_(float delta, float start, float end) {
-        return start + delta * (end - start);
-    }
-
     /** rotLerp(float delta, float start, float end): interpolates an angle the short way round. */
     public static float m_14189_(float delta, float start, float end) {
         return start + delta * m_14177_(end - start);

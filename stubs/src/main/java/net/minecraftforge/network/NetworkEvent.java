@@ -44,9 +44,5 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
         public void setPacketHandled(boolean handled) {
             this.packetHandled = handled;
         }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
     }
 }

@@ -28,10 +28,6 @@ public class PacketDistributor<T> {
         return new PacketTarget(() -> targets.apply(input));
     }
 
-    public PacketTarget noArg() {
-        return new PacketTarget(() -> targets.apply(() -> null));
-    }
-
     public static class PacketTarget {
         private final Supplier<List<ServerPlayer>> players;
 

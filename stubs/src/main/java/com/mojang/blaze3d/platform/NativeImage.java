@@ -21,11 +21,6 @@ public class NativeImage implements AutoCloseable {
         return width;
     }
 
-    /** getHeight */
-    public int m_85084_() {
-        return height;
-    }
-
     /** getPixelRGBA */
     public int m_84985_(int x, int y) {
         return pixels()[index(x, y)];

@@ -11,8 +11,4 @@ public class RenderSystem {
     public static void disableDepthTest() {
         depthTest = false;
     }
-
-    public static void enableDepthTest() {
-        depthTest = true;
-    }
 }

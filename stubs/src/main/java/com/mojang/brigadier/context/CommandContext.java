@@ -32,13 +32,6 @@ public class CommandContext<S> {
         this.range = range;
     }
 
-    public CommandContext<S> copyFor(S source) {
-        if (this.source == source) {
-            return this;
-        }
-        return new CommandContext<>(source, input, arguments, command, rootNode, nodes, range);
-    }
-
     public Command<S> getCommand() {
         return command;
     }
@@ -75,9 +68,5 @@ public class CommandContext<S> {
 
     public List<ParsedCommandNode<S>> getNodes() {
         return nodes;
-    }
-
-    public boolean hasNodes() {
-        return !nodes.isEmpty();
     }
 }

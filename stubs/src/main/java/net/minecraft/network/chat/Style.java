@@ -31,20 +31,8 @@ public class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
     public ClickEvent getClickEvent() {
         return clickEvent;
-    }
-
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
     }
 
     /** withColor(ChatFormatting): a colour format sets the colour; other formats are ignored. */

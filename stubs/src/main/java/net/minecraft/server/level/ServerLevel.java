@@ -98,12 +98,6 @@ public class ServerLevel extends Level {
         return m_220360_();
     }
 
-    /** setDefaultSpawnPos(BlockPos, float) */
-    public void m_8733_(BlockPos pos, float angle) {
-        world.spawn = pos.m_7949_();
-        world.spawnAngle = angle;
-    }
-
     /** setDayTime(long) */
     public void m_8615_(long time) {
         world.dayTime = time;

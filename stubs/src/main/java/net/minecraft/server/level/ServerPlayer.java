@@ -75,10 +75,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         m_8999_(level, x, y, z, yRot, xRot);
     }
 
-    public boolean isChangingDimension() {
-        return changingDimension;
-    }
-
     // ---- messages
 
     /** sendSystemMessage: a chat line to this player. */
@@ -148,10 +144,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     /** getRespawnAngle */
     public float m_8962_() {
         return respawnAngle;
-    }
-
-    public boolean isRespawnForced() {
-        return respawnForced;
     }
 
     /** Sets (or with a null pos clears) the player's own respawn point. */

@@ -106,11 +106,6 @@ public class PlayerList {
         }
     }
 
-    /** remove(ServerPlayer) */
-    public void m_11286_(ServerPlayer player) {
-        standinLeave(player);
-    }
-
     /** removeAll(): every player leaves. */
     public void m_11268_() {
         for (ServerPlayer player : new ArrayList<>(players)) {
@@ -181,23 +176,8 @@ public class PlayerList {
         return players.size();
     }
 
-    /** getMaxPlayers() */
-    public int m_11310_() {
-        return maxPlayers;
-    }
-
     public int getPlayerCount() {
         return m_11309_();
-    }
-
-    /** getPlayerNamesArray() */
-    public String[] m_11291_() {
-        return players.stream().map(p -> p.m_36316_().getName()).toArray(String[]::new);
-    }
-
-    /** getServer() */
-    public MinecraftServer m_7873_() {
-        return server;
     }
 
     // ---- messages ------------------------------------------------------------------------------

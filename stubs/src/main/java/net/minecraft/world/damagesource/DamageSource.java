@@ -28,10 +28,6 @@ public class DamageSource {
         return causingEntity;
     }
 
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
     public String getMsgId() {
         return msgId;
     }

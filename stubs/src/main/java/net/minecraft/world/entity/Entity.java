@@ -293,10 +293,6 @@ public abstract class Entity implements CommandSource {
         return onGround;
     }
 
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     /** isShiftKeyDown */
     public boolean m_6144_() {
         return shiftKeyDown;
@@ -313,10 +309,6 @@ public abstract class Entity implements CommandSource {
     /** clearFire */
     public void m_20095_() {
         remainingFireTicks = 0;
-    }
-
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
     }
 
     public void setRemainingFireTicks(int ticks) {
@@ -399,10 +391,6 @@ public abstract class Entity implements CommandSource {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     // ---- names
 
     public Component getName() {
@@ -422,10 +410,6 @@ public abstract class Entity implements CommandSource {
         return customName;
     }
 
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     /** setCustomName */
     public void m_6593_(Component name) {
         this.customName = name;
@@ -434,10 +418,6 @@ public abstract class Entity implements CommandSource {
     /** setCustomNameVisible */
     public void m_20340_(boolean visible) {
         this.customNameVisible = visible;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     // ---- commands and packets

@@ -19,14 +19,6 @@ public class LightningBolt extends Entity {
         super(type, level);
     }
 
-    public void setVisualOnly(boolean visualOnly) {
-        this.visualOnly = visualOnly;
-    }
-
-    public boolean standinVisualOnly() {
-        return visualOnly;
-    }
-
     /** setCause: the player who called it down. */
     public void m_20879_(ServerPlayer cause) {
         this.cause = cause;

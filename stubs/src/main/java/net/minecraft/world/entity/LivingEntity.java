@@ -175,17 +175,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.get(effect);
     }
 
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return Collections.unmodifiableCollection(activeEffects.values());
-    }
-
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        standinUpdateInvisibility();
-        return any;
-    }
-
     private void standinUpdateInvisibility() {
         m_6842_(hasEffect(MobEffects.f_19609_));
     }
@@ -226,11 +215,6 @@ public abstract class LivingEntity extends Entity {
     /** swing: remembers the arm that swung last. */
     public void m_6674_(InteractionHand hand) {
         this.swingingArm = hand;
-    }
-
-    /** The arm that swung last, or null. */
-    public InteractionHand standinSwingingArm() {
-        return swingingArm;
     }
 
     /** take: the pick-up animation of an item entity; nothing to show here. */

@@ -17,10 +17,6 @@ public abstract class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     /** setTarget */
     public void m_6710_(LivingEntity target) {
         this.target = target;

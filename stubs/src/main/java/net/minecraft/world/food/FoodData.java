@@ -16,10 +16,6 @@ public class FoodData {
         this.foodLevel = Math.max(0, Math.min(20, foodLevel));
     }
 
-    public float getSaturationLevel() {
-        return saturationLevel;
-    }
-
     /** setSaturation */
     public void m_38717_(float saturation) {
         this.saturationLevel = saturation;

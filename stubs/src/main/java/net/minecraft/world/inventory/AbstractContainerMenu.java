@@ -65,10 +65,6 @@ public abstract class AbstractContainerMenu {
         broadcasts++;
     }
 
-    public int standinBroadcasts() {
-        return broadcasts;
-    }
-
     public abstract boolean stillValid(Player player);
 
     /** Shift-click: moves the slot's stack to the other part of the menu. */

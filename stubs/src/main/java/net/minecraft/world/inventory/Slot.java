@@ -46,10 +46,6 @@ public class Slot {
         return container.m_7407_(slot, amount);
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
     public int getMaxStackSize() {
         return container.getMaxStackSize();
     }

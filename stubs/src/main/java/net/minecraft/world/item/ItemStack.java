@@ -104,10 +104,6 @@ public final class ItemStack {
         return getMaxStackSize();
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged());
-    }
-
     // ---- damage ----
 
     public int getMaxDamage() {
@@ -124,10 +120,6 @@ public final class ItemStack {
 
     public boolean m_41763_() {
         return isDamageableItem();
-    }
-
-    public boolean isDamaged() {
-        return isDamageableItem() && getDamageValue() > 0;
     }
 
     public int getDamageValue() {
@@ -275,12 +267,6 @@ public final class ItemStack {
         return s.replace("\\\"", "\"").replace("\\\\", "\\");
     }
 
-    // ---- enchantments ----
-
-    public boolean isEnchanted() {
-        return tag != null && tag.contains("Enchantments", 9) && !tag.getList("Enchantments", 10).isEmpty();
-    }
-
     // ---- Forge ----
 
     public boolean canPerformAction(ToolAction action) {
@@ -309,10 +295,6 @@ public final class ItemStack {
         ItemStack copy = copy();
         copy.setCount(count);
         return copy;
-    }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.is(b.getItem());
     }
 
     /** Same item and equal tags (counts are not compared). */

@@ -49,28 +49,6 @@ public class ChunkPos {
         return z << 4;
     }
 
-    public int m_45608_() {
-        return (x << 4) + 15;
-    }
-
-    public int m_45609_() {
-        return (z << 4) + 15;
-    }
-
-    /** getRegionX() / getRegionZ() */
-    public int m_45610_() {
-        return x >> 5;
-    }
-
-    public int m_45612_() {
-        return z >> 5;
-    }
-
-    /** getWorldPosition(): the chunk's lowest corner at y 0. */
-    public BlockPos m_45615_() {
-        return new BlockPos(m_45604_(), 0, m_45605_());
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ChunkPos c && c.x == x && c.z == z;

@@ -41,14 +41,6 @@ public class ClipContext {
         return block;
     }
 
-    public Fluid standinFluid() {
-        return fluid;
-    }
-
-    public Entity standinEntity() {
-        return entity;
-    }
-
     public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }
     public enum Fluid { NONE, SOURCE_ONLY, ANY, WATER }
 }

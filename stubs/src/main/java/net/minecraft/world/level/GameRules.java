@@ -52,12 +52,6 @@ public class GameRules {
         return m_46207_(key);
     }
 
-    /** The rule with that id (for the console), or null. */
-    public Value<?> standinRule(String id) {
-        Key<?> key = KEYS.get(id);
-        return key == null ? null : rules.get(key);
-    }
-
     public static final class Key<T extends Value<T>> {
         private final String id;
         private final java.util.function.Supplier<T> factory;
@@ -69,11 +63,6 @@ public class GameRules {
 
         T create() {
             return factory.get();
-        }
-
-        /** getId() */
-        public String m_46328_() {
-            return id;
         }
 
         public String getId() {

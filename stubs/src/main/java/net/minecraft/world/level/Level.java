@@ -104,11 +104,6 @@ public abstract class Level implements LevelAccessor {
         return dimension;
     }
 
-    /** dimensionType() */
-    public DimensionType m_6042_() {
-        return dimensionType;
-    }
-
     @Override
     public boolean m_5776_() {
         return isClientSide;
@@ -231,11 +226,6 @@ public abstract class Level implements LevelAccessor {
         return world.maxY();
     }
 
-    /** getHeight(): the build height span. */
-    public int m_141928_() {
-        return world.height;
-    }
-
     public int getMinBuildHeight() {
         return m_141937_();
     }
@@ -251,11 +241,6 @@ public abstract class Level implements LevelAccessor {
 
     public int getHeight(Heightmap.Types type, int x, int z) {
         return m_6924_(type, x, z);
-    }
-
-    /** getHeightmapPos(Heightmap.Types, BlockPos) */
-    public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
     }
 
     /** getBrightness(LightLayer, BlockPos): sky light 15 above the surface of a sky-lit dimension, else 0. */
@@ -325,11 +310,6 @@ public abstract class Level implements LevelAccessor {
         return chunkViews.computeIfAbsent(ChunkPos.m_45589_(x, z), k -> new LevelChunk(this, new ChunkPos(x, z)));
     }
 
-    /** getChunkAt(BlockPos) */
-    public LevelChunk m_46745_(BlockPos pos) {
-        return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
-    }
-
     /** hasChunk(int, int): true when the chunk exists (was touched or stood near). */
     public boolean m_7232_(int x, int z) {
         return world.exists(x, z);
@@ -356,11 +336,6 @@ public abstract class Level implements LevelAccessor {
     /** playSound(Player, double, double, double, SoundEvent, SoundSource, float, float): recorded on the level. */
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         world.events.add("sound " + sound.m_11660_() + " " + x + " " + y + " " + z + " " + source + " " + volume + " " + pitch);
-    }
-
-    /** playSound(Player, BlockPos, SoundEvent, SoundSource, float, float) */
-    public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        m_6263_(except, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, sound, source, volume, pitch);
     }
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
@@ -481,11 +456,6 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return out;
-    }
-
-    /** getEntitiesOfClass(Class, AABB) */
-    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
-        return m_6443_(type, box, e -> true);
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {

@@ -85,16 +85,6 @@ public class AABB {
         return m_82369_(v);
     }
 
-    /** move(double, double, double) */
-    public AABB m_82386_(double dx, double dy, double dz) {
-        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
-
-    /** move(Vec3) */
-    public AABB m_82383_(Vec3 v) {
-        return m_82386_(v.x, v.y, v.z);
-    }
-
     /** intersects(AABB) */
     public boolean m_82381_(AABB o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
@@ -102,34 +92,6 @@ public class AABB {
 
     public boolean intersects(AABB o) {
         return m_82381_(o);
-    }
-
-    /** contains(double, double, double) */
-    public boolean m_82393_(double x, double y, double z) {
-        return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-    }
-
-    /** contains(Vec3) */
-    public boolean m_82390_(Vec3 v) {
-        return m_82393_(v.x, v.y, v.z);
-    }
-
-    /** getCenter() */
-    public Vec3 m_82399_() {
-        return new Vec3((minX + maxX) / 2.0D, (minY + maxY) / 2.0D, (minZ + maxZ) / 2.0D);
-    }
-
-    /** getXsize() / getYsize() / getZsize() */
-    public double m_82362_() {
-        return maxX - minX;
-    }
-
-    public double m_82376_() {
-        return maxY - minY;
-    }
-
-    public double m_82385_() {
-        return maxZ - minZ;
     }
 
     /** clip(Vec3 from, Vec3 to): the point where the segment first enters the box. */

@@ -49,11 +49,6 @@ public class BlockHitResult extends HitResult {
         return direction;
     }
 
-    /** isInside() */
-    public boolean m_82436_() {
-        return inside;
-    }
-
     @Override
     public Type m_6662_() {
         return miss ? Type.MISS : Type.BLOCK;

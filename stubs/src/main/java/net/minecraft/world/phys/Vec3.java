@@ -32,11 +32,6 @@ public class Vec3 implements Position {
         return new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D);
     }
 
-    /** atBottomCenterOf(Vec3i) */
-    public static Vec3 m_82539_(Vec3i pos) {
-        return new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D);
-    }
-
     /** atLowerCornerOf(Vec3i) */
     public static Vec3 m_82528_(Vec3i pos) {
         return new Vec3(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
@@ -101,11 +96,6 @@ public class Vec3 implements Position {
         return m_82520_(-v.x, -v.y, -v.z);
     }
 
-    /** subtract(double, double, double) */
-    public Vec3 m_82492_(double dx, double dy, double dz) {
-        return m_82520_(-dx, -dy, -dz);
-    }
-
     public Vec3 subtract(Vec3 v) {
         return m_82546_(v);
     }
@@ -120,29 +110,14 @@ public class Vec3 implements Position {
         return m_82541_();
     }
 
-    /** dot(Vec3) */
-    public double m_82526_(Vec3 v) {
-        return x * v.x + y * v.y + z * v.z;
-    }
-
     /** length() */
     public double m_82553_() {
         return Math.sqrt(x * x + y * y + z * z);
     }
 
-    /** lengthSqr() */
-    public double m_82556_() {
-        return x * x + y * y + z * z;
-    }
-
     /** horizontalDistance() */
     public double m_165924_() {
         return Math.sqrt(x * x + z * z);
-    }
-
-    /** horizontalDistanceSqr() */
-    public double m_165925_() {
-        return x * x + z * z;
     }
 
     /** distanceTo(Vec3) */
@@ -169,11 +144,6 @@ public class Vec3 implements Position {
 
     public double distanceToSqr(Vec3 v) {
         return m_82557_(v);
-    }
-
-    /** closerThan(Position, double) */
-    public boolean m_82509_(Position p, double distance) {
-        return m_82531_(p.m_7096_(), p.m_7098_(), p.m_7094_()) < distance * distance;
     }
 
     @Override

@@ -14,26 +14,6 @@ public class Objective {
         this.displayName = displayName;
     }
 
-    /** getScoreboard() */
-    public Scoreboard m_83313_() {
-        return scoreboard;
-    }
-
-    /** getName() */
-    public String m_83320_() {
-        return name;
-    }
-
-    /** getDisplayName() */
-    public Component m_83322_() {
-        return displayName;
-    }
-
-    /** setDisplayName(Component) */
-    public void m_83316_(Component displayName) {
-        this.displayName = displayName;
-    }
-
     public String getName() {
         return name;
     }

@@ -26,11 +26,6 @@ public class PlayerTeam extends Team {
         this.displayName = Component.m_237113_(name);
     }
 
-    /** getScoreboard() */
-    public Scoreboard m_83357_() {
-        return scoreboard;
-    }
-
     @Override
     public String m_5758_() {
         return name;
@@ -38,16 +33,6 @@ public class PlayerTeam extends Team {
 
     public String getName() {
         return name;
-    }
-
-    /** getDisplayName() */
-    public Component m_83364_() {
-        return displayName;
-    }
-
-    /** setDisplayName(Component) */
-    public void m_83353_(Component displayName) {
-        this.displayName = displayName;
     }
 
     /** setPlayerPrefix(Component) */
@@ -65,17 +50,8 @@ public class PlayerTeam extends Team {
         this.playerSuffix = suffix == null ? Component.m_237119_() : suffix;
     }
 
-    /** getPlayerSuffix() */
-    public Component m_83371_() {
-        return playerSuffix;
-    }
-
     public Component getPlayerPrefix() {
         return playerPrefix;
-    }
-
-    public Component getPlayerSuffix() {
-        return playerSuffix;
     }
 
     public void setPlayerPrefix(Component prefix) {
@@ -84,11 +60,6 @@ public class PlayerTeam extends Team {
 
     public void setPlayerSuffix(Component suffix) {
         m_83365_(suffix);
-    }
-
-    /** getFormattedName(Component): prefix + name + suffix. */
-    public MutableComponent m_6870_(Component name) {
-        return Component.m_237119_().m_7220_(playerPrefix).m_7220_(name).m_7220_(playerSuffix);
     }
 
     @Override
@@ -109,11 +80,6 @@ public class PlayerTeam extends Team {
         this.color = color;
     }
 
-    /** getColor() */
-    public ChatFormatting m_7414_() {
-        return color;
-    }
-
     public ChatFormatting getColor() {
         return color;
     }
@@ -122,23 +88,9 @@ public class PlayerTeam extends Team {
         m_83351_(color);
     }
 
-    /** setAllowFriendlyFire(boolean) */
-    public void m_83355_(boolean allow) {
-        this.allowFriendlyFire = allow;
-    }
-
     @Override
     public boolean m_6260_() {
         return allowFriendlyFire;
-    }
-
-    /** setSeeFriendlyInvisibles(boolean) / canSeeFriendlyInvisibles() */
-    public void m_83362_(boolean see) {
-        this.seeFriendlyInvisibles = see;
-    }
-
-    public boolean m_6259_() {
-        return seeFriendlyInvisibles;
     }
 
     @Override

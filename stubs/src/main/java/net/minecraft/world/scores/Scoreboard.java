@@ -59,11 +59,6 @@ public class Scoreboard {
         return m_83491_();
     }
 
-    /** getTeamNames() */
-    public synchronized Collection<String> m_83488_() {
-        return new ArrayList<>(teams.keySet());
-    }
-
     /** getPlayersTeam(String): the team the player (by name) is on, or null. */
     public synchronized PlayerTeam m_83500_(String player) {
         return teamByPlayer.get(player);
@@ -111,27 +106,8 @@ public class Scoreboard {
         m_6519_(player, team);
     }
 
-    /** getObjective(String) */
-    public synchronized Objective m_83477_(String name) {
-        return objectives.get(name);
-    }
-
-    /** Adds an objective (the real one takes criteria and a render type). */
-    public synchronized Objective standinAddObjective(String name, Component displayName) {
-        Objective objective = new Objective(this, name, displayName);
-        objectives.put(name, objective);
-        return objective;
-    }
-
     /** getDisplayObjective(int slot): 0 list, 1 sidebar, 2 below name. */
     public synchronized Objective m_83416_(int slot) {
         return slot >= 0 && slot < displaySlots.length ? displaySlots[slot] : null;
-    }
-
-    /** setDisplayObjective(int slot, Objective) */
-    public synchronized void m_7136_(int slot, Objective objective) {
-        if (slot >= 0 && slot < displaySlots.length) {
-            displaySlots[slot] = objective;
-        }
     }
 }

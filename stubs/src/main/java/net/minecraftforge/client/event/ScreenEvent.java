@@ -34,16 +34,8 @@ public class ScreenEvent extends net.minecraftforge.eventbus.api.Event {
             this.remove = remove;
         }
 
-        public List<GuiEventListener> getListenersList() {
-            return listenerList;
-        }
-
         public void addListener(GuiEventListener listener) {
             add.accept(listener);
-        }
-
-        public void removeListener(GuiEventListener listener) {
-            remove.accept(listener);
         }
 
         public static class Post extends Init {
@@ -106,16 +98,8 @@ public class ScreenEvent extends net.minecraftforge.eventbus.api.Event {
             this.newScreen = screen;
         }
 
-        public Screen getCurrentScreen() {
-            return currentScreen;
-        }
-
         public Screen getNewScreen() {
             return newScreen;
-        }
-
-        public void setNewScreen(Screen newScreen) {
-            this.newScreen = newScreen;
         }
     }
 
@@ -192,14 +176,6 @@ public class ScreenEvent extends net.minecraftforge.eventbus.api.Event {
 
         public int getMouseButton() {
             return mouseButton;
-        }
-
-        public double getDragX() {
-            return dragX;
-        }
-
-        public double getDragY() {
-            return dragY;
         }
 
         @net.minecraftforge.eventbus.api.Cancelable

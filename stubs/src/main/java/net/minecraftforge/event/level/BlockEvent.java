@@ -28,10 +28,6 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     /** Posted before a player breaks the block {@code state}; cancelled → the block stays. */
     @net.minecraftforge.eventbus.api.Cancelable
     public static class BreakEvent extends BlockEvent {
@@ -65,14 +61,6 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
 
         public Entity getEntity() {
             return entity;
-        }
-
-        public BlockState getPlacedBlock() {
-            return getState();
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
         }
     }
 }

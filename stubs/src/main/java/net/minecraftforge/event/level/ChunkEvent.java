@@ -33,10 +33,5 @@ public class ChunkEvent extends net.minecraftforge.eventbus.api.Event {
         public Load(LevelAccessor level, ChunkAccess chunk, boolean newChunk) {
             this(chunk, newChunk);
         }
-
-        /** True when the chunk was just generated rather than read from disk. */
-        public boolean isNewChunk() {
-            return newChunk;
-        }
     }
 }

@@ -41,22 +41,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return f_93621_;
     }
 
-    /** setX */
-    public void m_252865_(int x) {
-        f_93620_ = x;
-    }
-
-    /** setY */
-    public void m_253211_(int y) {
-        f_93621_ = y;
-    }
-
-    /** setPosition */
-    public void m_264152_(int x, int y) {
-        f_93620_ = x;
-        f_93621_ = y;
-    }
-
     /** getWidth */
     public int m_5711_() {
         return f_93618_;
@@ -65,11 +49,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     /** getHeight */
     public int m_93694_() {
         return f_93619_;
-    }
-
-    /** setWidth */
-    public void m_93674_(int width) {
-        f_93618_ = width;
     }
 
     /** getMessage */

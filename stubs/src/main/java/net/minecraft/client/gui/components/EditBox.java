@@ -49,11 +49,6 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
-    /** setFilter */
-    public void m_94153_(Predicate<String> filter) {
-        this.filter = filter;
-    }
-
     /** setHint */
     public void m_257771_(Component hint) {
         this.hint = hint;

@@ -138,11 +138,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return true;
     }
 
-    /** isDragging */
-    public boolean m_7282_() {
-        return dragging;
-    }
-
     /** setDragging */
     public void m_7897_(boolean dragging) {
         this.dragging = dragging;

@@ -12,16 +12,4 @@ public class ClientboundSetTitlesAnimationPacket implements net.minecraft.networ
         this.stay = stay;
         this.fadeOut = fadeOut;
     }
-
-    public int getFadeIn() {
-        return fadeIn;
-    }
-
-    public int getStay() {
-        return stay;
-    }
-
-    public int getFadeOut() {
-        return fadeOut;
-    }
 }

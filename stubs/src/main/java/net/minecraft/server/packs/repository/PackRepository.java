@@ -48,11 +48,6 @@ public class PackRepository {
         m_10509_(keep);
     }
 
-    /** getAvailableIds */
-    public Collection<String> m_10514_() {
-        return new ArrayList<>(available.keySet());
-    }
-
     /** isAvailable */
     public boolean m_10515_(String id) {
         return available.containsKey(id);

@@ -24,17 +24,9 @@ public class Bee extends Animal {
         this.remainingPersistentAngerTime = ticks;
     }
 
-    public int getRemainingPersistentAngerTime() {
-        return remainingPersistentAngerTime;
-    }
-
     /** setPersistentAngerTarget */
     public void m_6925_(UUID target) {
         this.persistentAngerTarget = target;
-    }
-
-    public UUID getPersistentAngerTarget() {
-        return persistentAngerTarget;
     }
 
     @Override

@@ -43,10 +43,6 @@ public class FallingBlockEntity extends net.minecraft.world.entity.Entity {
         this.fallDamageMax = maxDamage;
     }
 
-    public boolean standinHurtsEntities() {
-        return hurtEntities;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -45,14 +45,6 @@ public class ItemEntity extends net.minecraft.world.entity.Entity {
         this.pickupDelay = ticks;
     }
 
-    public void setDefaultPickUpDelay() {
-        setPickUpDelay(10);
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
     @Override
     public boolean m_6087_() {
         return !m_213877_();

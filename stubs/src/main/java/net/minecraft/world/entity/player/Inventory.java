@@ -147,10 +147,6 @@ public class Inventory implements net.minecraft.world.Container {
         timesChanged++;
     }
 
-    public int getTimesChanged() {
-        return timesChanged;
-    }
-
     @Override
     public boolean m_6542_(Player player) {
         return !this.player.m_213877_() && this.player.m_20280_(player) <= 64.0D;

@@ -86,10 +86,6 @@ public abstract class Player extends LivingEntity {
         return Component.m_237113_(gameProfile.getName());
     }
 
-    public String getScoreboardName() {
-        return gameProfile.getName();
-    }
-
     /** getDisplayName: the name after PlayerEvent.NameFormat, worked out once (refreshDisplayName redoes it). */
     @Override
     public Component m_5446_() {

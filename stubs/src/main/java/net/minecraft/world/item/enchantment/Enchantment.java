@@ -18,18 +18,6 @@ public class Enchantment {
         this.curse = curse;
     }
 
-    public int getMinLevel() {
-        return 1;
-    }
-
-    public int getMaxLevel() {
-        return maxLevel;
-    }
-
-    public boolean isCurse() {
-        return curse;
-    }
-
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ENCHANTMENT.getKey(this);
         return "enchantment." + id.getNamespace() + "." + id.getPath();

@@ -62,9 +62,4 @@ public class EnchantmentHelper {
     public static void m_44865_(Map<Enchantment, Integer> enchantments, ItemStack stack) {
         setEnchantments(enchantments, stack);
     }
-
-    public static int getItemEnchantmentLevel(Enchantment enchantment, ItemStack stack) {
-        Integer level = getEnchantments(stack).get(enchantment);
-        return level == null ? 0 : level;
-    }
 }

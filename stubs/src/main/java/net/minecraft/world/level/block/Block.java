@@ -72,11 +72,6 @@ public class Block {
         return getId(state);
     }
 
-    public static BlockState stateById(int id) {
-        BlockState state = BlockState.byId(id);
-        return state == null ? Blocks.AIR.defaultBlockState() : state;
-    }
-
     // ---- identity and names ----
 
     public Holder.Reference<Block> builtInRegistryHolder() {
@@ -107,15 +102,6 @@ public class Block {
         return Component.m_237113_(Item.englishName(registryId().getPath()));
     }
 
-    public Item asItem() {
-        for (Item item : BuiltInRegistries.ITEM) {
-            if (item.getBlock() == this) {
-                return item;
-            }
-        }
-        return Items.AIR;
-    }
-
     // ---- behaviour ----
 
     public MapColor mapColor() {
@@ -128,14 +114,6 @@ public class Block {
 
     public boolean isAirBlock() {
         return properties.isAir;
-    }
-
-    public boolean isTransparent() {
-        return properties.transparent;
-    }
-
-    public boolean isReplaceable() {
-        return properties.replaceable;
     }
 
     public FluidState fluidState(BlockState state) {

@@ -44,33 +44,15 @@ public class WorldBorder {
         return centerZ + size / 2.0D;
     }
 
-    /** getCenterX() / getCenterZ() */
-    public double m_6347_() {
-        return centerX;
-    }
-
-    public double m_6345_() {
-        return centerZ;
-    }
-
     /** setCenter(double, double) */
     public void m_61949_(double x, double z) {
         centerX = x;
         centerZ = z;
     }
 
-    /** getSize() */
-    public double m_61959_() {
-        return size;
-    }
-
     /** setSize(double) */
     public void m_61917_(double size) {
         this.size = size;
-    }
-
-    public double getSize() {
-        return size;
     }
 
     public void setSize(double size) {

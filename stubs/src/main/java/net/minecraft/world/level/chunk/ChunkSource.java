@@ -19,14 +19,4 @@ public class ChunkSource {
     public LevelChunk getChunkNow(int x, int z) {
         return m_7131_(x, z);
     }
-
-    /** hasChunk(int, int) */
-    public boolean m_5563_(int x, int z) {
-        return level.m_7232_(x, z);
-    }
-
-    /** getLoadedChunksCount() */
-    public int m_8482_() {
-        return level.standinWorld().existing().size();
-    }
 }

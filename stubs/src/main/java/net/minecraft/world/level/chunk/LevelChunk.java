@@ -9,11 +9,6 @@ public class LevelChunk extends ChunkAccess {
         super(pos, level);
     }
 
-    /** getLevel() */
-    public Level m_62953_() {
-        return level;
-    }
-
     public Level getLevel() {
         return level;
     }

@@ -37,27 +37,12 @@ public class DimensionType {
         return m_196975_(dimension, worldFolder);
     }
 
-    /** minY() */
-    public int f_156647_() {
-        return minY;
-    }
-
-    /** height() */
-    public int f_156648_() {
-        return height;
-    }
-
     public int minY() {
         return minY;
     }
 
     public int height() {
         return height;
-    }
-
-    /** hasCeiling() */
-    public boolean f_63856_() {
-        return hasCeiling;
     }
 
     public boolean hasCeiling() {

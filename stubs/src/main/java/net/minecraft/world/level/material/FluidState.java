@@ -22,10 +22,6 @@ public final class FluidState {
         return amount;
     }
 
-    public boolean isSource() {
-        return amount == 8;
-    }
-
     public boolean isEmpty() {
         return amount == 0;
     }

@@ -10,16 +10,6 @@ public final class Shapes {
     private Shapes() {
     }
 
-    /** empty() */
-    public static VoxelShape m_83040_() {
-        return EMPTY;
-    }
-
-    /** block() */
-    public static VoxelShape m_83144_() {
-        return BLOCK;
-    }
-
     public static VoxelShape empty() {
         return EMPTY;
     }

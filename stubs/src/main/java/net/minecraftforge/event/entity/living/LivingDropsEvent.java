@@ -23,15 +23,6 @@ public class LivingDropsEvent extends LivingEvent {
         this.recentlyHit = recentlyHit;
     }
 
-    public int getLootingLevel() {
-        return lootingLevel;
-    }
-
-    /** True when a player hit the entity shortly before it died. */
-    public boolean isRecentlyHit() {
-        return recentlyHit;
-    }
-
     public DamageSource getSource() {
         return source;
     }

@@ -54,10 +54,6 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
             this.displayname = username;
         }
 
-        public Component getUsername() {
-            return username;
-        }
-
         public Component getDisplayname() {
             return displayname;
         }
@@ -125,14 +121,6 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
             super(player);
             this.originalEntity = originalEntity;
             this.stack = stack;
-        }
-
-        public ItemEntity getOriginalEntity() {
-            return originalEntity;
-        }
-
-        public ItemStack getStack() {
-            return stack;
         }
     }
 }

@@ -59,10 +59,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, pos);
             this.hitVec = hitVec;
         }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
     }
 
     /** Right click with an item in the air; the position is the block the player stands in. */
@@ -81,10 +77,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         public LeftClickBlock(Player player, BlockPos pos, Direction face) {
             super(player, InteractionHand.MAIN_HAND, pos);
             this.face = face;
-        }
-
-        public Direction getFace() {
-            return face;
         }
     }
 
@@ -115,11 +107,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
         public Entity getTarget() {
             return target;
-        }
-
-        /** The clicked point relative to the target's position. */
-        public Vec3 getLocalPos() {
-            return localPos;
         }
     }
 }

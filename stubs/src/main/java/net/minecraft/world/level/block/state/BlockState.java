@@ -125,14 +125,6 @@ public class BlockState {
         return blocksMotion();
     }
 
-    public boolean isSolid() {
-        return block.hasCollision();
-    }
-
-    public boolean canOcclude() {
-        return block.hasCollision() && !block.isTransparent();
-    }
-
     public FluidState getFluidState() {
         return block.fluidState(this);
     }

@@ -45,20 +45,8 @@ public class StateDefinition {
         }
     }
 
-    public Block getOwner() {
-        return owner;
-    }
-
     public BlockState any() {
         return states.get(0);
-    }
-
-    public List<BlockState> getPossibleStates() {
-        return Collections.unmodifiableList(states);
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return Collections.unmodifiableCollection(propertiesByName.values());
     }
 
     /** getProperty(String): the property with that name, or null. */
