@@ -125,6 +125,9 @@ public class MinecraftServer implements CommandSource, Executor {
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
         runTasks();
+        if (tickCount % 6000 == 0) {
+            saveEverything(); // the autosave, every 5 minutes as on a real server
+        }
         tickTimes[tickCount % tickTimes.length] = System.nanoTime() - start;
     }
 
