@@ -521,27 +521,7 @@ public final class ClientHost {
     public static CommandSourceStack clientCommandSource() {
         LocalPlayer local = mc().f_91074_;
         ServerPlayer player = local.standinServerPlayer();
-        CommandSource output = new CommandSource() {
-            @Override
-            public void sendSystemMessage(Component component) {
-                local.m_5661_(component, false);
-            }
-
-            @Override
-            public boolean acceptsSuccess() {
-                return true;
-            }
-
-            @Override
-            public boolean acceptsFailure() {
-                return true;
-            }
-
-            @Override
-            public boolean shouldInformAdmins() {
-                return false;
-            }
-        };
+        CommandSource output = component -> local.m_5661_(component, false);
         int level = 0;
         for (int i = 4; i > 0; i--) {
             if (player.m_20310_(i)) {

@@ -19,18 +19,15 @@ public interface CommandSource {
         public boolean acceptsFailure() {
             return false;
         }
-
-        @Override
-        public boolean shouldInformAdmins() {
-            return false;
-        }
     };
 
     void sendSystemMessage(Component component);
 
-    boolean acceptsSuccess();
+    default boolean acceptsSuccess() {
+        return true;
+    }
 
-    boolean acceptsFailure();
-
-    boolean shouldInformAdmins();
+    default boolean acceptsFailure() {
+        return true;
+    }
 }

@@ -2,43 +2,11 @@
 package net.minecraft.nbt;
 
 public class DoubleTag extends NumericTag {
-    private final double data;
-
     public DoubleTag(double data) {
-        this.data = data;
+        super(TAG_DOUBLE, data, "d");
     }
 
     public static DoubleTag valueOf(double data) {
         return new DoubleTag(data);
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_DOUBLE;
-    }
-
-    @Override
-    public DoubleTag copy() {
-        return this;
-    }
-
-    @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
-    }
-
-    @Override
-    public String getAsString() {
-        return data + "d";
     }
 }

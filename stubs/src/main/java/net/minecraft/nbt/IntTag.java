@@ -2,43 +2,11 @@
 package net.minecraft.nbt;
 
 public class IntTag extends NumericTag {
-    private final int data;
-
     public IntTag(int data) {
-        this.data = data;
+        super(TAG_INT, data, "");
     }
 
     public static IntTag valueOf(int data) {
         return new IntTag(data);
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_INT;
-    }
-
-    @Override
-    public IntTag copy() {
-        return this;
-    }
-
-    @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
-    }
-
-    @Override
-    public String getAsString() {
-        return data + "";
     }
 }

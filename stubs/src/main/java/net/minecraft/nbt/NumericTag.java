@@ -1,12 +1,45 @@
 // Stand-in for Minecraft 1.20.1: only what the mod calls, under the names it calls them.
 package net.minecraft.nbt;
 
+/** A number tag of one type id; its text form is the number followed by the type's suffix (5b, 3L, 1.5f). */
 public abstract class NumericTag implements Tag {
-    public abstract long getAsLong();
+    private final byte id;
+    private final Number data;
+    private final String suffix;
 
-    public abstract double getAsDouble();
+    protected NumericTag(byte id, Number data, String suffix) {
+        this.id = id;
+        this.data = data;
+        this.suffix = suffix;
+    }
 
-    public abstract Number getAsNumber();
+    @Override
+    public byte getId() {
+        return id;
+    }
+
+    /** Numbers never change, so a copy is the tag itself. */
+    @Override
+    public NumericTag copy() {
+        return this;
+    }
+
+    public long getAsLong() {
+        return data.longValue();
+    }
+
+    public double getAsDouble() {
+        return data.doubleValue();
+    }
+
+    public Number getAsNumber() {
+        return data;
+    }
+
+    @Override
+    public String getAsString() {
+        return data + suffix;
+    }
 
     public int getAsInt() {
         return (int) getAsLong();

@@ -346,21 +346,6 @@ public class MinecraftServer implements CommandSource, Executor {
         sendSystemMessage(component);
     }
 
-    @Override
-    public boolean acceptsSuccess() {
-        return true;
-    }
-
-    @Override
-    public boolean acceptsFailure() {
-        return true;
-    }
-
-    @Override
-    public boolean shouldInformAdmins() {
-        return true;
-    }
-
     // ---- the server thread ---------------------------------------------------------------------
 
     /** isSameThread(): true on the thread that runs the server. */

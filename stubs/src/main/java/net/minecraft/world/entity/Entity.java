@@ -454,21 +454,6 @@ public abstract class Entity implements CommandSource {
     }
 
     @Override
-    public boolean acceptsSuccess() {
-        return true;
-    }
-
-    @Override
-    public boolean acceptsFailure() {
-        return true;
-    }
-
-    @Override
-    public boolean shouldInformAdmins() {
-        return true;
-    }
-
-    @Override
     public String toString() {
         return getClass().getSimpleName() + "['" + getName().getString() + "'/" + id + ", x=" + m_20185_()
                 + ", y=" + m_20186_() + ", z=" + m_20189_() + "]";
