@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -32,28 +29,14 @@ class CleanCombatTest {
         TestHost.boot(dir);
         Files.writeString(dir.resolve("config/airoscommandsplus.properties"), String.join("\n", settings));
         TestHost.run("console: /airo reload", "join Alex", "join Steve");
-        settle("Alex", "Steve");
+        TestHost.settle("Alex", "Steve");
         TestHost.run("tp Steve 0.5 64 " + (0.5D + z), "setblock 0 65 1 minecraft:grass");
-        alexLooksSouth();
+        TestHost.alexLooksSouth();
         return Host.server.getPlayerList().m_11255_("Steve");
     }
 
     private static String block() {
         return BuiltInRegistries.BLOCK.m_7981_(Host.server.getLevel(Level.OVERWORLD).m_8055_(GRASS).m_60734_()).toString();
-    }
-
-    /** Ticks until the first-join wilderness spawn has placed these players (it would move them later on). */
-    private static void settle(String... names) {
-        List<String> got = new ArrayList<>();
-        for (int i = 0; i < 400 && !got.containsAll(Arrays.stream(names).map(n -> "[" + n + "] You have spawned in the wilderness.").toList()); i++) {
-            got.addAll(TestHost.run("tick"));
-        }
-    }
-
-    /** Turns Alex to look south from 0.5 64 0.5 (the first-join wilderness spawn leaves him anywhere, facing anywhere). */
-    private static void alexLooksSouth() {
-        ServerPlayer alex = Host.server.getPlayerList().m_11255_("Alex");
-        alex.teleportTo(alex.serverLevel(), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
     }
 
     // J36: a left click at grass with a player behind it sends the attack to that player; the grass stays

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -46,28 +44,14 @@ class ItemPickupTest {
         return TestHost.run("render").stream().filter(line -> line.contains("to pick up")).toList();
     }
 
-    /** Ticks until the first-join wilderness spawn has placed these players (it would move them later on). */
-    private static void settle(String... names) {
-        List<String> got = new ArrayList<>();
-        for (int i = 0; i < 400 && !got.containsAll(Arrays.stream(names).map(n -> "[" + n + "] You have spawned in the wilderness.").toList()); i++) {
-            got.addAll(TestHost.run("tick"));
-        }
-    }
-
-    /** Turns Alex to look south from 0.5 64 0.5 (the first-join wilderness spawn leaves him anywhere, facing anywhere). */
-    private static void alexLooksSouth() {
-        ServerPlayer alex = Host.server.getPlayerList().m_11255_("Alex");
-        alex.teleportTo(alex.serverLevel(), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
-    }
-
     // J23: /itempickup custom is sent to every client; the client shows the aimed item and a right-click on it
     // sends AirosPickupItemPacket, so the server moves the stack into the inventory
     @Test
     void customModeRightClickPicksUpTheAimedItem() {
         TestHost.boot(dir);
         TestHost.run("join Alex", "join Steve", "op Alex");
-        settle("Alex", "Steve");
-        alexLooksSouth();
+        TestHost.settle("Alex", "Steve");
+        TestHost.alexLooksSouth();
         Host.sentPackets.clear();
         List<String> out = TestHost.run("Alex: /itempickup custom");
         assertTrue(out.contains("[Alex] Airo item pickup mode set to custom."), out.toString());
@@ -93,8 +77,8 @@ class ItemPickupTest {
     void vanillaModeAndFarItemsStayOnTheGround() {
         TestHost.boot(dir);
         TestHost.run("join Alex", "op Alex");
-        settle("Alex");
-        alexLooksSouth();
+        TestHost.settle("Alex");
+        TestHost.alexLooksSouth();
         ItemEntity near = itemAhead(2.0D, new ItemStack(Items.DIAMOND, 1));
         TestHost.run("Alex: /itempickup vanilla", "key key.use");
         assertFalse(near.m_213877_());

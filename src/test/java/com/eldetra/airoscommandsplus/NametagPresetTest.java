@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import com.eldetra.airoscommandsplus.mixin.client.AirosEntityRendererMixin;
@@ -28,29 +26,15 @@ class NametagPresetTest {
         return (boolean) check.invoke(null, player);
     }
 
-    /** Ticks until the first-join wilderness spawn has placed these players (it would move them later on). */
-    private static void settle(String... names) {
-        List<String> got = new ArrayList<>();
-        for (int i = 0; i < 400 && !got.containsAll(Arrays.stream(names).map(n -> "[" + n + "] You have spawned in the wilderness.").toList()); i++) {
-            got.addAll(TestHost.run("tick"));
-        }
-    }
-
-    /** Turns Alex to look south from 0.5 64 0.5 (the first-join wilderness spawn leaves him anywhere, facing anywhere). */
-    private static void alexLooksSouth() {
-        ServerPlayer alex = Host.server.getPlayerList().m_11255_("Alex");
-        alex.teleportTo(alex.serverLevel(), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
-    }
-
     // J24: /nametag settings airo-preset on|off sends AirosNametagPresetPacket to every client and sets the
     // runtime flag; with the preset on, a sneaking player's tag shows only while the crosshair is on them
     @Test
     void presetIsSentToClientsAndHidesSneakingTagsUnlessAimedAt() throws Exception {
         TestHost.boot(dir);
         TestHost.run("join Alex", "join Steve", "op Alex");
-        settle("Alex", "Steve");
+        TestHost.settle("Alex", "Steve");
         TestHost.run("tp Steve 0.5 64 2.5");
-        alexLooksSouth();
+        TestHost.alexLooksSouth();
         ServerPlayer steve = Host.server.getPlayerList().m_11255_("Steve");
         steve.setShiftKeyDown(true);
         assertTrue(tagShown(steve));

@@ -1,8 +1,11 @@
 package com.eldetra.airoscommandsplus;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.server.level.ServerPlayer;
 import standin.Console;
 import standin.Host;
 import standin.Out;
@@ -25,5 +28,19 @@ final class TestHost {
         }
         List<String> all = Out.lines();
         return all.subList(from, all.size());
+    }
+
+    /** Ticks until the first-join wilderness spawn has placed these players (it would move them later on). */
+    static void settle(String... names) {
+        List<String> got = new ArrayList<>();
+        for (int i = 0; i < 400 && !got.containsAll(Arrays.stream(names).map(n -> "[" + n + "] You have spawned in the wilderness.").toList()); i++) {
+            got.addAll(TestHost.run("tick"));
+        }
+    }
+
+    /** Turns Alex to look south from 0.5 64 0.5 (the first-join wilderness spawn leaves him anywhere, facing anywhere). */
+    static void alexLooksSouth() {
+        ServerPlayer alex = Host.server.getPlayerList().m_11255_("Alex");
+        alex.teleportTo(alex.serverLevel(), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
     }
 }
