@@ -123,7 +123,7 @@ public final class ClientHost {
         mc.standinSetCurrentServer(null);
     }
 
-    /** One client tick: queued tasks, ClientTickEvent START, screen and gui tick, ClientTickEvent END. */
+    /** One client tick: queued tasks, ClientTickEvent START, screen and gui tick, ClientTickEvent END, then a frame of the HUD. */
     public static void tick() {
         Minecraft mc = mc();
         mc.standinRunTasks();
@@ -138,6 +138,7 @@ public final class ClientHost {
             handleKeybinds(mc);
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        renderHud();
     }
 
     /**

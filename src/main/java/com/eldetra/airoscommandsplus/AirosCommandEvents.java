@@ -1253,6 +1253,7 @@ public class AirosCommandEvents {
         // putIfAbsent keeps an existing attempt count, so queuing twice does not reset the
         // retries, though the message is sent again.
         RANDOM_SPAWN_QUEUE.putIfAbsent(player.m_20148_(), 0);
+        AirosNetwork.setSpawnStandby(player, true);
         player.m_213846_(Component.m_237113_("Finding a safe wilderness spawn...")
                 .m_130940_(ChatFormatting.AQUA));
     }
@@ -1308,6 +1309,7 @@ public class AirosCommandEvents {
             // Velocity and f_19789_ are zeroed right after the move, as in onPlayerTick.
             player.m_20256_(Vec3.f_82478_);
             player.f_19789_ = 0.0F;
+            AirosNetwork.setSpawnStandby(player, false);
             player.m_213846_(Component.m_237113_("You have spawned in the wilderness.")
                     .m_130940_(ChatFormatting.GREEN));
         } else {
@@ -1317,6 +1319,7 @@ public class AirosCommandEvents {
             // the player stays where they are.
             if (attempts >= 12) {
                 it.remove();
+                AirosNetwork.setSpawnStandby(player, false);
                 player.m_213846_(Component.m_237113_("No safe wilderness location found; using world spawn. An admin can pregenerate the overworld for better random spawning.")
                         .m_130940_(ChatFormatting.YELLOW));
                 } else {
@@ -4102,13 +4105,19 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
 
     private static int setCommandCooldown(CommandSourceStack source, String command, int seconds) {
         // No range check is done here; seconds is passed to the config as given.
-        AirosCommandsConfig.setCooldownSeconds(command, seconds);
+        if (!AirosCommandsConfig.setCooldownSeconds(command, seconds)) {
+            source.m_81352_(Component.m_237113_("Unknown command key '" + command + "'. Known: " + AirosCommandsConfig.knownCommandsText()));
+            return 0;
+        }
         source.m_288197_(() -> Component.m_237113_("Set /" + command.toLowerCase(Locale.ROOT) + " cooldown to " + seconds + " seconds.").m_130940_(ChatFormatting.GREEN), true);
         return 1;
     }
 
     private static int setCommandDelay(CommandSourceStack source, String command, int seconds) {
-        AirosCommandsConfig.setDelaySeconds(command, seconds);
+        if (!AirosCommandsConfig.setDelaySeconds(command, seconds)) {
+            source.m_81352_(Component.m_237113_("Unknown command key '" + command + "'. Known: " + AirosCommandsConfig.knownCommandsText()));
+            return 0;
+        }
         source.m_288197_(() -> Component.m_237113_("Set /" + command.toLowerCase(Locale.ROOT) + " teleport delay to " + seconds + " seconds.").m_130940_(ChatFormatting.GREEN), true);
         return 1;
     }
@@ -5124,11 +5133,14 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
     }
 
     /**
-     * Called by AirosAtlasAdminTeleportPacket: a delayed teleport to a fixed place, timed by the
-     * delay setting of key and reported by /teleportstatus like the other commands' teleports.
+     * Called by AirosAtlasAdminTeleportPacket: a delayed teleport to a fixed place, under the
+     * switch, cooldown and delay of key and reported by /teleportstatus like the other commands'
+     * teleports.
      */
     public static void scheduleAtlasTravel(ServerPlayer player, AirosCommandsData.SavedLocation target, String key) {
+        if (!checkEnabled(player.m_20203_(), key) || !checkCooldown(player.m_20194_(), player, key)) return;
         scheduleTeleport(player, TeleportDestination.fixed(target), key, "Atlas travel in %s...");
+        applyCooldown(player.m_20194_(), player, key);
     }
 
     private static void tickTeleportTimers(MinecraftServer server) {

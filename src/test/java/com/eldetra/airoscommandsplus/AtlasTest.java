@@ -19,6 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
+import standin.Out;
 
 class AtlasTest {
     @TempDir
@@ -43,7 +44,7 @@ class AtlasTest {
 
     /** Alex joins, is placed in the wilderness, then comes back to the given spot. */
     private static void joinAt(String x, String z) {
-        TestHost.run("join Alex", "op Alex", "tick 100", "tp Alex " + x + " 65 " + z);
+        TestHost.run("join Alex", "op Alex", "tick 100", "wait 1", "tp Alex " + x + " 65 " + z);
     }
 
     @AfterEach
@@ -97,6 +98,13 @@ class AtlasTest {
         assertTrue(travel.contains("[Alex] Atlas travel in 3 seconds..."), travel.toString());
         assertEquals(50.0, player("Alex").m_20185_(), 1.0);
         assertEquals(52.0, player("Alex").m_20189_(), 1.0);
+        // Inside its cooldown, then switched off, the travel is refused.
+        travel = TestHost.run("key key.airoscommandsplus.atlas_world_map", "clickat 158 135", "click Travel to Home", "tick",
+                "Alex: /commandfeatures enable atlashome false", "tick 20");
+        assertTrue(travel.contains("[Alex] You must wait 1 seconds before using /atlashome again."), travel.toString());
+        AirosNetwork.CHANNEL.sendToServer(new AirosAtlasHomeTravelPacket());
+        TestHost.run("tick");
+        assertTrue(Out.lines().contains("[Alex] /atlashome is disabled in the Airo's Commands+ config."));
     }
 
     @Test
@@ -123,7 +131,7 @@ class AtlasTest {
     @Test
     void adminTeleportNeedsAnOperatorInAdminMode() {
         TestHost.boot(dir);
-        TestHost.run("join Alex", "tick 100", "tp Alex 8 65 8", "key key.airoscommandsplus.atlas_world_map");
+        TestHost.run("join Alex", "tick 100", "wait 1", "tp Alex 8 65 8", "key key.airoscommandsplus.atlas_world_map");
         assertFalse(TestHost.run("screen").contains("[screen]   button [A]"));
         AirosNetwork.CHANNEL.sendToServer(new AirosAtlasAdminTeleportPacket(100, 8));
         TestHost.run("tick 80");

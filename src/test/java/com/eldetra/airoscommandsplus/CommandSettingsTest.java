@@ -26,10 +26,10 @@ class CommandSettingsTest {
 
         List<String> out = TestHost.run("Steve: /commandfeatures enable sethome false", "Alex: /commandfeatures enable sethome false",
                 "Steve: /sethome a", "Alex: /commandfeatures enable nosuch false", "Alex: /commandfeatures enable sethome true",
-                "Steve: /sethome a");
+                "Steve: /sethome a", "Alex: /airo setcooldown nosuch 5", "Alex: /commandfeatures delay nosuch 5");
         assertTrue(out.contains("[Steve] Unknown or incomplete command, see below for error"), out.toString());
         assertTrue(out.contains("[Steve] /sethome is disabled in the Airo's Commands+ config."), out.toString());
-        assertTrue(out.stream().anyMatch(l -> l.startsWith("[Alex] Unknown command key 'nosuch'. Known: afk, airo,")), out.toString());
+        assertEquals(3, out.stream().filter(l -> l.startsWith("[Alex] Unknown command key 'nosuch'. Known: afk, airo,")).count(), out.toString());
         assertTrue(out.contains("[Steve] Home 'a' set."), out.toString());
 
         out = TestHost.run("Alex: /airo setdelay home 0", "Alex: /commandfeatures cooldown home 0", "tp Steve 30 65 30",

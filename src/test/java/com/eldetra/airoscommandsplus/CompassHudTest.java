@@ -38,7 +38,9 @@ class CompassHudTest {
     @Test
     void stripIsDrawnAndMainMenuTogglesAreSaved() throws Exception {
         TestHost.boot(dir);
-        TestHost.run("join Alex", "tick");
+        TestHost.run("join Alex");
+        TestHost.settle("Alex");
+        TestHost.alexLooksSouth();
         if (!AirosCompassHud.isVisible()) {
             AirosCompassHud.toggle();
         }

@@ -33,7 +33,7 @@ class DistantHorizonsWaystonesTest {
     void withoutTheModsTheButtonIsNotAvailableAndWaystoneActionsAnswerUnavailable() {
         TestHost.boot(dir);
         // The first-join prompt goes to a player seen for the first time only.
-        TestHost.run("join Alex", "tick 100");
+        TestHost.run("join Alex", "tick 100", "wait 1");
         assertEquals(List.of(new Host.SentPacket("Alex", "AirosDhFirstJoinPacket")),
                 Host.sentPackets.stream().filter(p -> p.message().equals("AirosDhFirstJoinPacket")).toList());
         TestHost.run("leave Alex", "join Alex", "tick 100");

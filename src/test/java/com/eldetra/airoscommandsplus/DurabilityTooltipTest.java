@@ -27,6 +27,7 @@ class DurabilityTooltipTest {
         TestHost.boot(dir);
         Files.writeString(dir.resolve("config/airoscommandsplus.properties"), "");
         TestHost.run("console: /airo reload", "join Alex");
+        TestHost.settle("Alex");
     }
 
     private void setConfig(String key, String value) throws Exception {

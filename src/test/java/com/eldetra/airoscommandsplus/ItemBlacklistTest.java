@@ -85,6 +85,7 @@ class ItemBlacklistTest {
     void screenPagesAndClampsAfterAnUnban() {
         TestHost.boot(dir);
         TestHost.run("join Alex", "op Alex");
+        TestHost.settle("Alex");
         for (int i = 0; i < 25; i++) {
             AirosCommandsData.get(Host.server).addBlacklistedItem("test:item_" + (char) ('a' + i));
         }

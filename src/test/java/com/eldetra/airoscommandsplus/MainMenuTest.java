@@ -21,7 +21,7 @@ class MainMenuTest {
         if (op) {
             TestHost.run("op Alex");
         }
-        TestHost.run("tick");
+        TestHost.settle("Alex");
     }
 
     private static List<String> tail(List<String> out) {

@@ -24,12 +24,14 @@ class ServerInfoTest {
         assertTrue(out.containsAll(List.of("[Alex] Server information updated: rules", "[Steve] [Server] Event tonight",
                 "[Steve] Incorrect argument for command")), out.toString());
 
+        TestHost.settle("Alex");
         TestHost.run("key key.airoscommandsplus.main_menu", "click Server Information", "click Server Rules");
         assertTrue(String.join("\n", TestHost.run("screen")).contains("SERVER / RULES\n[screen]   No griefing\n[screen]   Be kind\n"));
         TestHost.run("click Back to Server Info", "click Announcements");
         assertTrue(String.join("\n", TestHost.run("screen")).contains("[screen]   Restart Sunday\n[screen]   Event tonight\n"));
         TestHost.run("click Back to Server Info", "click Server Status");
-        assertTrue(String.join("\n", TestHost.run("screen")).contains("[screen]   TPS 20.0 | MSPT 0.0 ms | Players 2 | Uptime"));
+        String status = String.join("\n", TestHost.run("screen"));
+        assertTrue(status.contains("[screen]   TPS 20.0 | MSPT ") && status.contains(" ms | Players 2 | Uptime"), status);
         TestHost.run("click Back to Server Info", "click Server Details");
         assertTrue(TestHost.run("screen").contains("[screen]   Discord: https://discord.example/abc"));
     }

@@ -30,8 +30,8 @@ class SocialOverlayTest {
     @Test
     void compassPlayersAndInviteScreensShowTheSnapshot() {
         TestHost.boot(dir);
-        TestHost.run("join Alex", "join Steve", "join Bob", "tick 100", "tp Alex 8 65 8",
-                "Alex: /airo team create Reds", "Bob: /airo team create Blues", "Alex: /sethome base", "Steve: /sethome camp");
+        TestHost.run("join Alex", "join Steve", "join Bob", "Steve: /sethome camp", "tick 100", "wait 1", "tp Alex 8 65 8",
+                "Alex: /airo team create Reds", "Bob: /airo team create Blues", "Alex: /sethome base");
 
         // The compass asks first; the reply holds the home and the roster of Alex's team.
         TestHost.run("render");
@@ -40,7 +40,8 @@ class SocialOverlayTest {
         }
         assertEquals(new AirosAtlasSocialPacket.HomeEntry("base", 8, 8, "minecraft:overworld"), AirosAtlasSocialClient.home());
         assertEquals(List.of("Alex"), AirosAtlasSocialClient.roster().stream().map(AirosAtlasSocialPacket.RosterEntry::name).toList());
-        // Steve stands by his home, so another team sees him listed without a position.
+        // Steve stood by his home when the compass first asked (the privacy refresh), so another team sees him listed
+        // without a position.
         Map<String, AirosAtlasSocialPacket.PlayerEntry> players = AirosAtlasSocialClient.players().stream()
                 .collect(Collectors.toMap(AirosAtlasSocialPacket.PlayerEntry::name, Function.identity()));
         assertFalse(players.get("Steve").mapVisible());

@@ -22,7 +22,7 @@ class TeamScreensTest {
     @Test
     void dashboardCreatesClaimsInvitesAndRenames() {
         TestHost.boot(dir);
-        List<String> out = TestHost.run("join Alex", "join Steve", "tick 100", "tp Alex 40 65 40",
+        List<String> out = TestHost.run("join Alex", "join Steve", "tick 100", "wait 1", "tp Alex 40 65 40",
                 "key key.airoscommandsplus.main_menu", "click Teams", "tick 2", "click Create Team",
                 "click Team Color: aqua", "type Wolves", "click Create as Monarch", "click Refresh", "click Claim");
         assertTrue(out.contains("[Alex] Created team 'wolves'."), out.toString());

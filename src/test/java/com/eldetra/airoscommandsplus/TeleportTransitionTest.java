@@ -53,7 +53,9 @@ class TeleportTransitionTest {
     @Test
     void transitionClosesToBlackHoldsScreensAndOpensAgain() throws Exception {
         TestHost.boot(dir);
-        TestHost.run("join Alex", "key key.airoscommandsplus.main_menu");
+        TestHost.run("join Alex");
+        TestHost.settle("Alex");
+        TestHost.run("key key.airoscommandsplus.main_menu");
         Minecraft mc = Minecraft.m_91087_();
         assertNotNull(mc.f_91080_);
 

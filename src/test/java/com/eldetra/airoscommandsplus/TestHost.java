@@ -30,12 +30,16 @@ final class TestHost {
         return all.subList(from, all.size());
     }
 
-    /** Ticks until the first-join wilderness spawn has placed these players (it would move them later on). */
+    /**
+     * Ticks until the first-join wilderness spawn has placed these players (it would move them later on),
+     * then a second at the real rate, so the local player's spawn standby overlay opens again.
+     */
     static void settle(String... names) {
         List<String> got = new ArrayList<>();
         for (int i = 0; i < 400 && !got.containsAll(Arrays.stream(names).map(n -> "[" + n + "] You have spawned in the wilderness.").toList()); i++) {
             got.addAll(TestHost.run("tick"));
         }
+        TestHost.run("wait 1");
     }
 
     /** Turns Alex to look south from 0.5 64 0.5 (the first-join wilderness spawn leaves him anywhere, facing anywhere). */
