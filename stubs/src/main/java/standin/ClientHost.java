@@ -53,6 +53,9 @@ public final class ClientHost {
     private static final int GLFW_RELEASE = 0;
     private static final int GLFW_PRESS = 1;
     private static CommandDispatcher<CommandSourceStack> clientDispatcher = new CommandDispatcher<>();
+    /** Where the mouse is over the open screen; off it until a mouse line moves it. */
+    private static int mouseX = -1;
+    private static int mouseY = -1;
 
     private ClientHost() {
     }
@@ -248,14 +251,21 @@ public final class ClientHost {
     }
 
     /** Draws the open screen once (posting ScreenEvent.Render.Post) and returns what it drew. */
+    /** Moves the mouse to a point of the open screen, where the next render draws it (hover, tooltips). */
+    public static String moveMouse(double x, double y) {
+        mouseX = (int) x;
+        mouseY = (int) y;
+        return "mouse at " + mouseX + "," + mouseY;
+    }
+
     private static GuiGraphics renderScreen(Screen screen) {
         Minecraft mc = mc();
         if (mc.f_91074_ != null) {
             mc.f_91074_.standinSync();
         }
         GuiGraphics graphics = new GuiGraphics(mc);
-        screen.m_88315_(graphics, -1, -1, mc.m_91296_());
-        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, -1, -1, mc.m_91296_()));
+        screen.m_88315_(graphics, mouseX, mouseY, mc.m_91296_());
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY, mc.m_91296_()));
         return graphics;
     }
 

@@ -16,9 +16,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.event.AnvilUpdateEvent;
 
 /**
  * Reads lines (standard input, or the file given as the second argument) after booting the host in the run
@@ -173,6 +175,38 @@ public final class Console {
                     Out.say("screen", "", "right-clicked " + w[1] + "," + w[2]);
                 }
             }
+            case "place" -> {
+                // A player places BLOCK at X Y Z (refused: the old block stays).
+                boolean placed = PlayerActions.placeBlock(player(w[1]), blockPos(w, 2), BlockStateNbt.parse(w[5]));
+                Out.say("console", "", w[1] + (placed ? " placed " : " could not place ") + w[5] + " at " + w[2] + " " + w[3] + " " + w[4]);
+            }
+            case "useblock" -> Out.say("console", "", w[1] + " used the block at " + rest(line, 2) + ": " + PlayerActions.useBlock(player(w[1]), blockPos(w, 2)));
+            case "anvil" -> {
+                // Puts the first stacks of two items from the inventory into an anvil (with an optional new name) and takes the result.
+                ServerPlayer smith = player(w[1]);
+                Inventory inventory = smith.getInventory();
+                int left = slotOf(inventory, w[2]);
+                int right = slotOf(inventory, w[3]);
+                AnvilUpdateEvent event = left < 0 || right < 0 ? null
+                        : ItemActions.anvilUpdate(smith, inventory.m_8020_(left), inventory.m_8020_(right), rest(line, 4));
+                if (event == null || event.getOutput().m_41619_()) {
+                    Out.say("console", "", w[1] + " got nothing from the anvil");
+                } else {
+                    ItemStack result = event.getOutput().m_41777_();
+                    inventory.m_8020_(right).m_41774_(event.getMaterialCost() > 0 ? event.getMaterialCost() : inventory.m_8020_(right).m_41613_());
+                    inventory.m_6836_(left, ItemStack.f_41583_);
+                    inventory.m_36054_(result.m_41777_());
+                    Out.say("console", "", w[1] + " took " + BuiltInRegistries.ITEM.m_7981_(result.m_41720_()) + " \"" + result.m_41786_().getString()
+                            + "\" for " + event.getCost() + " levels");
+                }
+            }
+            case "mouse" -> Out.say("screen", "", ClientHost.moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2])));
+            case "setrespawn" -> {
+                // Sets the player's personal respawn position, as sleeping in a bed does.
+                ServerPlayer sleeper = player(w[1]);
+                sleeper.setRespawnPosition(w.length > 5 ? ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, new ResourceLocation(w[5]))
+                        : sleeper.serverLevel().m_46472_(), blockPos(w, 2), 0.0F, true, false);
+            }
             case "reportservice" -> startReportService(w.length > 1 ? Integer.parseInt(w[1]) : 0);
             case "stop" -> {
                 return false;
@@ -210,6 +244,20 @@ public final class Console {
             throw new IllegalArgumentException("no online player " + name);
         }
         return player;
+    }
+
+    private static BlockPos blockPos(String[] w, int from) {
+        return new BlockPos(Integer.parseInt(w[from]), Integer.parseInt(w[from + 1]), Integer.parseInt(w[from + 2]));
+    }
+
+    /** The first inventory slot holding that item, or -1. */
+    private static int slotOf(Inventory inventory, String item) {
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
+            if (BuiltInRegistries.ITEM.m_7981_(inventory.m_8020_(slot).m_41720_()).toString().equals(item) && !inventory.m_8020_(slot).m_41619_()) {
+                return slot;
+            }
+        }
+        return -1;
     }
 
     private static String rest(String line, int words) {

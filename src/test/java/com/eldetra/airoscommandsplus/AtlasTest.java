@@ -99,7 +99,7 @@ class AtlasTest {
         assertEquals(50.0, player("Alex").m_20185_(), 1.0);
         assertEquals(52.0, player("Alex").m_20189_(), 1.0);
         // Inside its cooldown, then switched off, the travel is refused.
-        travel = TestHost.run("key key.airoscommandsplus.atlas_world_map", "clickat 158 135", "click Travel to Home", "tick",
+        travel = TestHost.run("key key.airoscommandsplus.atlas_world_map", "tick", "clickat 158 135", "click Travel to Home", "tick",
                 "Alex: /commandfeatures enable atlashome false", "tick 20");
         assertTrue(travel.contains("[Alex] You must wait 1 seconds before using /atlashome again."), travel.toString());
         AirosNetwork.CHANNEL.sendToServer(new AirosAtlasHomeTravelPacket());

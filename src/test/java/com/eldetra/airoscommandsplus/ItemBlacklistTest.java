@@ -38,7 +38,7 @@ class ItemBlacklistTest {
     }
 
     static String screen() {
-        return String.join("\n", TestHost.run("screen"));
+        return String.join("\n", TestHost.run("tick", "screen"));
     }
 
     /** The console line that right-clicks cell n of the blacklist screen's grid. */

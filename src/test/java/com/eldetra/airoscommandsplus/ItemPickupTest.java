@@ -60,12 +60,12 @@ class ItemPickupTest {
 
         ItemEntity diamonds = itemAhead(2.0D, new ItemStack(Items.DIAMOND, 3));
         assertEquals(List.of("[screen] Diamond  §7[Right-click or crouch to pick up]"), overlay());
-        TestHost.run("key key.use");
+        TestHost.run("key key.use", "tick");
         assertTrue(diamonds.m_213877_());
         assertEquals(3, count(player("Alex"), new ItemStack(Items.DIAMOND)));
 
         ItemEntity emeralds = itemAhead(4.0D, new ItemStack(Items.EMERALD, 5));
-        TestHost.run("key key.use");
+        TestHost.run("key key.use", "tick");
         assertTrue(emeralds.m_213877_());
         assertEquals(5, count(player("Alex"), new ItemStack(Items.EMERALD)));
         assertEquals(List.of(), overlay());
@@ -80,7 +80,7 @@ class ItemPickupTest {
         TestHost.settle("Alex");
         TestHost.alexLooksSouth();
         ItemEntity near = itemAhead(2.0D, new ItemStack(Items.DIAMOND, 1));
-        TestHost.run("Alex: /itempickup vanilla", "key key.use");
+        TestHost.run("Alex: /itempickup vanilla", "key key.use", "tick");
         assertFalse(near.m_213877_());
         assertEquals(List.of(), overlay());
 
@@ -88,7 +88,7 @@ class ItemPickupTest {
         near.m_146870_();
         ItemEntity far = itemAhead(7.0D, new ItemStack(Items.EMERALD, 1));
         assertEquals(List.of(), overlay());
-        TestHost.run("key key.use");
+        TestHost.run("key key.use", "tick");
         assertFalse(far.m_213877_());
         // A client naming the far item's id itself is refused by the server's own range check.
         AirosNetwork.CHANNEL.sendToServer(new AirosPickupItemPacket(far.m_19879_()));

@@ -102,7 +102,7 @@ class ResourcePackTest {
                 "[Alex] Airo's Server Resource: ENABLED; bundled: yes; server enforcement is controlled by its own config."));
         assertTrue(TestHost.run("Alex: /resource disable").contains(
                 "[Alex] This server currently requires Airo's Server Resource. Ask an admin to disable /requireairoresource first."));
-        TestHost.run("Alex: /requireairoresource off", "Alex: /resource disable", "tick");
+        TestHost.run("Alex: /requireairoresource off", "tick", "Alex: /resource disable", "tick");
         assertFalse(selected());
         assertTrue(TestHost.run("Alex: /resource status").contains(
                 "[Alex] Airo's Server Resource: not selected; bundled: yes; server enforcement is controlled by its own config."));

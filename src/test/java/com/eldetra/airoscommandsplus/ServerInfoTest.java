@@ -25,7 +25,7 @@ class ServerInfoTest {
                 "[Steve] Incorrect argument for command")), out.toString());
 
         TestHost.settle("Alex");
-        TestHost.run("key key.airoscommandsplus.main_menu", "click Server Information", "click Server Rules");
+        TestHost.run("key key.airoscommandsplus.main_menu", "click Server Information", "click Server Rules", "tick");
         assertTrue(String.join("\n", TestHost.run("screen")).contains("SERVER / RULES\n[screen]   No griefing\n[screen]   Be kind\n"));
         TestHost.run("click Back to Server Info", "click Announcements");
         assertTrue(String.join("\n", TestHost.run("screen")).contains("[screen]   Restart Sunday\n[screen]   Event tonight\n"));

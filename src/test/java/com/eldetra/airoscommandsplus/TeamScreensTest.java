@@ -24,7 +24,7 @@ class TeamScreensTest {
         TestHost.boot(dir);
         List<String> out = TestHost.run("join Alex", "join Steve", "tick 100", "wait 1", "tp Alex 40 65 40",
                 "key key.airoscommandsplus.main_menu", "click Teams", "tick 2", "click Create Team",
-                "click Team Color: aqua", "type Wolves", "click Create as Monarch", "click Refresh", "click Claim");
+                "click Team Color: aqua", "type Wolves", "click Create as Monarch", "click Refresh", "tick", "click Claim");
         assertTrue(out.contains("[Alex] Created team 'wolves'."), out.toString());
         assertTrue(out.contains("[Alex] Click a chunk on the map first."), out.toString());
         assertEquals("red", AirosCommandsData.get(Host.server).getTeamColor("wolves"));
@@ -35,12 +35,12 @@ class TeamScreensTest {
         int left = Math.max(2, (screen.f_96543_ - 330) / 2);
         int top = Math.max(2, (screen.f_96544_ - 224) / 2);
         screen.m_6375_(left + 5 + 66, top + 31 + 66, 0);
-        TestHost.run("click Claim");
+        TestHost.run("click Claim", "tick");
         ChunkPos chunk = new ChunkPos(2, 2);
         assertEquals("wolves", AirosFactionData.get(Host.server).claimedBy(Host.server.m_129783_(), chunk).orElse(""));
         assertEquals(1, AirosTeamGuiClient.get().cells()[AirosTeamClaimMapView.RADIUS * AirosTeamClaimMapView.CHUNKS + AirosTeamClaimMapView.RADIUS]);
 
-        out = TestHost.run("click Members & Ranks", "click Invite Player", "click Steve", "click Confirm Invite",
+        out = TestHost.run("click Members & Ranks", "click Invite Player", "tick", "click Steve", "click Confirm Invite",
                 "Steve: /airo team accept", "click Back to Members & Ranks", "click Back to Teams", "click Team Settings",
                 "type Pack", "click Rename Team");
         assertTrue(out.contains("[Steve] Alex invited you to join team 'wolves'. Use /airo team accept wolves or /airo team deny wolves."), out.toString());

@@ -370,6 +370,11 @@ public class MinecraftServer implements CommandSource, Executor {
         }
     }
 
+    /** tell: always queued for the end of the next tick. */
+    public void tell(Runnable task) {
+        tasks.add(task);
+    }
+
     /** submit(Runnable) */
     public CompletableFuture<Void> m_18707_(Runnable task) {
         return CompletableFuture.runAsync(task, this);

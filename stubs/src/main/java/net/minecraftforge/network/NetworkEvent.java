@@ -3,6 +3,7 @@ package net.minecraftforge.network;
 
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 
 public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
@@ -27,18 +28,28 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
         }
 
         /**
-         * Runs the work on the game thread. The host delivers messages on that thread already, so it
-         * runs at once; like the game's task queue, a failure is logged and not thrown.
+         * Queues the work for the receiving side's next tick (server or client), as the game hands a
+         * packet's work to that side's main thread; like the game's task queue, a failure is logged
+         * and not thrown.
          */
         public CompletableFuture<Void> enqueueWork(Runnable work) {
-            try {
-                work.run();
-                return CompletableFuture.completedFuture(null);
-            } catch (RuntimeException e) {
-                System.err.println("[network] Error executing task for " + direction + ": " + e);
-                e.printStackTrace();
-                return CompletableFuture.failedFuture(e);
+            CompletableFuture<Void> done = new CompletableFuture<>();
+            Runnable task = () -> {
+                try {
+                    work.run();
+                    done.complete(null);
+                } catch (RuntimeException e) {
+                    System.err.println("[network] Error executing task for " + direction + ": " + e);
+                    e.printStackTrace();
+                    done.completeExceptionally(e);
+                }
+            };
+            if (direction == NetworkDirection.PLAY_TO_SERVER) {
+                sender.f_8924_.tell(task);
+            } else {
+                Minecraft.m_91087_().tell(task);
             }
+            return done;
         }
 
         public void setPacketHandled(boolean handled) {
