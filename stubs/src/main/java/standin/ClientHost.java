@@ -250,7 +250,6 @@ public final class ClientHost {
         return true;
     }
 
-    /** Draws the open screen once (posting ScreenEvent.Render.Post) and returns what it drew. */
     /** Moves the mouse to a point of the open screen, where the next render draws it (hover, tooltips). */
     public static String moveMouse(double x, double y) {
         mouseX = (int) x;
@@ -258,6 +257,7 @@ public final class ClientHost {
         return "mouse at " + mouseX + "," + mouseY;
     }
 
+    /** Draws the open screen once (posting ScreenEvent.Render.Post) and returns what it drew. */
     private static GuiGraphics renderScreen(Screen screen) {
         Minecraft mc = mc();
         if (mc.f_91074_ != null) {

@@ -136,7 +136,7 @@ public final class Console {
             case "tp" -> {
                 ServerPlayer player = player(w[1]);
                 ServerLevel level = w.length > 5
-                        ? server.getLevel(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, new ResourceLocation(w[5])))
+                        ? server.getLevel(dimension(w[5]))
                         : player.serverLevel();
                 player.teleportTo(level, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]),
                         player.m_146908_(), player.m_146909_());
@@ -149,9 +149,7 @@ public final class Console {
                     server.getPlayerList().m_11236_(killed, false);
                 }
             }
-            case "setblock" -> server.getLevel(Level.OVERWORLD).m_46597_(
-                    new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])),
-                    BlockStateNbt.parse(w[4]));
+            case "setblock" -> server.getLevel(Level.OVERWORLD).m_46597_(blockPos(w, 1), BlockStateNbt.parse(w[4]));
             case "craft", "smelt" -> {
                 // Takes the item out of a crafting or furnace result slot.
                 ItemStack result = new ItemStack(BuiltInRegistries.ITEM.m_7745_(new ResourceLocation(w[2])), w.length > 3 ? Integer.parseInt(w[3]) : 1);
@@ -204,8 +202,7 @@ public final class Console {
             case "setrespawn" -> {
                 // Sets the player's personal respawn position, as sleeping in a bed does.
                 ServerPlayer sleeper = player(w[1]);
-                sleeper.setRespawnPosition(w.length > 5 ? ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, new ResourceLocation(w[5]))
-                        : sleeper.serverLevel().m_46472_(), blockPos(w, 2), 0.0F, true, false);
+                sleeper.setRespawnPosition(w.length > 5 ? dimension(w[5]) : sleeper.serverLevel().m_46472_(), blockPos(w, 2), 0.0F, true, false);
             }
             case "reportservice" -> startReportService(w.length > 1 ? Integer.parseInt(w[1]) : 0);
             case "stop" -> {
@@ -244,6 +241,10 @@ public final class Console {
             throw new IllegalArgumentException("no online player " + name);
         }
         return player;
+    }
+
+    private static ResourceKey<Level> dimension(String id) {
+        return ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, new ResourceLocation(id));
     }
 
     private static BlockPos blockPos(String[] w, int from) {

@@ -3,15 +3,11 @@ package com.eldetra.airoscommandsplus;
 import static com.eldetra.airoscommandsplus.HomesTest.where;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -64,13 +60,9 @@ class SpawnsTest {
         assertEquals(65.0, kai.m_20186_());
         assertTrue(Math.abs(kai.m_20185_()) <= 10001 && Math.abs(kai.m_20189_()) <= 10001);
         // The spawn standby overlay holds Kai's screens back while it opens, then lets them through.
-        Minecraft mc = Minecraft.m_91087_();
-        mc.m_91152_(new ChatScreen(""));
-        assertNull(mc.f_91080_);
+        assertFalse(TeleportTransitionTest.chatOpens());
         TestHost.run("wait 1");
-        mc.m_91152_(new ChatScreen(""));
-        assertInstanceOf(ChatScreen.class, mc.f_91080_);
-        mc.m_91152_(null);
+        assertTrue(TeleportTransitionTest.chatOpens());
 
         out = TestHost.run("Kai: /spawnpoint", "kill Kai", "tick 20");
         assertEquals("[Kai] You do not have a personal spawn point set.", out.get(0));

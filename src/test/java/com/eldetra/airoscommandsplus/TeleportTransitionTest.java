@@ -37,7 +37,7 @@ class TeleportTransitionTest {
         return "fill 0,0," + mc.m_91268_().m_85445_() + "," + mc.m_91268_().m_85446_() + " 0xFF000000";
     }
 
-    private static boolean chatOpens() {
+    static boolean chatOpens() {
         Minecraft mc = Minecraft.m_91087_();
         mc.m_91152_(new ChatScreen(""));
         boolean opened = mc.f_91080_ instanceof ChatScreen;
