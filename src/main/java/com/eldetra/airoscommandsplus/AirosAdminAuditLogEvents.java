@@ -111,7 +111,7 @@ public final class AirosAdminAuditLogEvents {
             return new AuditActor(
                     player.m_36316_().getName(),
                     player.m_20148_().toString(),
-                    AirosCommandsConfig.adminPermissionLevel,
+                    player.f_8924_.m_129944_(player.m_36316_()),
                     true
             );
         }

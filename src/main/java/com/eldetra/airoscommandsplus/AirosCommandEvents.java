@@ -3313,8 +3313,10 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
     private static int prankPumpkin(CommandSourceStack source, ServerPlayer target) {
         if (!checkAdminPrank(source, "pumpkin")) return 0;
         // A copy of the current helmet is taken before the slot is overwritten, so the stored
-        // stack is independent of the one being replaced.
-        ItemStack oldHelmet = target.m_6844_(EquipmentSlot.HEAD).m_41777_();
+        // stack is independent of the one being replaced. A pumpkin prank still running keeps
+        // the helmet it saved, not its own pumpkin.
+        PumpkinPrankState running = PUMPKIN_PRANKS.get(target.m_20148_());
+        ItemStack oldHelmet = running != null ? running.oldHelmet() : target.m_6844_(EquipmentSlot.HEAD).m_41777_();
         PUMPKIN_PRANKS.put(target.m_20148_(), new PumpkinPrankState(source.m_81377_().m_129921_() + 400, oldHelmet));
         target.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42047_));
         target.m_5661_(Component.m_237113_("Pumpkin vision!").m_130940_(ChatFormatting.GOLD), true);
@@ -3689,9 +3691,9 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
             Map.Entry<UUID, PumpkinPrankState> entry = iterator.next();
             if (now < entry.getValue().endTick()) continue;
             ServerPlayer player = server.m_6846_().m_11259_(entry.getKey());
-            // Offline players lose their entry without getting the old helmet back.
+            // Offline players keep their entry, so the old helmet comes back at the first tick
+            // after they log in again.
             if (player != null) expiredOnline.add(player);
-            else iterator.remove();
         }
         // restorePumpkin removes the map entry itself, so it runs after iterating
         for (ServerPlayer player : expiredOnline) {

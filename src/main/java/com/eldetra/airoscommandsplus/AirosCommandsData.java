@@ -817,13 +817,14 @@ public class AirosCommandsData extends SavedData {
     }
 
     /**
-     * The player first leaves any current team through removeFromTeam, then joins this one as
-     * INITIATE.
+     * The player first leaves any other current team through removeFromTeam, then joins this one
+     * as INITIATE. A player already in this team keeps their place and rank.
      */
     public boolean adminAddToTeam(ServerPlayer player, String name) {
         String key = normalizeTeamName(name);
         TeamData team = teams.get(key);
         if (team == null) return false;
+        if (key.equals(playerTeams.get(player.m_20148_()))) return true;
         removeFromTeam(player.m_20148_());
         team.members.put(player.m_20148_(), player.m_36316_().getName());
         team.ranks.put(player.m_20148_(), TeamRank.INITIATE);
@@ -833,14 +834,14 @@ public class AirosCommandsData extends SavedData {
     }
 
     /**
-     * The previous owner drops to MAVEN rank. The new owner leaves any earlier team first, then
-     * becomes MONARCH.
+     * The previous owner drops to MAVEN rank. The new owner leaves any other earlier team first,
+     * then becomes MONARCH.
      */
     public boolean setTeamOwner(String name, ServerPlayer player) {
         String key = normalizeTeamName(name);
         TeamData team = teams.get(key);
         if (team == null) return false;
-        removeFromTeam(player.m_20148_());
+        if (!key.equals(playerTeams.get(player.m_20148_()))) removeFromTeam(player.m_20148_());
         if (!team.ownerId.equals(player.m_20148_())) team.ranks.put(team.ownerId, TeamRank.MAVEN);
         team.members.put(player.m_20148_(), player.m_36316_().getName());
         playerTeams.put(player.m_20148_(), key);

@@ -45,7 +45,7 @@ public final class AirosFactionEvents {
     /**
      * These are compared against the server tick counter. Starting from -1, the first name refresh
      * happens when the counter reaches 199. Being static, the values are shared by every server
-     * started in this JVM.
+     * started in this JVM, so a tick lower than a stored one (a later server) runs that step at once.
      */
     private static long lastNameRefreshTick = -1L;
 
@@ -114,7 +114,7 @@ public final class AirosFactionEvents {
         }
         // Every 200 ticks all online names are re-rendered, so title and prefix changes reach
         // players who were not refreshed directly.
-        if (server.m_129921_() - lastNameRefreshTick >= 200) {
+        if (server.m_129921_() < lastNameRefreshTick || server.m_129921_() - lastNameRefreshTick >= 200) {
             lastNameRefreshTick = server.m_129921_();
             for (ServerPlayer online : server.m_6846_().m_11314_()) {
                 online.refreshDisplayName();
@@ -123,7 +123,7 @@ public final class AirosFactionEvents {
         }
         // 20 * 60 = 1200 ticks, one minute at 20 ticks per second. The timestamp advances even
         // when power is disabled, so enabling it later does not trigger a burst of catch-up.
-        if (server.m_129921_() - lastPowerTick >= 20L * 60L) {
+        if (server.m_129921_() < lastPowerTick || server.m_129921_() - lastPowerTick >= 20L * 60L) {
             lastPowerTick = server.m_129921_();
             if (AirosFactionConfig.isEnabled("power")) {
                 addOnlinePower(server);
@@ -131,7 +131,7 @@ public final class AirosFactionEvents {
         }
         // This uses the same one-minute cadence as power, with a separate timestamp so the two can
         // be toggled independently.
-        if (server.m_129921_() - lastWarDurationTick >= 20L * 60L) {
+        if (server.m_129921_() < lastWarDurationTick || server.m_129921_() - lastWarDurationTick >= 20L * 60L) {
             lastWarDurationTick = server.m_129921_();
             if (AirosFactionConfig.isEnabled("war_duration")) {
                 expireWars(server);
@@ -441,9 +441,11 @@ public final class AirosFactionEvents {
         if (team.isEmpty()) return fail(sender, "You are not in a team.");
         String t = currency(type);
         if (t == null) return fail(sender, "Use diamond or emerald.");
-        // The bank is debited first. Items are handed out only if the withdrawal succeeded.
+        // The bank is debited first. Items are handed out only if the withdrawal succeeded; what
+        // does not fit in the inventory is dropped at the player.
         if (!AirosFactionData.get(source.m_81377_()).withdraw(team.get(), t, amount)) return fail(sender, "Team bank does not have enough.");
-        sender.m_150109_().m_36054_(new ItemStack("emerald".equals(t) ? Items.f_42616_ : Items.f_42415_, amount));
+        ItemStack items = new ItemStack("emerald".equals(t) ? Items.f_42616_ : Items.f_42415_, amount);
+        if (!sender.m_150109_().m_36054_(items)) sender.m_36176_(items, false);
         return ok(sender, "Withdrew " + amount + " " + t + "(s).");
     }
 

@@ -43,7 +43,8 @@ public record AirosItemBlacklistGuiRequest(int page, String removeItemId) {
                 // message and still receives a fresh page.
                 if (target.length() <= MAX_ITEM_ID_LENGTH && data.removeBlacklistedItem(target)) {
                     AirosAdminAuditLogEvents.logBlacklistGuiUnban(player, target);
-                    feedback = "Unbanned " + target;
+                    // Cut to the snapshot's 180-character feedback limit.
+                    feedback = ("Unbanned " + target).substring(0, Math.min(180, 9 + target.length()));
                 } else {
                     feedback = "Item is no longer on the blacklist.";
                 }

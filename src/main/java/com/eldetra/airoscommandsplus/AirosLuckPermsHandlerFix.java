@@ -1,6 +1,7 @@
 package com.eldetra.airoscommandsplus;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -194,7 +195,7 @@ public final class AirosLuckPermsHandlerFix {
                     files.add(path);
                 }
             });
-        } catch (IOException ignored) {
+        } catch (IOException | UncheckedIOException ignored) {
         }
 
         return files;

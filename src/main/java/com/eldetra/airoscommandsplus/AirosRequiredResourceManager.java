@@ -272,9 +272,12 @@ public final class AirosRequiredResourceManager {
     }
 
     private static int applyToPlayer(CommandSourceStack source, ServerPlayer player) {
+        if (!AirosCommandsConfig.requireAiroResourcePack || !bundledPacksAvailable()) {
+            source.m_81352_(Component.m_237113_("The Airo resource-pack requirement is off or the pack is missing, so nothing was sent."));
+            return 0;
+        }
         boolean applied = startRequiredLoad(player, "Admin required the Airo resource pack. You are protected in AFK mode while it loads.");
-        // "Refreshed" is shown whenever startRequiredLoad returns false. That covers a player
-        // already held, and also the case where nothing was sent.
+        // "Refreshed" is shown when startRequiredLoad returns false, for a player already held.
         source.m_288197_(() -> Component.m_237113_((applied ? "Sent" : "Refreshed") + " required Airo resource-pack load request for " + player.m_36316_().getName() + ".")
                 .m_130940_(ChatFormatting.GOLD), true);
         return 1;

@@ -54,7 +54,9 @@ public final class AirosServerInformation {
                 }
             }
         } catch (Exception e) {
-            /* an unreadable file leaves the defaults in place */ }
+            // An unreadable file leaves the defaults in place; the next save writes them over it.
+            System.err.println("[Commands+] Could not read server info, using defaults: " + e.getMessage());
+        }
     }
 
     /**

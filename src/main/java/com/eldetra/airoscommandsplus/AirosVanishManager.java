@@ -139,8 +139,9 @@ public final class AirosVanishManager {
     public static void tick(MinecraftServer server) {
         long tick = server.m_129921_();
         // The interval is floored at 20. A config value of 5, 0 or a negative number still
-        // refreshes every 20 ticks, while 100 refreshes every 100.
-        if (tick - lastFullRefreshTick >= Math.max(20, AirosCommandsConfig.vanishRefreshIntervalTicks)) {
+        // refreshes every 20 ticks, while 100 refreshes every 100. A tick lower than the last
+        // refresh (a later server in this JVM) refreshes at once.
+        if (tick < lastFullRefreshTick || tick - lastFullRefreshTick >= Math.max(20, AirosCommandsConfig.vanishRefreshIntervalTicks)) {
             lastFullRefreshTick = tick;
             refreshAll(server, false);
         }
@@ -376,9 +377,9 @@ public final class AirosVanishManager {
     }
 
     /**
-     * Every ordered pair of distinct online players is visited and resent a show or hide packet on
-     * each call, so 10 online players cost 90 pair updates per refresh. Vanished targets get their
-     * effects reapplied first.
+     * Every ordered pair of distinct online players is visited on each call, so 10 online players
+     * cost 90 pair checks per refresh. Hide packets are resent every time; show packets only when
+     * forced, after a change. Vanished targets get their effects reapplied first.
      */
     private static void refreshAll(MinecraftServer server, boolean force) {
         AirosCommandsData data = AirosCommandsData.get(server);
@@ -390,7 +391,7 @@ public final class AirosVanishManager {
                 if (viewer.m_20148_().equals(target.m_20148_())) continue;
                 boolean canSee = canSee(viewer, target);
                 if (!data.isVanished(target.m_20148_()) || canSee) {
-                    if (force || !data.isVanished(target.m_20148_()) || data.isVanished(target.m_20148_()) && canSee) {
+                    if (force) {
                         showTargetToViewer(viewer, target);
                     }
                 } else {

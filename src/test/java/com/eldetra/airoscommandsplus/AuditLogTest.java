@@ -25,7 +25,7 @@ class AuditLogTest {
     void staffCommandsAreLoggedAndRecentEntriesShown() throws Exception {
         TestHost.boot(dir);
         TestHost.run("join Alex", "join Steve", "op Alex", "Alex: /heal", "Steve: /sethome base", "console: /airoperms info");
-        String alex = "user=Alex uuid=" + Host.server.getPlayerList().m_11255_("Alex").m_20148_() + " permissionLevel=2";
+        String alex = "user=Alex uuid=" + Host.server.getPlayerList().m_11255_("Alex").m_20148_() + " permissionLevel=4";
         assertEquals(List.of("[ADMIN_COMMAND] " + alex + " command=/heal",
                 "[ADMIN_COMMAND] user=Server uuid=non-player permissionLevel=4 command=/airoperms info"), logLines());
 

@@ -12,6 +12,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -82,6 +83,21 @@ class FactionsTest {
         assertEquals("[Eve] Team power: 95/100", TestHost.run("Eve: /airo team power").get(0));
         // One minute of ticks: one blue member online gives 1 power.
         assertEquals("[Eve] Team power: 96/100", TestHost.run("tick 1200", "Eve: /airo team power").get(0));
+        // Started again in this process, the server counts its ticks from 0, and the minute's power still comes.
+        TestHost.run("stop");
+        TestHost.boot(dir);
+        TestHost.run("join Eve", "tick 1200");
+        assertEquals("[Eve] Team power: 97/100", TestHost.run("Eve: /airo team power").get(0));
+    }
+
+    // What a withdrawal cannot fit in the inventory is dropped at the player.
+    @Test
+    void withdrawalThatDoesNotFitIsDropped() {
+        twoTeams("give Alex minecraft:diamond 10", "Alex: /airo team bank deposit diamond 10", "give Alex minecraft:dirt 2304",
+                "Alex: /airo team bank withdraw diamond 10");
+        assertEquals(10, p("Alex").serverLevel().standinAllEntities().stream()
+                .filter(e -> e instanceof ItemEntity item && item.m_32055_().m_150930_(Items.f_42415_))
+                .mapToInt(e -> ((ItemEntity) e).m_32055_().m_41613_()).sum());
     }
 
     @Test

@@ -84,6 +84,19 @@ class PranksTest {
         assertTrue(out.contains("[console] Ran a harmless prank on 3 player(s)."), out.toString());
     }
 
+    // A second pumpkin keeps the helmet the first one saved; a target who logs out meanwhile gets it back on return.
+    @Test
+    void pumpkinGivesTheHelmetBackAfterARepeatOrALogout() {
+        TestHost.boot(dir);
+        TestHost.run("join Steve", "tick 21");
+        player("Steve").m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.DIAMOND_HELMET));
+        TestHost.run("console: /pumpkin Steve", "console: /pumpkin Steve", "tick 400");
+        assertTrue(player("Steve").m_6844_(EquipmentSlot.HEAD).m_150930_(Items.DIAMOND_HELMET));
+
+        TestHost.run("console: /pumpkin Steve", "leave Steve", "tick 400", "join Steve", "tick");
+        assertTrue(player("Steve").getInventory().f_35974_.stream().anyMatch(s -> s.m_150930_(Items.DIAMOND_HELMET)));
+    }
+
     // Temporary blocks: undo puts back only those near the player, and a block changed meanwhile is kept.
     @Test
     void temporaryBlocksComeBackOnlyWhereStillPlaced() {

@@ -50,7 +50,9 @@ class TeamsTest {
 
         TestHost.run("Bob: /airo team admin add Bob blue");
         assertTrue(AirosCommandsData.get(Host.server).getTeamName(p("Bob").m_20148_()).isEmpty());
-        out = TestHost.run("op Alex", "Alex: /airo team admin add Bob blue",
+        // Adding Eve to her own team, or making her its owner again, keeps the team.
+        out = TestHost.run("op Alex", "Alex: /airo team admin add Eve blue", "Alex: /airo team admin setowner blue Eve",
+                "Alex: /airo team admin add Bob blue",
                 "Alex: /airo team admin friendlyfire blue true", "Eve: /airo team info");
         assertTrue(out.contains("[Bob] You were added to team 'blue' by an admin."), out.toString());
         assertTrue(out.contains("[Eve] Team 'blue' | Monarch: Eve | members: 2 | Mavens: 0 | friendly fire: true | color: aqua"), out.toString());

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,8 +30,10 @@ class VanishTest {
     @Test
     void vanishHidesFromOthersAndSelectiveVanishShowsToAllowedViewers() {
         TestHost.boot(dir);
-        TestHost.run("join Alex", "join Steve", "join Bob", "op Steve");
+        TestHost.run("join Alex", "join Steve", "join Bob", "op Steve", "tick 100");
         ServerPlayer steve = player("Steve");
+        // With nobody vanished the logins and periodic refreshes send no spawn packets.
+        assertTrue(player("Alex").f_8906_.standinSent().stream().noneMatch(p -> p instanceof ClientboundAddEntityPacket));
 
         List<String> out = TestHost.run("Steve: /vanish", "Alex: /online", "Steve: /online");
         assertEquals(List.of("[Steve] Airo Vanish+ enabled.", "[Alex] Steve left the world", "[Bob] Steve left the world",
