@@ -167,13 +167,21 @@ public final class ClientHost {
         mc.f_91077_ = entityHit != null && entityHit.m_82450_().m_82557_(eye) <= 9.0D ? entityHit : hit;
     }
 
-    /** handleKeybinds (no screen open): the inventory key opens the inventory screen; the attack key attacks. */
+    /**
+     * handleKeybinds (no screen open): the inventory key opens the inventory screen; the attack key attacks,
+     * and while it is held at a block (continueAttack) the block is clicked again, as a destroy that did not
+     * start starts over each tick.
+     */
     private static void handleKeybinds(Minecraft mc) {
         while (mc.f_91066_.f_92092_.m_90859_()) {
             mc.m_91152_(new InventoryScreen(mc.f_91074_));
         }
         while (mc.f_91080_ == null && mc.f_91066_.f_92096_.m_90859_()) {
             startAttack(mc);
+        }
+        if (mc.f_91080_ == null && mc.f_91066_.f_92096_.m_90857_() && mc.f_91077_ instanceof BlockHitResult blockHit
+                && !mc.f_91073_.m_8055_(blockHit.m_82425_()).m_60795_()) {
+            clickBlock(mc);
         }
     }
 
@@ -186,11 +194,18 @@ public final class ClientHost {
         LocalPlayer local = mc.f_91074_;
         if (mc.f_91077_ instanceof EntityHitResult entityHit) {
             mc.f_91072_.m_105223_(local, entityHit.m_82443_());
-        } else if (mc.f_91077_ instanceof BlockHitResult blockHit && blockHit.m_6662_() == HitResult.Type.BLOCK
-                && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(local, blockHit.m_82425_(), blockHit.m_82434_()))) {
-            PlayerActions.breakBlock(local.standinServerPlayer(), blockHit.m_82425_());
+        } else {
+            clickBlock(mc);
         }
         local.m_6674_(InteractionHand.MAIN_HAND);
+    }
+
+    /** A left click at the block under the crosshair: LeftClickBlock, and the block breaks unless it was cancelled. */
+    private static void clickBlock(Minecraft mc) {
+        if (mc.f_91077_ instanceof BlockHitResult blockHit && blockHit.m_6662_() == HitResult.Type.BLOCK
+                && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(mc.f_91074_, blockHit.m_82425_(), blockHit.m_82434_()))) {
+            PlayerActions.breakBlock(mc.f_91074_.standinServerPlayer(), blockHit.m_82425_());
+        }
     }
 
     /** Keeps the client on its server player: new level after a dimension change, gone after a leave. */
@@ -487,7 +502,12 @@ public final class ClientHost {
             screen.m_7522_(box);
         }
         for (char c : text.toCharArray()) {
-            screen.m_5534_(c, 0);
+            // As a keyboard does: the key's press (GLFW codes are the upper-case characters; '_' is shift and
+            // '-'), then the character, unless the press closed the screen.
+            screen.m_7933_(c == '_' ? '-' : Character.toUpperCase(c), 0, 0);
+            if (mc().f_91080_ == screen) {
+                screen.m_5534_(c, 0);
+            }
         }
         return "typed into [" + box.m_6035_().getString() + "]: \"" + box.m_94155_() + "\"";
     }

@@ -71,8 +71,8 @@ public final class AirosAtlasSocialClient {
 
     /**
      * Screen position is the rect centre plus world offset divided by scale; with l=0, r=200,
-     * scale 2 and p.x=cx+50, x is 125. Markers within 5px of the edge are ignored, and the hit box
-     * is 6px either side.
+     * scale 2 and p.x=cx+50, x is 125. As in render, markers within 6px of the edge are ignored, and
+     * the hit box is 5px either side.
      */
     public static AirosAtlasSocialPacket.PlayerEntry hit(double cx,double cz,double scale,int l,int t,int r,int b,double mx,double my){
         Minecraft mc=Minecraft.m_91087_();
@@ -81,8 +81,8 @@ public final class AirosAtlasSocialClient {
         for(AirosAtlasSocialPacket.PlayerEntry p:snapshot.players()){
             if(!p.mapVisible() || !dim.equals(p.dimension())) continue;
             double x=(l+r)/2.0+(p.x()-cx)/scale,y=(t+b)/2.0+(p.z()-cz)/scale;
-            if(x<l+5||x>r-5||y<t+5||y>b-5) continue;
-            if(Math.abs(mx-x)<=6&&Math.abs(my-y)<=6) return p;
+            if(x<l+6||x>=r-6||y<t+6||y>=b-6) continue;
+            if(Math.abs(mx-x)<=5&&Math.abs(my-y)<=5) return p;
         }
         return null;
     }

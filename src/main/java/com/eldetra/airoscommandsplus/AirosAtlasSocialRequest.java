@@ -84,9 +84,9 @@ public record AirosAtlasSocialRequest(int chunkX, int chunkZ, int radius) {
      */
     private static long lastPrivacyTick = Long.MIN_VALUE;
     /**
-     * Claims last sent to a viewer, with the centre, radius and tick they were built for.
+     * Claims last sent to a viewer, with the dimension, centre, radius and tick they were built for.
      */
-    private record ClaimCache(int x, int z, int radius, long tick,
+    private record ClaimCache(String dimension, int x, int z, int radius, long tick,
                                 List<AirosAtlasSocialPacket.ClaimEntry> entries) {}
     private static final Map<UUID, ClaimCache> CLAIM_CACHE = new HashMap<>();
 
@@ -113,10 +113,10 @@ public record AirosAtlasSocialRequest(int chunkX, int chunkZ, int radius) {
             long tick = sender.f_8924_.m_129921_();
             // With no earlier request, tick minus Long.MIN_VALUE overflows to a negative number,
             // so the first request passes. A second request in the same tick has a difference of 0
-            // and also passes.
+            // and is dropped.
             long prior = LAST_REQUEST.getOrDefault(sender.m_20148_(), Long.MIN_VALUE);
             // Drop requests that arrive within 30 ticks of the previous one.
-            if (tick - prior > 0 && tick - prior < 30) {
+            if (tick - prior >= 0 && tick - prior < 30) {
                 return;
             }
             LAST_REQUEST.put(sender.m_20148_(), tick);
@@ -218,10 +218,12 @@ public record AirosAtlasSocialRequest(int chunkX, int chunkZ, int radius) {
 
         List<AirosAtlasSocialPacket.ClaimEntry> claims = new ArrayList<>();
         ClaimCache prior = CLAIM_CACHE.get(viewer.m_20148_());
-        // Cached claims are reused within 300 ticks if the centre moved under 8 chunks on each
-        // axis and the radius did not grow. Cached at (100, 100, 64): (107, 93, 48) reuses, (108,
-        // 100, 64) rebuilds. The long casts keep the subtraction from overflowing.
+        // Cached claims are reused within 300 ticks, in the same dimension, if the centre moved
+        // under 8 chunks on each axis and the radius did not grow. Cached at (100, 100, 64): (107,
+        // 93, 48) reuses, (108, 100, 64) rebuilds. The long casts keep the subtraction from
+        // overflowing.
         boolean reuse = (!viewerTeam.isBlank() || admin) && prior != null && tick - prior.tick < 300
+                && prior.dimension.equals(viewer.m_9236_().m_46472_().m_135782_().toString())
                 && Math.abs((long) cx - prior.x) < 8 && Math.abs((long) cz - prior.z) < 8 && radius <= prior.radius;
         if (reuse) {
             claims.addAll(prior.entries);
@@ -231,7 +233,7 @@ public record AirosAtlasSocialRequest(int chunkX, int chunkZ, int radius) {
                 claims.add(new AirosAtlasSocialPacket.ClaimEntry(c.chunkX(), c.chunkZ(), c.team(), data.getTeamColor(c.team())));
             }
             // Stored as a copy, so the cached claims are separate from the list sent.
-            CLAIM_CACHE.put(viewer.m_20148_(), new ClaimCache(cx, cz, radius, tick, List.copyOf(claims)));
+            CLAIM_CACHE.put(viewer.m_20148_(), new ClaimCache(viewer.m_9236_().m_46472_().m_135782_().toString(), cx, cz, radius, tick, List.copyOf(claims)));
         }
         // Viewers with no team who are not admins get no claims, and their cache is dropped.
         if (viewerTeam.isBlank() && !admin) {

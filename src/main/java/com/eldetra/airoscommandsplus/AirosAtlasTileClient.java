@@ -183,8 +183,10 @@ public final class AirosAtlasTileClient {
     public static void accept(AirosAtlasTileResponse response) {
         setWorldIdentity(response.worldId());
         // Responses for another dimension are dropped, as are any whose payload is not exactly 256
-        // * 256 * 3 = 196608 bytes.
-        if (!dimension().equals(response.dimension()) || response.colors().length != SIZE * SIZE * 3) return;
+        // * 256 * 3 = 196608 bytes, and any whose layer is not one of the dimension's (it names the
+        // cache file).
+        if (!dimension().equals(response.dimension()) || response.colors().length != SIZE * SIZE * 3
+                || !response.layer().equals(AirosAtlasVerticalLayers.normalize(response.dimension(), response.layer()))) return;
         String cacheKey = key(response.dimension(), response.layer(), response.tileX(), response.tileZ());
         byte[] loaded = response.colors();
         // A tile that is all zero is recorded as missing rather than stored, so get() will not ask

@@ -71,6 +71,10 @@ public final class AirosAtlasTiles {
      * Volatile because the server thread writes it and the prebuild thread polls it.
      */
     private static volatile boolean warming;
+    /**
+     * The prebuild loop's thread while it runs, so a server stop can wake it from its pauses.
+     */
+    private static volatile Thread prebuildThread;
     private static final ExecutorService PREBUILD = Executors.newSingleThreadExecutor(r -> {
         var t = new Thread(r, "airos-atlas-background-cache");
         t.setDaemon(true); t.setPriority(Thread.MIN_PRIORITY); return t;
@@ -400,6 +404,7 @@ public final class AirosAtlasTiles {
         // Dimension folders are collected now, so the prebuild thread only works with paths.
         for (var level : event.getServer().m_129785_()) worlds.add(DimensionType.m_196975_(level.m_46472_(), root));
         PREBUILD.execute(() -> {
+            prebuildThread = Thread.currentThread();
             while(warming) for(Path world:worlds){ if(!warming) break; Path region=world.resolve("region"); if (Files.isDirectory(region))
                 // Region files are named r.X.Z.mca and cover 32 chunks, which is 2 tiles of 16.
                 // Example: r.-1.3.mca covers tiles x -2..-1 and z 6..7. Sorting is by file name,
@@ -417,9 +422,10 @@ public final class AirosAtlasTiles {
     }
 
     /**
-     * Clearing worldId makes the next server start read the id file again.
+     * Clearing worldId makes the next server start read the id file again. The prebuild loop is
+     * interrupted out of its pauses, so it ends before another server's loop is queued behind it.
      */
-    @SubscribeEvent public static void serverStopping(ServerStoppingEvent event){ warming=false; synchronized(LIVE_QUEUE){ LIVE_QUEUE.clear(); } PATCHES.clear(); LAST_REQUEST.clear(); LOCAL_SCANS.clear(); worldId=null; }
+    @SubscribeEvent public static void serverStopping(ServerStoppingEvent event){ warming=false; Thread prebuild=prebuildThread; if(prebuild!=null) prebuild.interrupt(); synchronized(LIVE_QUEUE){ LIVE_QUEUE.clear(); } PATCHES.clear(); LAST_REQUEST.clear(); LOCAL_SCANS.clear(); worldId=null; }
 
     public static void request(ServerPlayer player, int tileX, int tileZ, String layer) {
         // 117188 tiles * 256 blocks = 30,000,128 blocks from the origin; tiles beyond that are

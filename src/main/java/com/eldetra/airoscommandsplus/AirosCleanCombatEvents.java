@@ -67,6 +67,9 @@ public final class AirosCleanCombatEvents {
         if (target == null) return;
 
         Minecraft mc = Minecraft.m_91087_();
+        // A held key clicks the block again every tick; within the cooldown the click is still
+        // kept off the block, but no attack is sent.
+        if (cooldown > 0) { event.setCanceled(true); return; }
         if (mc.f_91072_ != null) {
             mc.f_91072_.m_105223_(player, target);
             player.m_6674_(InteractionHand.MAIN_HAND);

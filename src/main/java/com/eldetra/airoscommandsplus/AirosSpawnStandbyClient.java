@@ -203,6 +203,7 @@ public final class AirosSpawnStandbyClient {
         // to the next session.
         if (mc.f_91073_ == null) {
             phase = 0;
+            spawn = false;
             dhTransition = false;
             dhPromptReady = false;
             dhPromptRequested = false;

@@ -41,8 +41,9 @@ public final class AirosTeamMapVisibilityManager {
         }
 
         long tick = server.m_129921_();
-        // The interval is never under 20 ticks: teamMapRefreshTicks 5 gives 20, 100 gives 100.
-        if (tick - lastRefreshTick < Math.max(20, AirosFactionConfig.teamMapRefreshTicks)) {
+        // The interval is never under 20 ticks: teamMapRefreshTicks 5 gives 20, 100 gives 100. A
+        // tick lower than the last refresh (a later server in this JVM) refreshes at once.
+        if (tick >= lastRefreshTick && tick - lastRefreshTick < Math.max(20, AirosFactionConfig.teamMapRefreshTicks)) {
             return;
         }
         lastRefreshTick = tick;

@@ -79,7 +79,7 @@ public final class AirosWaystoneClient {
             if (!dim.equals(m.dimension())) continue;
             double px = (l + r) / 2.0 + (m.x() - cx) / scale;
             double py = (t + b) / 2.0 + (m.z() - cz) / scale;
-            if (px < l + 6 || px > r - 6 || py < t + 6 || py > b - 6) continue;
+            if (px < l + 7 || px >= r - 7 || py < t + 7 || py >= b - 7) continue;
             if (Math.abs(mx - px) <= 7 && Math.abs(my - py) <= 7) return m;
         }
         return null;

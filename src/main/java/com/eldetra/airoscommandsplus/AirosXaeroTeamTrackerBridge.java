@@ -29,7 +29,8 @@ public final class AirosXaeroTeamTrackerBridge {
     private static final String TRACKER_ID = "airoscommandsplus_team_visibility";
 
     /**
-     * Set true only after a successful register and never cleared, so later calls return at once.
+     * Set true only after a successful register, so later calls return at once; cleared when a new
+     * server instance comes, whose manager has not seen the tracker.
      */
     private static boolean minimapRegistered = false;
     private static boolean worldMapRegistered = false;
@@ -38,6 +39,7 @@ public final class AirosXaeroTeamTrackerBridge {
     private static String radarStatus = "not attempted";
     private static int forceConfigCooldownTicks = 0;
     private static int noRadarEffectCooldownTicks = 0;
+    private static MinecraftServer trackedServer;
 
     private AirosXaeroTeamTrackerBridge() {
     }
@@ -82,6 +84,7 @@ public final class AirosXaeroTeamTrackerBridge {
     }
 
     public static void registerTrackers(MinecraftServer server) {
+        if (server != trackedServer) { trackedServer = server; minimapRegistered = false; worldMapRegistered = false; }
         if (AirosModCompatibility.hasXaeroMinimap()) {
             registerMinimapTracker(server);
         } else {

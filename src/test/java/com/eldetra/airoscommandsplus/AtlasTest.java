@@ -128,6 +128,29 @@ class AtlasTest {
         assertEquals(0xD5C98C, (tile[sand] & 255) << 16 | (tile[sand + 1] & 255) << 8 | (tile[sand + 2] & 255));
     }
 
+    // In the nether the roster is drawn lower, under the layer lines; a click on a teammate's portrait there
+    // centres the map on him (his marker's tooltip is then at the centre).
+    @Test
+    void netherRosterPortraitCentresTheMapOnTheTeammate() {
+        TestHost.boot(dir);
+        TestHost.run("join Alex", "join Steve", "tick 100", "wait 1", "Alex: /airo team create reds", "Alex: /airo team invite Steve",
+                "Steve: /airo team accept", "tp Alex 8 65 8 minecraft:the_nether", "tp Steve 300 65 300 minecraft:the_nether",
+                "tick", "key key.airoscommandsplus.atlas_world_map");
+        waitFor(() -> AirosAtlasSocialClient.roster().size() == 2);
+        int steve = AirosAtlasSocialClient.roster().get(0).name().equals("Steve") ? 0 : 1;
+        assertTrue(TestHost.run("clickat " + (337 + 22 * steve) + " 91", "mouse 158 135", "screen").contains("[screen]   Steve"));
+    }
+
+    // A server stopped while the background precache pauses, then started again in this process: the old loop
+    // ends, so the new server's precache builds tiles from the saved region files.
+    @Test
+    void backgroundPrecacheRunsAgainAfterARestart() throws Exception {
+        TestHost.boot(dir);
+        TestHost.run("join Alex", "tick 20", "stop");
+        TestHost.boot(dir);
+        waitFor(() -> Files.exists(dir.resolve("world/airos-atlas")));
+    }
+
     @Test
     void adminTeleportNeedsAnOperatorInAdminMode() {
         TestHost.boot(dir);

@@ -46,11 +46,11 @@ class CleanCombatTest {
         TestHost.run("key key.attack");
         assertEquals(19.0F, steve.m_21223_());
         assertEquals("minecraft:grass", block());
-        TestHost.run("key key.attack");
+        TestHost.run("tick 4", "key key.attack");
         assertEquals(18.0F, steve.m_21223_());
     }
 
-    // Holding the attack key attacks again once the 4-tick cooldown is over
+    // Holding the attack key (the grass is clicked again each tick) attacks again only once the 4-tick cooldown is over
     @Test
     void heldAttackKeyRepeatsAfterTheCooldown() throws Exception {
         ServerPlayer steve = setUp(2.0D);

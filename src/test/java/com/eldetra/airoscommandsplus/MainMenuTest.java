@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -102,6 +105,9 @@ class MainMenuTest {
         TestHost.run("scroll -6 Feed");
         assertEquals(List.of("[Alex] Enter a valid target username in the admin panel.", "[screen] clicked \"Ender Chest (Target)\""),
                 TestHost.run("click Ender Chest (Target)"));
+        // With the menu key bound to S, the S typed into the focused target box does not close the menu.
+        AirosClientKeyMappings.TEAM_GUI.m_90848_(InputConstants.Type.KEYSYM.m_84895_(83));
+        KeyMapping.m_90854_();
         assertTrue(TestHost.run("click Target player", "type Steve", "click Heal Player").contains("[Steve] You have been healed."));
     }
 }

@@ -61,5 +61,14 @@ class SocialOverlayTest {
         List<String> sent = TestHost.run("click Steve", "click Confirm Invite");
         assertTrue(sent.contains("[Steve] Alex invited you to join team 'reds'. Use /airo team accept reds or /airo team deny reds."),
                 sent.toString());
+
+        // Two requests arriving in one server tick get one reply: the second is inside the throttle too.
+        TestHost.run("tick 40");
+        Host.SentPacket reply = new Host.SentPacket("Alex", "AirosAtlasSocialPacket");
+        long before = Host.sentPackets.stream().filter(reply::equals).count();
+        AirosNetwork.CHANNEL.sendToServer(new AirosAtlasSocialRequest(0, 0, 8));
+        AirosNetwork.CHANNEL.sendToServer(new AirosAtlasSocialRequest(0, 0, 8));
+        TestHost.run("tick");
+        assertEquals(before + 1, Host.sentPackets.stream().filter(reply::equals).count());
     }
 }
