@@ -218,12 +218,13 @@ public record AirosAtlasSocialRequest(int chunkX, int chunkZ, int radius) {
 
         List<AirosAtlasSocialPacket.ClaimEntry> claims = new ArrayList<>();
         ClaimCache prior = CLAIM_CACHE.get(viewer.m_20148_());
+        String dimension = viewer.m_9236_().m_46472_().m_135782_().toString();
         // Cached claims are reused within 300 ticks, in the same dimension, if the centre moved
         // under 8 chunks on each axis and the radius did not grow. Cached at (100, 100, 64): (107,
         // 93, 48) reuses, (108, 100, 64) rebuilds. The long casts keep the subtraction from
         // overflowing.
         boolean reuse = (!viewerTeam.isBlank() || admin) && prior != null && tick - prior.tick < 300
-                && prior.dimension.equals(viewer.m_9236_().m_46472_().m_135782_().toString())
+                && prior.dimension.equals(dimension)
                 && Math.abs((long) cx - prior.x) < 8 && Math.abs((long) cz - prior.z) < 8 && radius <= prior.radius;
         if (reuse) {
             claims.addAll(prior.entries);
@@ -233,7 +234,7 @@ public record AirosAtlasSocialRequest(int chunkX, int chunkZ, int radius) {
                 claims.add(new AirosAtlasSocialPacket.ClaimEntry(c.chunkX(), c.chunkZ(), c.team(), data.getTeamColor(c.team())));
             }
             // Stored as a copy, so the cached claims are separate from the list sent.
-            CLAIM_CACHE.put(viewer.m_20148_(), new ClaimCache(viewer.m_9236_().m_46472_().m_135782_().toString(), cx, cz, radius, tick, List.copyOf(claims)));
+            CLAIM_CACHE.put(viewer.m_20148_(), new ClaimCache(dimension, cx, cz, radius, tick, List.copyOf(claims)));
         }
         // Viewers with no team who are not admins get no claims, and their cache is dropped.
         if (viewerTeam.isBlank() && !admin) {

@@ -92,7 +92,7 @@ public final class AirosAtlasWorldScreen extends Screen {
         boolean layeredMap=f_96541_.f_91073_!=null&&AirosAtlasVerticalLayers.isLayered(f_96541_.f_91073_.m_46472_().m_135782_().toString());
         if(layeredMap){boolean blackExpanse=AirosAtlasVerticalLayers.isBlackExpanse(f_96541_.f_91073_.m_46472_().m_135782_().toString()); int layerColor=AirosAtlasStyle.paper()?0xFF6A4A32:0xFFD9C28D;
             g.m_280488_(f_96547_,(blackExpanse?"Expanse":"Nether")+" "+AirosAtlasTileClient.currentLayerLabel()+" (Y "+AirosAtlasTileClient.currentPlayerY()+")",panelLeft+7,42,layerColor); g.m_280488_(f_96547_,"Auto-adjusts with your height",panelLeft+7,54,AirosAtlasStyle.paper()?0xFF8B684B:0xFF9CB1C3); g.m_280488_(f_96547_,"TEAM PLAYERS",panelLeft+7,68,AirosAtlasStyle.paper()?0xFF63432C:0xFFE4C88D);} else g.m_280488_(f_96547_,"TEAM PLAYERS",panelLeft+7,42,AirosAtlasStyle.paper()?0xFF63432C:0xFFE4C88D);
-        List<AirosAtlasSocialPacket.RosterEntry> roster=AirosAtlasSocialClient.roster(); int portraitX=panelLeft+9; int portraitY=layeredMap?83:57;
+        List<AirosAtlasSocialPacket.RosterEntry> roster=AirosAtlasSocialClient.roster(); int portraitX=panelLeft+9; int portraitY=rosterTop();
         // Each portrait draws the 8x8 face and hat areas of a 64x64 skin at twice the size. It
         // falls back to the default skin when no player info is known, and offline members are
         // dimmed.
@@ -141,7 +141,7 @@ public final class AirosAtlasWorldScreen extends Screen {
      */
     private int rosterColumns(){return Math.max(1,Math.min(7,(f_96543_-panelLeft-18)/WAYSTONE_STEP_X));}
     private int rosterRows(){return f_96544_<330?2:4;}
-    /** Top of the roster portraits, below the layer lines in a layered dimension, as render draws them. */
+    /** Top of the roster portraits, below the layer lines in a layered dimension; render, click and scroll share it. */
     private int rosterTop(){return f_96541_.f_91073_!=null&&AirosAtlasVerticalLayers.isLayered(f_96541_.f_91073_.m_46472_().m_135782_().toString())?83:57;}
     private int waystoneColumns(){return Math.max(1,Math.min(7,(f_96543_-panelLeft-18)/WAYSTONE_STEP_X));}
     private int waystoneRows(){return f_96544_<330?1:2;}
