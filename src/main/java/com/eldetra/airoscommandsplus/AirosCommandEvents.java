@@ -1283,10 +1283,10 @@ public class AirosCommandEvents {
         }
 
         ServerLevel level = server.m_129783_();
-        // nextInt(20001) - 10000 gives -10000 to 10000 inclusive on each axis. The fixed y of 64
+        // Each axis gets -10000 to 10000 inclusive. The fixed y of 64
         // in the next check only serves that check; the real height comes from findSafeSurface.
-        int x = RANDOM.nextInt(20001) - 10000;
-        int z = RANDOM.nextInt(20001) - 10000;
+        int x = RANDOM.nextInt(RANDOM_SPAWN_RADIUS * 2 + 1) - RANDOM_SPAWN_RADIUS;
+        int z = RANDOM.nextInt(RANDOM_SPAWN_RADIUS * 2 + 1) - RANDOM_SPAWN_RADIUS;
         BlockPos pos = null;
         if (level.m_6857_().m_61937_(new BlockPos(x, 64, z))) {
             pos = findSafeSurface(level, x, z);
@@ -1317,12 +1317,12 @@ public class AirosCommandEvents {
             // The stored count runs 0 to 11, so a player gets at most 12 tries. At one try per 20
             // calls, that is up to 240 calls before giving up. On giving up, no teleport is made;
             // the player stays where they are.
-            if (attempts >= 12) {
+            if (attempts >= RANDOM_SPAWN_MAX_ATTEMPTS) {
                 it.remove();
                 AirosNetwork.setSpawnStandby(player, false);
                 player.m_213846_(Component.m_237113_("No safe wilderness location found; using world spawn. An admin can pregenerate the overworld for better random spawning.")
                         .m_130940_(ChatFormatting.YELLOW));
-                } else {
+            } else {
                 task.setValue(attempts);
             }
         }
@@ -2028,7 +2028,7 @@ public class AirosCommandEvents {
         return 1;
     }
 
-        private static int cancelTeleportRequest(CommandSourceStack source) throws CommandSyntaxException {
+    private static int cancelTeleportRequest(CommandSourceStack source) throws CommandSyntaxException {
         if (!checkEnabled(source, "tpacancel")) {
             return 0;
         }
@@ -2060,13 +2060,13 @@ public class AirosCommandEvents {
         return 0;
     }
 
-/**
- * The mode decides who moves. REQUESTER_TO_TARGET schedules the requester toward the target;
- * otherwise the target is scheduled toward the requester. The destination is given by player UUID,
- * not a fixed position. The countdown, and the cooldown key named by commandName, belong to
- * whoever moves.
- */
-private static void performTpa(MinecraftServer server, ServerPlayer requester, ServerPlayer target, TpaMode mode, String commandName) {
+    /**
+     * The mode decides who moves. REQUESTER_TO_TARGET schedules the requester toward the target;
+     * otherwise the target is scheduled toward the requester. The destination is given by player UUID,
+     * not a fixed position. The countdown, and the cooldown key named by commandName, belong to
+     * whoever moves.
+     */
+    private static void performTpa(MinecraftServer server, ServerPlayer requester, ServerPlayer target, TpaMode mode, String commandName) {
         if (mode == TpaMode.REQUESTER_TO_TARGET) {
             scheduleTeleport(requester, TeleportDestination.followPlayer(target.m_20148_()), commandName, "Teleporting in %s...");
         } else {
@@ -2719,7 +2719,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
     private static int dimension(CommandSourceStack source) throws CommandSyntaxException {
         if (!checkEnabled(source, "dimension")) return 0;
         ServerPlayer player = source.m_81375_();
-        player.m_213846_(Component.m_237113_("Dimension: " + String.valueOf(player.m_284548_().m_46472_().m_135782_()))
+        player.m_213846_(Component.m_237113_("Dimension: " + player.m_284548_().m_46472_().m_135782_())
                 .m_130940_(ChatFormatting.AQUA));
         return 1;
     }
@@ -3363,7 +3363,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return finishPrank(source, "fakeitem", target, "Sent a fake item pickup to");
     }
 
-        private static int prankToast(CommandSourceStack source, ServerPlayer target, String message) {
+    private static int prankToast(CommandSourceStack source, ServerPlayer target, String message) {
         // The admin check runs before any effect and returns 0 when it fails.
         if (!checkAdminPrank(source, "toast")) return 0;
 
@@ -3378,7 +3378,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return finishPrank(source, "toast", target, "Sent a fake toast to");
     }
 
-        private static int prankWebbed(CommandSourceStack source, ServerPlayer target) {
+    private static int prankWebbed(CommandSourceStack source, ServerPlayer target) {
         if (!checkAdminPrank(source, "webbed")) return 0;
 
         ServerLevel level = target.m_284548_();
@@ -3410,7 +3410,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return finishPrank(source, "webbed", target, "Placed " + placed + " temporary cobwebs around");
     }
 
-        private static int prankSnowGlobe(CommandSourceStack source, ServerPlayer target) {
+    private static int prankSnowGlobe(CommandSourceStack source, ServerPlayer target) {
         if (!checkAdminPrank(source, "snowglobe")) return 0;
         // Lasts 120 ticks at amplifier 1.
         target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 120, 1, false, true, true));
@@ -3420,7 +3420,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return finishPrank(source, "snowglobe", target, "Put");
     }
 
-        private static int prankTorchPanic(CommandSourceStack source, ServerPlayer target) {
+    private static int prankTorchPanic(CommandSourceStack source, ServerPlayer target) {
         if (!checkAdminPrank(source, "torchpanic")) return 0;
 
         ServerLevel level = target.m_284548_();
@@ -3439,10 +3439,9 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
                 base.m_122019_().m_122029_(),
                 base.m_122019_().m_122024_()
         };
-        for (BlockPos raw : spots) {
-            BlockPos spot = raw;
-            // A spot is used only if both level checks pass and the state's own check at line 130
-            // passes. Skipped spots are not counted.
+        for (BlockPos spot : spots) {
+            // A spot is used only if both level checks pass and the torch can survive there.
+            // Skipped spots are not counted.
             if (level.m_46859_(spot) && level.m_8055_(spot.m_7495_()).m_280555_()) {
                 BlockState oldState = level.m_8055_(spot);
                 BlockState newState = Blocks.f_50081_.m_49966_();
@@ -3458,7 +3457,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return finishPrank(source, "torchpanic", target, "Flash-placed " + placed + " temporary torches around");
     }
 
-        private static int prankDoorHaunt(CommandSourceStack source, ServerPlayer target) {
+    private static int prankDoorHaunt(CommandSourceStack source, ServerPlayer target) {
         if (!checkAdminPrank(source, "doorhaunt")) return 0;
         for (int i = 0; i < 5; i++) {
             // Offsets range from -4 to 4 inclusive on each axis. Height stays at the player's.
@@ -3472,7 +3471,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return finishPrank(source, "doorhaunt", target, "Haunted doors around");
     }
 
-        private static int prankBellPanic(CommandSourceStack source, ServerPlayer target) {
+    private static int prankBellPanic(CommandSourceStack source, ServerPlayer target) {
         if (!checkAdminPrank(source, "bellpanic")) return 0;
         for (int i = 0; i < 6; i++) {
             // Offsets range from -6 to 6 inclusive.
@@ -3485,14 +3484,14 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return finishPrank(source, "bellpanic", target, "Started bell panic around");
     }
 
-        private static int prankOminous(CommandSourceStack source, ServerPlayer target) {
+    private static int prankOminous(CommandSourceStack source, ServerPlayer target) {
         if (!checkAdminPrank(source, "ominous")) return 0;
         target.m_213846_(Component.m_237113_("Something has noticed you...").m_130940_(ChatFormatting.DARK_RED));
         playMinecraftSound(target, "ambient.cave", SoundSource.AMBIENT, 1.0f, 0.6f);
         return finishPrank(source, "ominous", target, "Sent an ominous warning to");
     }
 
-        private static int prankFakeOp(CommandSourceStack source, ServerPlayer target) {
+    private static int prankFakeOp(CommandSourceStack source, ServerPlayer target) {
         if (!checkAdminPrank(source, "fakeop")) return 0;
         target.m_213846_(Component.m_237113_("You are now op!").m_130940_(ChatFormatting.YELLOW));
         target.m_213846_(Component.m_237113_("Just kidding.").m_130940_(ChatFormatting.GRAY));
@@ -3500,7 +3499,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return finishPrank(source, "fakeop", target, "Sent fake OP messages to");
     }
 
-        private static int prankJazz(CommandSourceStack source, ServerPlayer target) {
+    private static int prankJazz(CommandSourceStack source, ServerPlayer target) {
         if (!checkAdminPrank(source, "jazz")) return 0;
         target.m_5661_(Component.m_237113_("You like jazz?").m_130940_(ChatFormatting.GOLD), true);
         target.m_213846_(Component.m_237113_("You like jazz?").m_130940_(ChatFormatting.GOLD));
@@ -3508,7 +3507,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return finishPrank(source, "jazz", target, "Asked an important question to");
     }
 
-        private static int prankCurse(CommandSourceStack source, ServerPlayer target) {
+    private static int prankCurse(CommandSourceStack source, ServerPlayer target) {
         if (!checkAdminPrank(source, "curse")) return 0;
         target.m_213846_(Component.m_237113_("You have been mildly inconvenienced.").m_130940_(ChatFormatting.DARK_PURPLE));
         // Lasts 400 ticks at amplifier 0.
@@ -3516,7 +3515,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return finishPrank(source, "curse", target, "Mildly cursed");
     }
 
-        private static int prankWhisper(CommandSourceStack source, ServerPlayer target, String message) {
+    private static int prankWhisper(CommandSourceStack source, ServerPlayer target, String message) {
         if (!checkAdminPrank(source, "whisper")) return 0;
         // A null or blank message becomes "...".
         String safe = message == null || message.isBlank() ? "..." : message.trim();
@@ -3525,7 +3524,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return finishPrank(source, "whisper", target, "Whispered to");
     }
 
-        private static int prankRandom(CommandSourceStack source, ServerPlayer target) {
+    private static int prankRandom(CommandSourceStack source, ServerPlayer target) {
         if (!checkEnabled(source, "prankrandom")) return 0;
         String[] choices = {
                 "creeperhiss", "phantomwhisper", "cavebreath", "wardenbehind",
@@ -3541,7 +3540,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return runPrankByName(source, target, choice);
     }
 
-        private static int prankAll(CommandSourceStack source) {
+    private static int prankAll(CommandSourceStack source) {
         if (!checkEnabled(source, "prankall")) return 0;
 
         Entity executorEntity = source.m_81373_();
@@ -3567,7 +3566,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return count > 0 ? 1 : 0;
     }
 
-        private static int runPrankByName(CommandSourceStack source, ServerPlayer target, String choice) {
+    private static int runPrankByName(CommandSourceStack source, ServerPlayer target, String choice) {
         return switch (choice) {
             case "creeperhiss" -> prankCreeperHiss(source, target);
             case "phantomwhisper" -> prankPhantomWhisper(source, target);
@@ -3598,20 +3597,20 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         };
     }
 
-        private static int prankUndo(CommandSourceStack source, ServerPlayer target) {
+    private static int prankUndo(CommandSourceStack source, ServerPlayer target) {
         if (!checkAdminPrank(source, "prankundo")) return 0;
         // false keeps nearby prank mobs. prankPeace passes true to remove them as well.
         clearActivePranksFor(source.m_81377_(), target, false);
         return finishPrank(source, "prankundo", target, "Cleared active prank effects from");
     }
 
-        private static int prankPeace(CommandSourceStack source, ServerPlayer target) {
+    private static int prankPeace(CommandSourceStack source, ServerPlayer target) {
         if (!checkAdminPrank(source, "prankpeace")) return 0;
         clearActivePranksFor(source.m_81377_(), target, true);
         return finishPrank(source, "prankpeace", target, "Cleaned prank mobs/effects around");
     }
 
-        private static void clearActivePranksFor(MinecraftServer server, ServerPlayer target, boolean removeNearbyPrankMobs) {
+    private static void clearActivePranksFor(MinecraftServer server, ServerPlayer target, boolean removeNearbyPrankMobs) {
         SPIN_UNTIL_TICK.remove(target.m_20148_());
         STUMBLE_UNTIL_TICK.remove(target.m_20148_());
         REVERSE_UNTIL_TICK.remove(target.m_20148_());
@@ -3638,18 +3637,18 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         }
     }
 
-        /**
-         * Blocks are restored before pumpkin and movement pranks are advanced, all with the same
-         * tick value.
-         */
-        private static void tickPranks(MinecraftServer server) {
+    /**
+     * Blocks are restored before pumpkin and movement pranks are advanced, all with the same
+     * tick value.
+     */
+    private static void tickPranks(MinecraftServer server) {
         long now = server.m_129921_();
         tickTemporaryBlocks(server, now);
         tickPumpkinPranks(server, now);
         tickTimedPlayerMovementPranks(server, now);
     }
 
-        private static void tickTemporaryBlocks(MinecraftServer server, long now) {
+    private static void tickTemporaryBlocks(MinecraftServer server, long now) {
         Iterator<TemporaryBlockPrank> iterator = TEMPORARY_PRANK_BLOCKS.iterator();
         while (iterator.hasNext()) {
             TemporaryBlockPrank prank = iterator.next();
@@ -3667,7 +3666,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         }
     }
 
-        private static void restoreTemporaryBlocks(MinecraftServer server, ServerLevel targetLevel, BlockPos center, int radius) {
+    private static void restoreTemporaryBlocks(MinecraftServer server, ServerLevel targetLevel, BlockPos center, int radius) {
         Iterator<TemporaryBlockPrank> iterator = TEMPORARY_PRANK_BLOCKS.iterator();
         while (iterator.hasNext()) {
             TemporaryBlockPrank prank = iterator.next();
@@ -3684,7 +3683,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         }
     }
 
-        private static void tickPumpkinPranks(MinecraftServer server, long now) {
+    private static void tickPumpkinPranks(MinecraftServer server, long now) {
         List<ServerPlayer> expiredOnline = new ArrayList<>();
         Iterator<Map.Entry<UUID, PumpkinPrankState>> iterator = PUMPKIN_PRANKS.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -3701,7 +3700,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         }
     }
 
-        private static void restorePumpkin(ServerPlayer player) {
+    private static void restorePumpkin(ServerPlayer player) {
         // The entry is removed before anything else, so a second call for the same player does
         // nothing and returns here.
         PumpkinPrankState state = PUMPKIN_PRANKS.remove(player.m_20148_());
@@ -3717,13 +3716,13 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         }
     }
 
-        private static void tickTimedPlayerMovementPranks(MinecraftServer server, long now) {
+    private static void tickTimedPlayerMovementPranks(MinecraftServer server, long now) {
         tickTimedMap(server, now, SPIN_UNTIL_TICK, AirosCommandEvents::tickSpinPlayer);
         tickTimedMap(server, now, STUMBLE_UNTIL_TICK, AirosCommandEvents::tickStumblePlayer);
         tickTimedMap(server, now, REVERSE_UNTIL_TICK, AirosCommandEvents::tickReversePlayer);
     }
 
-        private static void tickTimedMap(MinecraftServer server, long now, Map<UUID, Long> map, PlayerPrankTick tick) {
+    private static void tickTimedMap(MinecraftServer server, long now, Map<UUID, Long> map, PlayerPrankTick tick) {
         Iterator<Map.Entry<UUID, Long>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<UUID, Long> entry = iterator.next();
@@ -3742,7 +3741,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         }
     }
 
-        private static void tickSpinPlayer(ServerPlayer player, long now) {
+    private static void tickSpinPlayer(ServerPlayer player, long now) {
         // Runs on ticks divisible by 4, which is 5 times per 20 ticks. Each run adds 35.0 to the
         // first angle and keeps the second.
         if (now % 4L != 0L) return;
@@ -3756,7 +3755,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         );
     }
 
-        private static void tickStumblePlayer(ServerPlayer player, long now) {
+    private static void tickStumblePlayer(ServerPlayer player, long now) {
         if (now % 8L != 0L) return;
         // Each horizontal nudge falls in [-0.275, 0.275). It is applied every 8th tick, and
         // vertical motion is not changed.
@@ -3766,7 +3765,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         player.f_19864_ = true;
     }
 
-        private static void tickReversePlayer(ServerPlayer player, long now) {
+    private static void tickReversePlayer(ServerPlayer player, long now) {
         if (now % 3L != 0L) return;
         Vec3 look = player.m_20154_();
         // Every 3rd tick, adds the negated first and third look components scaled by 0.11. The
@@ -3775,7 +3774,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         player.f_19864_ = true;
     }
 
-        private static void playMinecraftSound(ServerPlayer player, String soundId, SoundSource source, float volume, float pitch) {
+    private static void playMinecraftSound(ServerPlayer player, String soundId, SoundSource source, float volume, float pitch) {
         playMinecraftSoundAt(player.m_284548_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), soundId, source, volume, pitch);
     }
 
@@ -3883,7 +3882,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
             // AFK state is just the presence of this snapshot. isAfk checks only the key, and /afk
             // off removes it without moving the player back.
             AFK_POSITIONS.put(player.m_20148_(), AirosCommandsData.SavedLocation.fromPlayer(player));
-            // The player's motion vector and a float field are zeroed as AFK starts.
+            // The player's motion and fall distance are zeroed as AFK starts.
             player.m_20334_(0.0D, 0.0D, 0.0D);
             player.f_19789_ = 0.0F;
             player.m_213846_(Component.m_237113_("AFK mode enabled. You cannot move, interact, or take damage until you use /afk off.")
@@ -4602,7 +4601,7 @@ private static void performTpa(MinecraftServer server, ServerPlayer requester, S
         return 1;
     }
 
-    /**
+    /*
      * Command handlers for teams and team wars. Each handler returns 0 on any rejection and a positive
      * count on success. checkEnabled always runs first, so a disabled command stops before any data is
      * read or changed.
