@@ -50,8 +50,8 @@ public class AirosFactionData extends SavedData {
             // Entries that fromTag rejects are dropped silently.
             if (claim != null) data.radiusClaims.put(key, claim);
         }
-        CompoundTag cd = root.m_128469_("WarCooldownUntil");
-        for (String key : cd.m_128431_()) data.warCooldownUntil.put(key, cd.m_128454_(key));
+        CompoundTag cooldowns = root.m_128469_("WarCooldownUntil");
+        for (String key : cooldowns.m_128431_()) data.warCooldownUntil.put(key, cooldowns.m_128454_(key));
         CompoundTag scores = root.m_128469_("WarScores");
         for (String key : scores.m_128431_()) data.warScores.put(key, WarScore.fromTag(scores.m_128469_(key)));
         data.loadRequests(root.m_128469_("PeaceRequests"), data.peaceRequests);
@@ -74,9 +74,9 @@ public class AirosFactionData extends SavedData {
         radiusClaims.forEach((key, claim) -> radiusClaimRoot.m_128365_(key, claim.toTag()));
         root.m_128365_("RadiusClaims", radiusClaimRoot);
 
-        CompoundTag cd = new CompoundTag();
-        warCooldownUntil.forEach(cd::m_128356_);
-        root.m_128365_("WarCooldownUntil", cd);
+        CompoundTag cooldowns = new CompoundTag();
+        warCooldownUntil.forEach(cooldowns::m_128356_);
+        root.m_128365_("WarCooldownUntil", cooldowns);
 
         CompoundTag scores = new CompoundTag();
         warScores.forEach((key, value) -> scores.m_128365_(key, value.toTag()));
@@ -105,8 +105,8 @@ public class AirosFactionData extends SavedData {
         // Cooldown keys are rebuilt through warKey rather than edited in place, because warKey
         // sorts the two names and a rename can change which name sorts first. The split limit of 2
         // keeps everything after the first "|" as the second name.
-        Map<String, Long> cds = new HashMap<>(); for (var e : warCooldownUntil.entrySet()) { String[] p = e.getKey().split("\\|", 2); if (p.length == 2) cds.put(warKey(p[0].equals(from)?to:p[0], p[1].equals(from)?to:p[1]), e.getValue()); }
-        warCooldownUntil.clear(); warCooldownUntil.putAll(cds);
+        Map<String, Long> cooldowns = new HashMap<>(); for (var e : warCooldownUntil.entrySet()) { String[] p = e.getKey().split("\\|", 2); if (p.length == 2) cooldowns.put(warKey(p[0].equals(from)?to:p[0], p[1].equals(from)?to:p[1]), e.getValue()); }
+        warCooldownUntil.clear(); warCooldownUntil.putAll(cooldowns);
         // Scores and start times are copied onto the renamed pair and re-keyed through warKey, for
         // the same sorting reason as the cooldowns.
         Map<String, WarScore> scores = new HashMap<>(); for (WarScore s : warScores.values()) { WarScore n = new WarScore(s.first.equals(from)?to:s.first, s.second.equals(from)?to:s.second, s.startedAtMillis); n.firstScore=s.firstScore; n.secondScore=s.secondScore; scores.put(warKey(n.first,n.second), n);} warScores.clear(); warScores.putAll(scores);
@@ -137,9 +137,9 @@ public class AirosFactionData extends SavedData {
     public void addKillDeath(String killer, String victim) {
         // Null teams and kills within the same team, compared after normalizing, change nothing.
         if (killer == null || victim == null || norm(killer).equals(norm(victim))) return;
-        TeamExtra k = extra(killer); TeamExtra v = extra(victim);
+        TeamExtra killerExtra = extra(killer); TeamExtra victimExtra = extra(victim);
         // Only the victim loses power here, and it is floored at 0. The killer gains no power.
-        k.kills++; v.deaths++; v.power = Math.max(0, v.power - AirosFactionConfig.powerLostPerDeath);
+        killerExtra.kills++; victimExtra.deaths++; victimExtra.power = Math.max(0, victimExtra.power - AirosFactionConfig.powerLostPerDeath);
         // Both kill directions share one record because warKey ignores argument order. The first
         // kill's killer becomes "first", so first and second reflect who scored first, not the
         // sorted key order.

@@ -53,10 +53,10 @@ public final class AirosFactionEvents {
 
     @SubscribeEvent
     public static void register(RegisterCommandsEvent event) {
-        CommandDispatcher<CommandSourceStack> d = event.getDispatcher();
+        CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
 
         // Setting and removing titles require the level-2 check. Anyone may read a title.
-        d.register(Commands.m_82127_("playertitle")
+        dispatcher.register(Commands.m_82127_("playertitle")
             .then(Commands.m_82127_("set").requires(src -> src.m_6761_(2))
                 .then(Commands.m_82129_("player", EntityArgument.m_91466_())
                 .then(Commands.m_82129_("title", StringArgumentType.greedyString()).executes(c -> setPlayerTitle(c.getSource(), EntityArgument.m_91474_(c, "player"), StringArgumentType.getString(c, "title"))))))
@@ -66,24 +66,24 @@ public final class AirosFactionEvents {
 
         // The parser already limits the radius to 1 to 50. claimRadius clamps again against
         // config.
-        d.register(Commands.m_82127_("claim").then(Commands.m_82129_("radius", IntegerArgumentType.integer(1, 50)).executes(c -> claimRadius(c.getSource(), IntegerArgumentType.getInteger(c, "radius")))));
+        dispatcher.register(Commands.m_82127_("claim").then(Commands.m_82129_("radius", IntegerArgumentType.integer(1, 50)).executes(c -> claimRadius(c.getSource(), IntegerArgumentType.getInteger(c, "radius")))));
 
-        d.register(Commands.m_82127_("ally")
+        dispatcher.register(Commands.m_82127_("ally")
             .then(Commands.m_82127_("request").then(Commands.m_82129_("team", StringArgumentType.word()).executes(c -> allyRequest(c.getSource(), StringArgumentType.getString(c, "team")))))
             .then(Commands.m_82127_("accept").then(Commands.m_82129_("team", StringArgumentType.word()).executes(c -> allyAccept(c.getSource(), StringArgumentType.getString(c, "team")))))
             .then(Commands.m_82127_("deny").then(Commands.m_82129_("team", StringArgumentType.word()).executes(c -> allyDeny(c.getSource(), StringArgumentType.getString(c, "team")))))
             .then(Commands.m_82127_("remove").then(Commands.m_82129_("team", StringArgumentType.word()).executes(c -> allyRemove(c.getSource(), StringArgumentType.getString(c, "team")))))
             .then(Commands.m_82127_("list").executes(c -> allyList(c.getSource()))));
 
-        d.register(Commands.m_82127_("relationship").then(Commands.m_82129_("team", StringArgumentType.word()).executes(c -> relationship(c.getSource(), StringArgumentType.getString(c, "team")))));
+        dispatcher.register(Commands.m_82127_("relationship").then(Commands.m_82129_("team", StringArgumentType.word()).executes(c -> relationship(c.getSource(), StringArgumentType.getString(c, "team")))));
 
-        d.register(Commands.m_82127_("war")
+        dispatcher.register(Commands.m_82127_("war")
             .then(Commands.m_82127_("peace").then(Commands.m_82129_("team", StringArgumentType.word()).executes(c -> peaceRequest(c.getSource(), StringArgumentType.getString(c, "team")))))
             .then(Commands.m_82127_("peaceaccept").then(Commands.m_82129_("team", StringArgumentType.word()).executes(c -> peaceAccept(c.getSource(), StringArgumentType.getString(c, "team")))))
             .then(Commands.m_82127_("peacedeny").then(Commands.m_82129_("team", StringArgumentType.word()).executes(c -> peaceDeny(c.getSource(), StringArgumentType.getString(c, "team")))))
             .then(Commands.m_82127_("score").executes(c -> warScore(c.getSource(), null)).then(Commands.m_82129_("team", StringArgumentType.word()).executes(c -> warScore(c.getSource(), StringArgumentType.getString(c, "team"))))));
 
-        d.register(Commands.m_82127_("airo")
+        dispatcher.register(Commands.m_82127_("airo")
             .then(Commands.m_82127_("team")
                 .then(Commands.m_82127_("power").executes(c -> teamPower(c.getSource())))
                 .then(Commands.m_82127_("relations").executes(c -> teamRelations(c.getSource())))
@@ -202,14 +202,14 @@ public final class AirosFactionEvents {
         MinecraftServer server = player.m_20194_();
         if (server == null) return false;
         AirosCommandsData base = AirosCommandsData.get(server);
-        AirosFactionData f = AirosFactionData.get(server);
-        Optional<String> owner = f.claimedBy(level, pos);
+        AirosFactionData faction = AirosFactionData.get(server);
+        Optional<String> owner = faction.claimedBy(level, pos);
         if (owner.isEmpty()) return false;
         Optional<String> team = base.getTeamName(player.m_20148_());
         // Players with no team can never edit inside any claim.
         if (team.isEmpty()) return true;
         if (owner.get().equals(team.get())) return false;
-        if (AirosFactionConfig.alliesCanBuildInClaims && f.areAllies(owner.get(), team.get())) return false;
+        if (AirosFactionConfig.alliesCanBuildInClaims && faction.areAllies(owner.get(), team.get())) return false;
         // War is checked only through AirosCommandsData here, the same source used for kill
         // scoring.
         if (AirosFactionConfig.enemiesCanBuildInClaimsDuringWar && base.isAtWar(owner.get(), team.get())) return false;
@@ -261,9 +261,9 @@ public final class AirosFactionEvents {
         ServerPlayer sender = source.m_81375_();
         Optional<String> own = AirosCommandsData.get(source.m_81377_()).getTeamName(sender.m_20148_());
         if (own.isEmpty()) return fail(sender, "You are not in a team.");
-        AirosFactionData f = AirosFactionData.get(source.m_81377_());
-        sender.m_213846_(Component.m_237113_("Allies: " + (f.allies(own.get()).isEmpty() ? "none" : String.join(", ", f.allies(own.get())))).m_130940_(ChatFormatting.AQUA));
-        for (AirosFactionData.TimedRequestInfo request : f.incomingAllyRequests(own.get())) {
+        AirosFactionData faction = AirosFactionData.get(source.m_81377_());
+        sender.m_213846_(Component.m_237113_("Allies: " + (faction.allies(own.get()).isEmpty() ? "none" : String.join(", ", faction.allies(own.get())))).m_130940_(ChatFormatting.AQUA));
+        for (AirosFactionData.TimedRequestInfo request : faction.incomingAllyRequests(own.get())) {
             sender.m_213846_(Component.m_237113_("Incoming ally request from " + request.fromTeam() + " by " + request.requester() + " (" + request.ageSeconds() + "s ago)").m_130940_(ChatFormatting.YELLOW));
         }
         return 1;
@@ -290,11 +290,11 @@ public final class AirosFactionEvents {
         if (!rank(source, sender, "war_peace")) return 0;
         MinecraftServer server = source.m_81377_();
         AirosCommandsData base = AirosCommandsData.get(server);
-        AirosFactionData f = AirosFactionData.get(server);
+        AirosFactionData faction = AirosFactionData.get(server);
         Optional<String> own = base.getTeamName(sender.m_20148_());
         // Requests are looked up from the requesting team to the receiving team. The war ends only
         // if such a request was pending and is removed.
-        if (own.isEmpty() || !f.removePeaceRequest(requestingTeam, own.get())) return fail(sender, "No peace request from that team.");
+        if (own.isEmpty() || !faction.removePeaceRequest(requestingTeam, own.get())) return fail(sender, "No peace request from that team.");
         base.endWar(own.get(), requestingTeam);
         notifyTeam(server, base, own.get(), Component.m_237113_("Peace accepted. War with '" + AirosFactionData.norm(requestingTeam) + "' has ended.").m_130940_(ChatFormatting.GREEN));
         notifyTeam(server, base, requestingTeam, Component.m_237113_("Peace accepted. War with '" + own.get() + "' has ended.").m_130940_(ChatFormatting.GREEN));
@@ -325,8 +325,8 @@ public final class AirosFactionEvents {
         return 1;
     }
 
-    private static void showWarScore(ServerPlayer sender, AirosFactionData f, String own, String other) {
-        Optional<AirosFactionData.WarScoreInfo> info = f.getWarScore(own, other);
+    private static void showWarScore(ServerPlayer sender, AirosFactionData faction, String own, String other) {
+        Optional<AirosFactionData.WarScoreInfo> info = faction.getWarScore(own, other);
         if (info.isEmpty()) {
             sender.m_213846_(Component.m_237113_("No score recorded for war with " + AirosFactionData.norm(other) + ".").m_130940_(ChatFormatting.YELLOW));
             return;
@@ -346,22 +346,22 @@ public final class AirosFactionEvents {
         ServerPlayer sender = source.m_81375_();
         Optional<String> team = AirosCommandsData.get(source.m_81377_()).getTeamName(sender.m_20148_());
         if (team.isEmpty()) return fail(sender, "You are not in a team.");
-        AirosFactionData f = AirosFactionData.get(source.m_81377_());
-        sender.m_213846_(Component.m_237113_("Allies: " + (f.allies(team.get()).isEmpty() ? "none" : String.join(", ", f.allies(team.get())))).m_130940_(ChatFormatting.AQUA));
-        sender.m_213846_(Component.m_237113_("Enemies: " + (f.enemies(team.get()).isEmpty() ? "none" : String.join(", ", f.enemies(team.get())))).m_130940_(ChatFormatting.RED));
+        AirosFactionData faction = AirosFactionData.get(source.m_81377_());
+        sender.m_213846_(Component.m_237113_("Allies: " + (faction.allies(team.get()).isEmpty() ? "none" : String.join(", ", faction.allies(team.get())))).m_130940_(ChatFormatting.AQUA));
+        sender.m_213846_(Component.m_237113_("Enemies: " + (faction.enemies(team.get()).isEmpty() ? "none" : String.join(", ", faction.enemies(team.get())))).m_130940_(ChatFormatting.RED));
         return 1;
     }
 
     private static int relationship(CommandSourceStack source, String otherTeam) throws CommandSyntaxException {
         ServerPlayer sender = source.m_81375_();
         AirosCommandsData base = AirosCommandsData.get(source.m_81377_());
-        AirosFactionData f = AirosFactionData.get(source.m_81377_());
+        AirosFactionData faction = AirosFactionData.get(source.m_81377_());
         Optional<String> own = base.getTeamName(sender.m_20148_());
         if (own.isEmpty()) return fail(sender, "You are not in a team.");
         String other = AirosFactionData.norm(otherTeam);
         // War takes precedence over alliance when both hold for the same pair.
-        String state = base.isAtWar(own.get(), other) ? "AT WAR" : f.areAllies(own.get(), other) ? "ALLY" : "NEUTRAL";
-        sender.m_213846_(Component.m_237113_("Relationship with " + other + ": " + state).m_130940_(base.isAtWar(own.get(), other) ? ChatFormatting.RED : f.areAllies(own.get(), other) ? ChatFormatting.AQUA : ChatFormatting.GRAY));
+        String state = base.isAtWar(own.get(), other) ? "AT WAR" : faction.areAllies(own.get(), other) ? "ALLY" : "NEUTRAL";
+        sender.m_213846_(Component.m_237113_("Relationship with " + other + ": " + state).m_130940_(base.isAtWar(own.get(), other) ? ChatFormatting.RED : faction.areAllies(own.get(), other) ? ChatFormatting.AQUA : ChatFormatting.GRAY));
         return 1;
     }
 
@@ -425,13 +425,13 @@ public final class AirosFactionEvents {
         if (!rank(source, sender, "bank_deposit")) return 0;
         Optional<String> team = AirosCommandsData.get(source.m_81377_()).getTeamName(sender.m_20148_());
         if (team.isEmpty()) return fail(sender, "You are not in a team.");
-        String t = currency(type);
-        if (t == null) return fail(sender, "Use diamond or emerald.");
+        String currency = currency(type);
+        if (currency == null) return fail(sender, "Use diamond or emerald.");
         // Items are taken from the player before the bank is credited, so a failed removal never
         // adds funds.
-        if (!takeItems(sender, "emerald".equals(t) ? Items.f_42616_ : Items.f_42415_, amount)) return fail(sender, "You do not have enough items.");
-        AirosFactionData.get(source.m_81377_()).deposit(team.get(), t, amount);
-        return ok(sender, "Deposited " + amount + " " + t + "(s).");
+        if (!takeItems(sender, "emerald".equals(currency) ? Items.f_42616_ : Items.f_42415_, amount)) return fail(sender, "You do not have enough items.");
+        AirosFactionData.get(source.m_81377_()).deposit(team.get(), currency, amount);
+        return ok(sender, "Deposited " + amount + " " + currency + "(s).");
     }
 
     private static int bankWithdraw(CommandSourceStack source, String type, int amount) throws CommandSyntaxException {
@@ -439,22 +439,22 @@ public final class AirosFactionEvents {
         if (!rank(source, sender, "bank_withdraw")) return 0;
         Optional<String> team = AirosCommandsData.get(source.m_81377_()).getTeamName(sender.m_20148_());
         if (team.isEmpty()) return fail(sender, "You are not in a team.");
-        String t = currency(type);
-        if (t == null) return fail(sender, "Use diamond or emerald.");
+        String currency = currency(type);
+        if (currency == null) return fail(sender, "Use diamond or emerald.");
         // The bank is debited first. Items are handed out only if the withdrawal succeeded; what
         // does not fit in the inventory is dropped at the player.
-        if (!AirosFactionData.get(source.m_81377_()).withdraw(team.get(), t, amount)) return fail(sender, "Team bank does not have enough.");
-        ItemStack items = new ItemStack("emerald".equals(t) ? Items.f_42616_ : Items.f_42415_, amount);
+        if (!AirosFactionData.get(source.m_81377_()).withdraw(team.get(), currency, amount)) return fail(sender, "Team bank does not have enough.");
+        ItemStack items = new ItemStack("emerald".equals(currency) ? Items.f_42616_ : Items.f_42415_, amount);
         if (!sender.m_150109_().m_36054_(items)) sender.m_36176_(items, false);
-        return ok(sender, "Withdrew " + amount + " " + t + "(s).");
+        return ok(sender, "Withdrew " + amount + " " + currency + "(s).");
     }
 
-    private static String currency(String s) {
+    private static String currency(String type) {
         // Matching is by prefix, so "diamonds" and "emeralds" also work. Any other word yields
         // null and the caller rejects it.
-        String t = s.toLowerCase();
-        if (t.startsWith("emerald")) return "emerald";
-        if (t.startsWith("diamond")) return "diamond";
+        String lowered = type.toLowerCase();
+        if (lowered.startsWith("emerald")) return "emerald";
+        if (lowered.startsWith("diamond")) return "diamond";
         return null;
     }
 
@@ -467,10 +467,10 @@ public final class AirosFactionEvents {
         for (String teamName : base.getTeamNames()) {
             String id = scoreboardId(teamName);
             active.add(id);
-            PlayerTeam st = board.m_83489_(id);
+            PlayerTeam scoreboardTeam = board.m_83489_(id);
             // The scoreboard team is created on first sight of a faction, so it is never null
             // below.
-            if (st == null) st = board.m_83492_(id);
+            if (scoreboardTeam == null) scoreboardTeam = board.m_83492_(id);
 
             String prefix = faction.prefix(teamName);
             // An empty component clears the tag when the prefix is null, blank, or prefixes are
@@ -478,15 +478,15 @@ public final class AirosFactionEvents {
             Component nameTag = (prefix == null || prefix.isBlank() || !AirosFactionConfig.teamPrefixesEnabled) ? Component.m_237119_() : Component.m_237113_("[" + prefix + "] ").m_130940_(ChatFormatting.GOLD);
             // The prefix is written only when it differs, so the sync running every second does
             // not reset an unchanged team.
-            if (!st.m_83370_().equals(nameTag)) st.m_83360_(nameTag);
+            if (!scoreboardTeam.m_83370_().equals(nameTag)) scoreboardTeam.m_83360_(nameTag);
 
             for (UUID member : base.getTeamMemberIds(teamName)) {
-                ServerPlayer op = server.m_6846_().m_11259_(member);
-                if (op == null) continue;
-                String user = op.m_36316_().getName();
+                ServerPlayer onlineMember = server.m_6846_().m_11259_(member);
+                if (onlineMember == null) continue;
+                String user = onlineMember.m_36316_().getName();
                 // A member is reassigned only if they are not already on this scoreboard team.
                 // Offline members are skipped until a later sync.
-                if (board.m_83500_(user) != st) board.m_6546_(user, st);
+                if (board.m_83500_(user) != scoreboardTeam) board.m_6546_(user, scoreboardTeam);
             }
         }
 
@@ -515,8 +515,8 @@ public final class AirosFactionEvents {
         // example, "A" and "a" both hash to 97, which becomes "airof_2p". The suffix is at most 7
         // characters (1z141z3), so an id never exceeds 13. Names that differ only in case share
         // one id.
-        int clean = teamName.toLowerCase(Locale.ROOT).hashCode();
-        return "airof_" + Integer.toUnsignedString(clean, 36);
+        int hash = teamName.toLowerCase(Locale.ROOT).hashCode();
+        return "airof_" + Integer.toUnsignedString(hash, 36);
     }
 
     private static Component titledName(ServerPlayer player) {
@@ -582,14 +582,14 @@ public final class AirosFactionEvents {
 
     private static void addOnlinePower(MinecraftServer server) {
         AirosCommandsData base = AirosCommandsData.get(server);
-        AirosFactionData f = AirosFactionData.get(server);
+        AirosFactionData faction = AirosFactionData.get(server);
         for (String team : base.getTeamNames()) {
             int online = 0;
             for (UUID id : base.getTeamMemberIds(team)) if (server.m_6846_().m_11259_(id) != null) online++;
             // Power gained is online members times the per-minute rate, but at least 1. For
             // example, 3 online at a rate of 2 gives 6. A rate of 0 still gives 1. Teams with
             // nobody online gain nothing.
-            if (online > 0) f.addPower(team, Math.max(1, online * AirosFactionConfig.powerPerOnlineMemberMinute));
+            if (online > 0) faction.addPower(team, Math.max(1, online * AirosFactionConfig.powerPerOnlineMemberMinute));
         }
     }
 
@@ -654,16 +654,16 @@ public final class AirosFactionEvents {
     /**
      * Returns 1 so command handlers can return it as a success result.
      */
-    private static int ok(ServerPlayer p, String m) {
-        p.m_213846_(Component.m_237113_(m).m_130940_(ChatFormatting.GREEN));
+    private static int ok(ServerPlayer player, String message) {
+        player.m_213846_(Component.m_237113_(message).m_130940_(ChatFormatting.GREEN));
         return 1;
     }
 
     /**
      * Returns 0 so command handlers can return it as a failure result.
      */
-    private static int fail(ServerPlayer p, String m) {
-        p.m_213846_(Component.m_237113_(m).m_130940_(ChatFormatting.RED));
+    private static int fail(ServerPlayer player, String message) {
+        player.m_213846_(Component.m_237113_(message).m_130940_(ChatFormatting.RED));
         return 0;
     }
 
@@ -672,8 +672,8 @@ public final class AirosFactionEvents {
      */
     private static void notifyTeam(MinecraftServer server, AirosCommandsData base, String team, Component msg) {
         for (UUID id : base.getTeamMemberIds(team)) {
-            ServerPlayer p = server.m_6846_().m_11259_(id);
-            if (p != null) p.m_213846_(msg);
+            ServerPlayer player = server.m_6846_().m_11259_(id);
+            if (player != null) player.m_213846_(msg);
         }
     }
 
