@@ -16,17 +16,17 @@ public record AirosTeamGuiRequest(int action, int x, int z) {
     /**
      * decode reads action, x and z in this exact order; both methods must change together.
      */
-    public static void encode(AirosTeamGuiRequest p, FriendlyByteBuf b) {
-        b.m_130130_(p.action);
-        b.writeInt(p.x);
-        b.writeInt(p.z);
+    public static void encode(AirosTeamGuiRequest packet, FriendlyByteBuf buf) {
+        buf.m_130130_(packet.action);
+        buf.writeInt(packet.x);
+        buf.writeInt(packet.z);
     }
 
-    public static AirosTeamGuiRequest decode(FriendlyByteBuf b) {
-        return new AirosTeamGuiRequest(b.m_130242_(), b.readInt(), b.readInt());
+    public static AirosTeamGuiRequest decode(FriendlyByteBuf buf) {
+        return new AirosTeamGuiRequest(buf.m_130242_(), buf.readInt(), buf.readInt());
     }
 
-    public static void handle(AirosTeamGuiRequest p, Supplier<NetworkEvent.Context> supplier) {
+    public static void handle(AirosTeamGuiRequest packet, Supplier<NetworkEvent.Context> supplier) {
         NetworkEvent.Context ctx = supplier.get();
         // Runs on the server thread; the world and team data are only touched there.
         ctx.enqueueWork(() -> {
@@ -39,12 +39,12 @@ public record AirosTeamGuiRequest(int action, int x, int z) {
             int centerZ = player.m_146902_().f_45579_;
             // An edit needs a team, a target within 5 chunks of the player's current chunk, and at
             // least SAGE rank. Otherwise, or for action 0, only a snapshot is returned.
-            if (p.action != 0 && !team.isEmpty()
-                    && Math.abs(p.x - centerX) <= 5 && Math.abs(p.z - centerZ) <= 5
+            if (packet.action != 0 && !team.isEmpty()
+                    && Math.abs(packet.x - centerX) <= 5 && Math.abs(packet.z - centerZ) <= 5
                     && data.hasTeamRankAtLeast(team, player.m_20148_(), AirosCommandsData.TeamRank.SAGE)) {
-                ChunkPos target = new ChunkPos(p.x, p.z);
-                if (p.action == 1) faction.claim(player.m_9236_(), target, team);
-                if (p.action == 2) faction.unclaim(player.m_9236_(), target, team);
+                ChunkPos target = new ChunkPos(packet.x, packet.z);
+                if (packet.action == 1) faction.claim(player.m_9236_(), target, team);
+                if (packet.action == 2) faction.unclaim(player.m_9236_(), target, team);
             }
             // The snapshot is built after any edit, so the client sees its result. It is centred
             // on the player's chunk, not on the requested one.

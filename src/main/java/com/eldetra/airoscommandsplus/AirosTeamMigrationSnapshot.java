@@ -46,10 +46,10 @@ public final class AirosTeamMigrationSnapshot extends SavedData {
         if (captured) return false;
         // Live data is serialized into fresh tags and then copied, so this snapshot shares no tag
         // with either source.
-        CompoundTag all = AirosCommandsData.get(server).m_7176_(new CompoundTag());
-        CompoundTag factions = AirosFactionData.get(server).m_7176_(new CompoundTag());
-        commands = all.m_6426_();
-        faction = factions.m_6426_();
+        CompoundTag commandsTag = AirosCommandsData.get(server).m_7176_(new CompoundTag());
+        CompoundTag factionTag = AirosFactionData.get(server).m_7176_(new CompoundTag());
+        commands = commandsTag.m_6426_();
+        faction = factionTag.m_6426_();
         captured = true;
         // Marks the data dirty so the capture is saved.
         m_77762_();
