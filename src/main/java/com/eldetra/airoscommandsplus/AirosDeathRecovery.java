@@ -164,31 +164,31 @@ public final class AirosDeathRecovery {
     }
 
     private static int status(CommandSourceStack source) throws CommandSyntaxException {
-        ServerPlayer p = source.m_81375_();
-        CompoundTag claim = RecoveryData.get(p.f_8924_).claim(p.m_20148_());
+        ServerPlayer player = source.m_81375_();
+        CompoundTag claim = RecoveryData.get(player.f_8924_).claim(player.m_20148_());
         String message = claim == null ? "No inventory is available from your latest death."
                 : claim.m_128471_("Redeemed") ? "Your latest death inventory has already been restored."
                 : "Last death inventory is available. Empty all inventory, armor and offhand slots, then use /deathrecover restore.";
-        p.m_213846_(Component.m_237113_(message).m_130940_(claim == null ? ChatFormatting.GRAY : ChatFormatting.GOLD));
+        player.m_213846_(Component.m_237113_(message).m_130940_(claim == null ? ChatFormatting.GRAY : ChatFormatting.GOLD));
         return 1;
     }
 
     private static int restore(CommandSourceStack source) throws CommandSyntaxException {
-        ServerPlayer p = source.m_81375_();
-        RecoveryData data = RecoveryData.get(p.f_8924_);
-        CompoundTag claim = data.claim(p.m_20148_());
+        ServerPlayer player = source.m_81375_();
+        RecoveryData data = RecoveryData.get(player.f_8924_);
+        CompoundTag claim = data.claim(player.m_20148_());
         // A redeemed claim is kept rather than removed, so status can report that it was already
         // used.
         if (claim == null || claim.m_128471_("Redeemed")) {
-            p.m_213846_(Component.m_237113_("No unclaimed death inventory is available.").m_130940_(ChatFormatting.RED));
+            player.m_213846_(Component.m_237113_("No unclaimed death inventory is available.").m_130940_(ChatFormatting.RED));
             return 0;
         }
         // Every slot must be empty. Restored stacks go back to their recorded indexes, so this
         // check is what stops them from overwriting anything.
-        Inventory inv = p.m_150109_();
+        Inventory inv = player.m_150109_();
         for (int i = 0; i < inv.m_6643_(); i++) {
             if (!inv.m_8020_(i).m_41619_()) {
-                p.m_213846_(Component.m_237113_("Recovery denied: empty your entire inventory, including armor and offhand.")
+                player.m_213846_(Component.m_237113_("Recovery denied: empty your entire inventory, including armor and offhand.")
                         .m_130940_(ChatFormatting.RED));
                 return 0;
             }
@@ -210,8 +210,8 @@ public final class AirosDeathRecovery {
         data.m_77762_();
         restored.forEach(inv::m_6836_);
         inv.m_6596_();
-        p.f_36095_.m_38946_();
-        p.m_213846_(Component.m_237113_("Tobin restored your last death inventory. This recovery has been used.")
+        player.f_36095_.m_38946_();
+        player.m_213846_(Component.m_237113_("Tobin restored your last death inventory. This recovery has been used.")
                 .m_130940_(ChatFormatting.GREEN));
         return 1;
     }

@@ -180,17 +180,17 @@ public final class AirosPerformanceEngine {
     }
 
     private static int showStatus(CommandSourceStack source) {
-        AirosWorkScheduler engine = scheduler;
+        AirosWorkScheduler pool = scheduler;
         // A scheduler owned by a different server counts as disabled for this source.
-        if (engine == null || owner != source.m_81377_()) { reply(source, "disabled. Edit config/airoscommandsplus-performance.properties and run /airo performance reload."); return 1; }
+        if (pool == null || owner != source.m_81377_()) { reply(source, "disabled. Edit config/airoscommandsplus-performance.properties and run /airo performance reload."); return 1; }
         // TPS is derived from MSPT and capped at 20: 50 ms gives 20.0 and 80 ms gives 12.5. MSPT
         // under 1 is treated as 1 so the division never hits zero.
-        reply(source, "enabled, " + engine.workerCount() + " shared workers; max queue "
+        reply(source, "enabled, " + pool.workerCount() + " shared workers; max queue "
                 + settings.maxQueuedPerCategory() + " per category. TPS "
                 + String.format(Locale.ROOT, "%.1f", Math.min(20.0, 1000.0 / Math.max(1.0, source.m_81377_().m_129903_()))) + ", MSPT "
                 + String.format(Locale.ROOT, "%.1f", source.m_81377_().m_129903_()));
         for (AirosWorkScheduler.Category category : AirosWorkScheduler.Category.values()) {
-            AirosWorkScheduler.Counters metrics = engine.counters(category);
+            AirosWorkScheduler.Counters metrics = pool.counters(category);
             // The average is truncated to whole milliseconds, so 3,500,000 ns over 2 jobs shows 1.
             // Zero executed jobs shows 0 rather than dividing by zero.
             long avgMs = metrics.executed() == 0 ? 0 : metrics.totalWorkerNanos() / metrics.executed() / 1_000_000L;
