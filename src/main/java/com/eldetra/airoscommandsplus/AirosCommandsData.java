@@ -70,7 +70,7 @@ public class AirosCommandsData extends SavedData {
     private final Set<UUID> frozenPlayers = new HashSet<>();
     private final Set<UUID> vanishedPlayers = new HashSet<>();
     private final Map<UUID, Set<UUID>> vanishedViewers = new HashMap<>();
-    private final java.util.Map<java.util.UUID, String> knownNamesByUuid = new java.util.HashMap<>();
+    private final Map<UUID, String> knownNamesByUuid = new HashMap<>();
     private final Map<UUID, String> playerTitles = new HashMap<>();
     private final Set<String> itemBlacklist = new HashSet<>();
 

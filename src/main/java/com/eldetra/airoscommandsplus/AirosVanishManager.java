@@ -291,7 +291,7 @@ public final class AirosVanishManager {
         ServerPlayer target = explicitTarget == null ? source.m_81375_() : explicitTarget;
         // The viewer argument is a single word, looked up among online players first and then in
         // the seen-player cache. An offline player is found only if they were marked seen earlier.
-        java.util.Optional<UUID> viewerId = resolvePlayerId(source.m_81377_(), viewerName);
+        Optional<UUID> viewerId = resolvePlayerId(source.m_81377_(), viewerName);
         if (viewerId.isEmpty()) {
             source.m_81352_(Component.m_237113_("Unknown viewer: " + viewerName + ". Use /sv cache after they join, or use an online player name."));
             return 0;
@@ -307,7 +307,7 @@ public final class AirosVanishManager {
     private static int deny(CommandSourceStack source, String viewerName, ServerPlayer explicitTarget) throws CommandSyntaxException {
         if (!checkEnabled(source, "svdeny")) return 0;
         ServerPlayer target = explicitTarget == null ? source.m_81375_() : explicitTarget;
-        java.util.Optional<UUID> viewerId = resolvePlayerId(source.m_81377_(), viewerName);
+        Optional<UUID> viewerId = resolvePlayerId(source.m_81377_(), viewerName);
         if (viewerId.isEmpty()) {
             source.m_81352_(Component.m_237113_("Unknown viewer: " + viewerName + "."));
             return 0;
@@ -562,10 +562,10 @@ public final class AirosVanishManager {
         }
     }
 
-    private static java.util.Optional<UUID> resolvePlayerId(MinecraftServer server, String name) {
+    private static Optional<UUID> resolvePlayerId(MinecraftServer server, String name) {
         // An online player with that name wins over any cached entry.
         ServerPlayer online = server.m_6846_().m_11255_(name);
-        if (online != null) return java.util.Optional.of(online.m_20148_());
+        if (online != null) return Optional.of(online.m_20148_());
         return AirosCommandsData.get(server).getSeenByName(name).map(AirosCommandsData.SeenEntry::playerId);
     }
 
