@@ -18,12 +18,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 public final class AirosAtlasScreen extends InventoryScreen {
-   private final List<Waypoint> waypoints = new ArrayList();
+   private final List<Waypoint> waypoints = new ArrayList<>();
    /**
     * Access-ordered map used as an LRU cache: every get or put marks the entry as recent, and the
     * least recently used entry is dropped once the map holds more than 90000 colors.
     */
-   private final java.util.LinkedHashMap<Long, Integer> terrain = new java.util.LinkedHashMap<Long, Integer>(8192, 0.75F, true) {
+   private final LinkedHashMap<Long, Integer> terrain = new LinkedHashMap<Long, Integer>(8192, 0.75F, true) {
       protected boolean removeEldestEntry(Map.Entry<Long, Integer> eldest) {
          return this.size() > 90000;
       }
@@ -41,7 +41,7 @@ public final class AirosAtlasScreen extends InventoryScreen {
    private int selectedX;
    private int selectedZ;
    private boolean dragging;
-   private java.util.UUID popupWaystone;
+   private UUID popupWaystone;
    private String popupPlayer;
    private int popupX;
    private int popupY;
@@ -66,43 +66,41 @@ public final class AirosAtlasScreen extends InventoryScreen {
       this.mapW = Math.max(90, left - this.mapX - 12);
       this.controlsY = Math.max(103, top + 108);
       this.mapH = Math.max(72, this.controlsY - this.mapY - 13);
-      int cw = this.mapW;
-      byte bh = 18;
+      int buttonHeight = 18;
       int controlTop = this.controlsY + 22;
       // Without a player, the previous center is kept (0,0 on first open).
       if (this.f_96541_.f_91074_ != null) {
-         this.centerX = (double)this.f_96541_.f_91074_.m_20185_();
-         this.centerZ = (double)this.f_96541_.f_91074_.m_20189_();
+         this.centerX = this.f_96541_.f_91074_.m_20185_();
+         this.centerZ = this.f_96541_.f_91074_.m_20189_();
       }
 
       // Floor rather than a cast, so -0.5 selects block -1.
       this.selectedX = (int)Math.floor(this.centerX);
       this.selectedZ = (int)Math.floor(this.centerZ);
       this.world = AirosAtlasTileClient.waypointWorld();
-      this.waypointName = new EditBox(this.f_96547_, this.mapX, controlTop, cw, 18, Component.m_237113_("Waypoint name"));
+      this.waypointName = new EditBox(this.f_96547_, this.mapX, controlTop, this.mapW, 18, Component.m_237113_("Waypoint name"));
       this.waypointName.m_257771_(Component.m_237113_("Waypoint name"));
       this.waypointName.m_94199_(32);
       this.m_142416_(this.waypointName);
-      int buttonX = this.mapX;
       this.m_142416_(Button.m_253074_(Component.m_237113_("Add waypoint"), (b) -> {
          this.addWaypoint();
-      }).m_252987_(buttonX, controlTop + 23, cw, bh).m_253136_());
+      }).m_252987_(this.mapX, controlTop + 23, this.mapW, buttonHeight).m_253136_());
       this.m_142416_(Button.m_253074_(Component.m_237113_("Center on player"), (b) -> {
          this.centerPlayer();
-      }).m_252987_(buttonX, controlTop + 45, cw, bh).m_253136_());
+      }).m_252987_(this.mapX, controlTop + 45, this.mapW, buttonHeight).m_253136_());
       this.m_142416_(Button.m_253074_(Component.m_237113_("Remove nearest"), (b) -> {
          this.removeNearest();
-      }).m_252987_(buttonX, controlTop + 67, cw, bh).m_253136_());
+      }).m_252987_(this.mapX, controlTop + 67, this.mapW, buttonHeight).m_253136_());
       this.m_142416_(Button.m_253074_(Component.m_237113_("Close Atlas (M)"), (b) -> {
          this.f_96541_.m_91152_(new InventoryScreen(this.f_96541_.f_91074_));
-      }).m_252987_(buttonX, Math.min(this.f_96544_ - 23, controlTop + 92), cw, bh).m_253136_());
+      }).m_252987_(this.mapX, Math.min(this.f_96544_ - 23, controlTop + 92), this.mapW, buttonHeight).m_253136_());
       this.load();
    }
 
    private void centerPlayer() {
       if (this.f_96541_.f_91074_ != null) {
-         this.centerX = (double)this.f_96541_.f_91074_.m_20185_();
-         this.centerZ = (double)this.f_96541_.f_91074_.m_20189_();
+         this.centerX = this.f_96541_.f_91074_.m_20185_();
+         this.centerZ = this.f_96541_.f_91074_.m_20189_();
       }
 
    }
@@ -111,7 +109,7 @@ public final class AirosAtlasScreen extends InventoryScreen {
       // Reloads first so the limit of 3 counts what is stored now. The limit counts waypoints in
       // every world, not just this one.
       this.load();
-      if (this.waypoints.size() < 3) {
+      if (this.waypoints.size() < AirosWaypointStore.MAX) {
          if (AirosWaypointStore.add(this.world, this.waypointName.m_94155_().trim(), this.selectedX, this.selectedZ)) {
             this.load();
          }
@@ -137,12 +135,12 @@ public final class AirosAtlasScreen extends InventoryScreen {
                   return;
                }
 
-               w = (Waypoint)iterator.next();
+               w = iterator.next();
             } while(!w.world.equals(this.world));
 
             // Compares squared distances; on a tie the first waypoint found is kept. Only
             // waypoints in the current world are considered.
-            double d = Math.pow((double)(w.x - this.selectedX), (double)2.0F) + Math.pow((double)(w.z - this.selectedZ), (double)2.0F);
+            double d = Math.pow(w.x - this.selectedX, 2.0D) + Math.pow(w.z - this.selectedZ, 2.0D);
             if (d < distance) {
                distance = d;
                nearest = w;
@@ -184,7 +182,7 @@ public final class AirosAtlasScreen extends InventoryScreen {
          this.terrain.put(key, server);
          return server;
       } else {
-         Integer cached = (Integer)this.terrain.get(key);
+         Integer cached = this.terrain.get(key);
          if (cached != null) {
             return cached;
          } else if (this.f_96541_.f_91073_ != null && this.f_96541_.f_91073_.m_7232_(Math.floorDiv(x, 16), Math.floorDiv(z, 16))) {
@@ -212,17 +210,17 @@ public final class AirosAtlasScreen extends InventoryScreen {
    }
 
    private boolean inMap(double x, double y) {
-      return x >= (double)this.mapX && y >= (double)this.mapY && x < (double)(this.mapX + this.mapW) && y < (double)(this.mapY + this.mapH);
+      return x >= this.mapX && y >= this.mapY && x < this.mapX + this.mapW && y < this.mapY + this.mapH;
    }
 
    private double worldX(double x) {
       // Pixel offset from the map center times blocks per pixel. With 2 blocks per tile and 4 px
       // per tile, 10 px right of center is centerX + 5.
-      return this.centerX + (x - ((double)this.mapX + (double)this.mapW / 2.0D)) * (double)this.blocksPerCell / (double)this.cellSize;
+      return this.centerX + (x - (this.mapX + this.mapW / 2.0D)) * this.blocksPerCell / this.cellSize;
    }
 
    private double worldZ(double y) {
-      return this.centerZ + (y - ((double)this.mapY + (double)this.mapH / 2.0D)) * (double)this.blocksPerCell / (double)this.cellSize;
+      return this.centerZ + (y - (this.mapY + this.mapH / 2.0D)) * this.blocksPerCell / this.cellSize;
    }
 
    private void select(double x, double y) {
@@ -234,7 +232,7 @@ public final class AirosAtlasScreen extends InventoryScreen {
       super.m_88315_(g, mx, my, delta);
       g.m_280509_(this.mapX - 4, this.mapY - 4, this.mapX + this.mapW + 4, this.controlsY + 3, -351134682);
       g.m_280509_(this.mapX - 2, this.mapY - 2, this.mapX + this.mapW + 2, this.mapY + this.mapH + 2, -5006488);
-      double blockPerPixel = (double)this.blocksPerCell / (double)this.cellSize;
+      double blockPerPixel = (double)this.blocksPerCell / this.cellSize;
       AirosAtlasTileClient.render(g, this.centerX, this.centerZ, blockPerPixel, this.mapX, this.mapY, this.mapX + this.mapW, this.mapY + this.mapH);
       // Request social map data around the view center; the radius grows with the visible area.
       AirosAtlasSocialClient.request(Math.floorDiv((int)this.centerX, 16), Math.floorDiv((int)this.centerZ, 16),
@@ -247,15 +245,15 @@ public final class AirosAtlasScreen extends InventoryScreen {
       AirosWaystoneClient.refresh();
 
       for(int slot = 0; slot < this.waypoints.size(); ++slot) {
-         Waypoint w = (Waypoint)this.waypoints.get(slot);
+         Waypoint w = this.waypoints.get(slot);
          if (w.world.equals(this.world)) {
             // Inverse of worldX, rounded to the nearest pixel. The color comes from the slot in
             // the full list, which includes other worlds.
-            int px = this.mapX + this.mapW / 2 + (int)Math.round(((double)w.x - this.centerX) / blockPerPixel);
-            int py = this.mapY + this.mapH / 2 + (int)Math.round(((double)w.z - this.centerZ) / blockPerPixel);
+            int px = this.mapX + this.mapW / 2 + (int)Math.round((w.x - this.centerX) / blockPerPixel);
+            int py = this.mapY + this.mapH / 2 + (int)Math.round((w.z - this.centerZ) / blockPerPixel);
             // Skips a marker whose center lies outside the map, even where part of it would still
             // fit.
-            if (this.inMap((double)px, (double)py)) {
+            if (this.inMap(px, py)) {
                g.m_280509_(px - 2, py - 2, px + 3, py + 3, AirosWaypointStore.color(slot));
             }
          }
@@ -265,7 +263,7 @@ public final class AirosAtlasScreen extends InventoryScreen {
       if (this.waypointPopup) {
          g.m_280509_(this.popupX, this.popupY, this.popupX + 132, this.popupY + 46, -250208211);
          g.m_280488_(this.f_96547_, "Waypoint: " + this.selectedX + ", " + this.selectedZ, this.popupX + 4, this.popupY + 5, -1);
-         if (this.waypoints.size() < 3) {
+         if (this.waypoints.size() < AirosWaypointStore.MAX) {
             g.m_280509_(this.popupX + 3, this.popupY + 19, this.popupX + 129, this.popupY + 41, -12892584);
             g.m_280488_(this.f_96547_, "+ Add waypoint " + (this.waypoints.size() + 1), this.popupX + 7, this.popupY + 26, AirosWaypointStore.color(this.waypoints.size()));
          } else {
@@ -300,7 +298,7 @@ public final class AirosAtlasScreen extends InventoryScreen {
                   break label43;
                }
 
-               w = (Waypoint)iterator.next();
+               w = iterator.next();
             } while(!w.world.equals(this.world));
          } while(offset > this.f_96544_ - 12);
 
@@ -321,10 +319,10 @@ public final class AirosAtlasScreen extends InventoryScreen {
    public boolean m_6375_(double mx, double my, int button) {
       if (button == 0) {
          if (this.waypointPopup) {
-            if (mx >= (double)this.popupX && mx < (double)(this.popupX + 132) && my >= (double)this.popupY && my < (double)(this.popupY + 46)) {
+            if (mx >= this.popupX && mx < this.popupX + 132 && my >= this.popupY && my < this.popupY + 46) {
                // Only the area from popupY + 19 down acts as the add button, and only while fewer
                // than 3 waypoints exist.
-               if (my >= (double)(this.popupY + 19) && this.waypoints.size() < 3) {
+               if (my >= this.popupY + 19 && this.waypoints.size() < AirosWaypointStore.MAX) {
                   this.addWaypoint();
                }
 
@@ -337,13 +335,13 @@ public final class AirosAtlasScreen extends InventoryScreen {
 
          if (this.popupWaystone != null || this.popupPlayer != null) {
             int actionHeight = this.popupWaystone != null ? 25 : 46;
-            if (mx >= (double)this.popupX && mx < (double)(this.popupX + 132) && my >= (double)this.popupY && my < (double)(this.popupY + actionHeight)) {
+            if (mx >= this.popupX && mx < this.popupX + 132 && my >= this.popupY && my < this.popupY + actionHeight) {
                if (this.popupWaystone != null) {
                   AirosNetwork.CHANNEL.sendToServer(new AirosWaystoneActionPacket(this.popupWaystone, false));
                } else if (this.popupPlayer != null && this.f_96541_.m_91403_() != null) {
                   // The upper part of the player popup (offset under 23) sends "tpa", the lower
                   // part sends "tpahere", matching the labels drawn at +6 and +27.
-                  this.f_96541_.m_91403_().m_246623_((my - (double)this.popupY < 23.0D ? "tpa " : "tpahere ") + this.popupPlayer);
+                  this.f_96541_.m_91403_().m_246623_((my - this.popupY < 23.0D ? "tpa " : "tpahere ") + this.popupPlayer);
                }
 
                this.popupWaystone = null;
@@ -356,7 +354,7 @@ public final class AirosAtlasScreen extends InventoryScreen {
          }
 
          if (this.inMap(mx, my)) {
-            double scale = (double)this.blocksPerCell / (double)this.cellSize;
+            double scale = (double)this.blocksPerCell / this.cellSize;
             AirosWaystoneBridge.Marker waystone = AirosWaystoneClient.hit(this.centerX, this.centerZ, scale, this.mapX, this.mapY, this.mapX + this.mapW, this.mapY + this.mapH, mx, my);
             if (waystone != null) {
                this.popupWaystone = waystone.id();
@@ -388,16 +386,16 @@ public final class AirosAtlasScreen extends InventoryScreen {
       // matching the drawn list. Only current-world waypoints are counted, so row n is the nth
       // drawn entry.
       int begin = this.controlsY + 169;
-      if (button == 0 && mx >= (double)this.mapX && mx < (double)(this.mapX + this.mapW) && my >= (double)begin) {
-         int row = (int)((my - (double)begin) / 12.0D);
+      if (button == 0 && mx >= this.mapX && mx < this.mapX + this.mapW && my >= begin) {
+         int row = (int)((my - begin) / 12.0D);
          int seen = 0;
          Iterator<Waypoint> iterator = this.waypoints.iterator();
 
          while(iterator.hasNext()) {
-            Waypoint w = (Waypoint)iterator.next();
+            Waypoint w = iterator.next();
             if (w.world.equals(this.world) && seen++ == row) {
-               this.centerX = (double)w.x;
-               this.centerZ = (double)w.z;
+               this.centerX = w.x;
+               this.centerZ = w.z;
                this.selectedX = w.x;
                this.selectedZ = w.z;
                return true;
@@ -425,8 +423,8 @@ public final class AirosAtlasScreen extends InventoryScreen {
          if (this.pointerMoved) {
             // Subtracted so the map follows the pointer: dragging right moves the center west by
             // dx times blocks per pixel.
-            this.centerX -= dx * (double)this.blocksPerCell / (double)this.cellSize;
-            this.centerZ -= dy * (double)this.blocksPerCell / (double)this.cellSize;
+            this.centerX -= dx * this.blocksPerCell / this.cellSize;
+            this.centerZ -= dy * this.blocksPerCell / this.cellSize;
          }
 
          return true;
@@ -462,11 +460,11 @@ public final class AirosAtlasScreen extends InventoryScreen {
          double anchorZ = this.worldZ(my);
          // Wheel up halves blocks per tile down to 1; wheel down doubles it up to 64, so the value
          // is always a power of two.
-         this.blocksPerCell = amount > (double)0.0F ? Math.max(1, this.blocksPerCell / 2) : Math.min(64, this.blocksPerCell * 2);
+         this.blocksPerCell = amount > 0.0D ? Math.max(1, this.blocksPerCell / 2) : Math.min(64, this.blocksPerCell * 2);
          // Inverse of worldX with the new scale. With blocksPerCell going from 2 to 1 and cellSize
          // 4, a cursor 40 px right of center at anchorX 120 gives centerX = 120 - 40*0.25 = 110.
-         this.centerX = anchorX - (mx - ((double)this.mapX + (double)this.mapW / 2.0D)) * (double)this.blocksPerCell / (double)this.cellSize;
-         this.centerZ = anchorZ - (my - ((double)this.mapY + (double)this.mapH / 2.0D)) * (double)this.blocksPerCell / (double)this.cellSize;
+         this.centerX = anchorX - (mx - (this.mapX + this.mapW / 2.0D)) * this.blocksPerCell / this.cellSize;
+         this.centerZ = anchorZ - (my - (this.mapY + this.mapH / 2.0D)) * this.blocksPerCell / this.cellSize;
          return true;
       } else {
          return super.m_6050_(mx, my, amount);
