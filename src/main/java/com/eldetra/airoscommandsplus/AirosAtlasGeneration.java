@@ -268,8 +268,8 @@ public final class AirosAtlasGeneration {
                             // the invalidation. floorDiv by 256 turns block -1 into tile -1. The
                             // long cast keeps the difference from overflowing.
                             if (player.m_284548_().m_46472_().m_135782_().toString().equals(tile.dimension())
-                                    && Math.abs((long) tile.x() - Math.floorDiv(player.m_146903_(), 256)) <= 7
-                                    && Math.abs((long) tile.z() - Math.floorDiv(player.m_146907_(), 256)) <= 7)
+                                    && Math.abs((long) tile.x() - Math.floorDiv(player.m_146903_(), AirosAtlasTiles.SIZE)) <= 7
+                                    && Math.abs((long) tile.z() - Math.floorDiv(player.m_146907_(), AirosAtlasTiles.SIZE)) <= 7)
                                 AirosNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                                         new AirosAtlasTileInvalidate(tile.dimension(), tile.x(), tile.z()));
                         }

@@ -49,7 +49,7 @@ public final class AirosAtlasTileClient {
      * Requires exactly 196608 bytes with at least one nonzero byte.
      */
     private static boolean hasTerrain(byte[] b) {
-        if (b == null || b.length != 256 * 256 * 3) return false;
+        if (b == null || b.length != SIZE * SIZE * 3) return false;
         for (byte v : b) if (v != 0) return true;
         return false;
     }
@@ -175,8 +175,8 @@ public final class AirosAtlasTileClient {
         // A tile is re-requested only if it is drawn at some level or lies within 2 tiles of the
         // player's tile. Example: a player at block x=700 is in tile 2, so tiles 0..4 qualify.
         if (visible || (mc.f_91074_ != null &&
-                Math.abs((long) x - Math.floorDiv(mc.f_91074_.m_146903_(), 256)) <= 2 &&
-                Math.abs((long) z - Math.floorDiv(mc.f_91074_.m_146907_(), 256)) <= 2))
+                Math.abs((long) x - Math.floorDiv(mc.f_91074_.m_146903_(), SIZE)) <= 2 &&
+                Math.abs((long) z - Math.floorDiv(mc.f_91074_.m_146907_(), SIZE)) <= 2))
             request(x, z, cacheKey);
     }
 
@@ -282,14 +282,14 @@ public final class AirosAtlasTileClient {
      * Image pixels hold red in the low byte. The first delta goes to red, the second to green and
      * the third to blue; alpha is kept.
      */
-    private static int shiftAbgr(int pixel, int redGreen, int greenBlue, int blueAlpha) {
+    private static int shiftAbgr(int pixel, int redDelta, int greenDelta, int blueDelta) {
         int alpha = (pixel >>> 24) & 255;
         int blue = (pixel >>> 16) & 255;
         int green = (pixel >>> 8) & 255;
         int red = pixel & 255;
-        red = Math.max(0, Math.min(255, red + redGreen));
-        green = Math.max(0, Math.min(255, green + greenBlue));
-        blue = Math.max(0, Math.min(255, blue + blueAlpha));
+        red = Math.max(0, Math.min(255, red + redDelta));
+        green = Math.max(0, Math.min(255, green + greenDelta));
+        blue = Math.max(0, Math.min(255, blue + blueDelta));
         return (alpha << 24) | (blue << 16) | (green << 8) | red;
     }
 
@@ -347,7 +347,7 @@ public final class AirosAtlasTileClient {
                 // placeholder color.
                 if ((r | g | blue) != 0) { rs += r; gs += g; bs += blue; count++; }
             }
-            if (count == 0) image.m_84988_(x, z, paper ? 0xffaac8d8 : 0xff585858);
+            if (count == 0) image.m_84988_(x, z, paper ? 0xffaac8d8 : UNLOADED_COLOR);
             else { int r = rs / count, g = gs / count, blue = bs / count; if (paper) { kinds[z * size + x] = terrainKind(r, g, blue); light[z * size + x] = (r * 30 + g * 59 + blue * 11) / 100; }
                 int argb = paper ? parchmentColor(r, g, blue, x, z, size) : 0xff000000 | (r << 16) | (g << 8) | blue;
                 image.m_84988_(x, z, 0xff000000 | ((argb & 255) << 16) | (argb & 0xff00) | ((argb >>> 16) & 255)); }
@@ -373,13 +373,13 @@ public final class AirosAtlasTileClient {
             // A file of any other size is treated as absent.
             try { if (Files.isRegularFile(file) && Files.size(file) == SIZE * SIZE * 3) {
                 byte[] loaded = Files.readAllBytes(file); if (hasTerrain(loaded)) disk = loaded; } } catch (Exception ignored) {}
-            byte[] result = disk; boolean oldFile = older;
+            byte[] result = disk;
             Minecraft.m_91087_().execute(() -> {
                 // Discards the result if the world identity changed while loading.
                 if (!k.startsWith(server() + "|")) return;
                 LOADING.remove(k);
                 // A tile that arrived from the network during the load is not overwritten.
-                if (result != null) { if (!TILES.containsKey(k)) { TILES.put(k, result); LAST_UPDATE.put(k, oldFile ? 0L : System.currentTimeMillis()); trim(); } }
+                if (result != null) { if (!TILES.containsKey(k)) { TILES.put(k, result); LAST_UPDATE.put(k, older ? 0L : System.currentTimeMillis()); trim(); } }
                 else if (!TILES.containsKey(k)) { MISSING.put(k, System.currentTimeMillis()); request(x, z, k); }
             });
         }); }
@@ -412,7 +412,7 @@ public final class AirosAtlasTileClient {
         int lod = lodFor(scale);
         int sourceSize = SIZE >> lod;
         g.m_280588_(left, top, right, bottom);
-        try { g.m_280509_(left, top, right, bottom, paperStyle ? 0xffd8c8aa : 0xff585858); int drawn = 0;
+        try { g.m_280509_(left, top, right, bottom, paperStyle ? 0xffd8c8aa : UNLOADED_COLOR); int drawn = 0;
         for (int z = minZ; z <= maxZ; z++) for (int x = minX; x <= maxX; x++) {
             String tileKey = key(dim, currentLayer(), x, z);
             ResourceLocation texture = TEXTURES.get(tileKey + "#" + lod + (paperStyle ? "#paper" : "#color"));

@@ -287,7 +287,7 @@ public final class AirosAtlasTiles {
         synchronized (tileLock(dimensionPath, key.x(), key.z())) {
             // This reads the cached tile, or builds it from region files, under the same lock that
             // writes it.
-            byte[] target = generateLocked(dimensionPath, key.x(), key.z(), key.layer()); boolean changedValid = false;
+            byte[] target = generateLocked(dimensionPath, key.x(), key.z(), key.layer()); boolean anyFilled = false;
             byte[] pixels = patch.pixels();
             for (int i = 0; i < SIZE * SIZE; i++) if (patch.changed()[i]) {
                 // The channels are OR-ed, so the value is zero only when all three bytes are zero;
@@ -296,10 +296,10 @@ public final class AirosAtlasTiles {
                     newRgb = (pixels[at] & 255) | (pixels[at + 1] & 255) | (pixels[at + 2] & 255);
                 // Live patches are additive: they only fill pixels the cached tile left empty
                 // and never replace a cached pixel.
-                if (oldRgb == 0 && newRgb != 0) { target[at] = pixels[at]; target[at + 1] = pixels[at + 1]; target[at + 2] = pixels[at + 2]; changedValid = true; }
+                if (oldRgb == 0 && newRgb != 0) { target[at] = pixels[at]; target[at + 1] = pixels[at + 1]; target[at + 2] = pixels[at + 2]; anyFilled = true; }
             }
             // With nothing newly filled, neither the file nor the viewers are touched.
-            if (!changedValid) return;
+            if (!anyFilled) return;
             Files.createDirectories(dimensionPath.resolve("airos-atlas"));
             Path file = cacheFile(dimensionPath, key.x(), key.z(), key.layer());
             // The temp file sits in the target folder so the move stays within one file system.
@@ -319,7 +319,7 @@ public final class AirosAtlasTiles {
 
     /** Stop the optional low-priority prebuild loop. */
     public static void stopAutomaticPrebuild() { warming=false; }
-    public static boolean containsTerrain(byte[] pixels){ return pixels != null && pixels.length == 256*256*3 && !allZero(pixels); }
+    public static boolean containsTerrain(byte[] pixels){ return pixels != null && pixels.length == SIZE*SIZE*3 && !allZero(pixels); }
     public static boolean tileHasTerrain(Path file){ try { return containsTerrain(Files.readAllBytes(file)); } catch(Exception e){ return false; } }
     /**
      * Generates one tile for every layer of the dimension. With rebuild, cached tiles are regenerated;
