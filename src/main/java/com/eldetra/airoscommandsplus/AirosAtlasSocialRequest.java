@@ -77,7 +77,7 @@ public record AirosAtlasSocialRequest(int chunkX, int chunkZ, int radius) {
      * Rebuilt by refreshPrivacy. True hides that player's position from non-teammates, and a
      * missing entry counts as not hidden.
      */
-    private static final Map<java.util.UUID, Boolean> HOME_HIDDEN = new HashMap<>();
+    private static final Map<UUID, Boolean> HOME_HIDDEN = new HashMap<>();
 
     /**
      * Long.MIN_VALUE marks "never refreshed", so the first refreshPrivacy call always runs.
@@ -140,7 +140,7 @@ public record AirosAtlasSocialRequest(int chunkX, int chunkZ, int radius) {
         HOME_HIDDEN.clear();
         // Players within 500 blocks of their primary home are hidden from others.
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            java.util.Optional<AirosCommandsData.SavedLocation> home = findPrimaryHome(data, player.m_20148_());
+            Optional<AirosCommandsData.SavedLocation> home = findPrimaryHome(data, player.m_20148_());
             // Squared horizontal distance against 250,000 (500 squared), ignoring height. The
             // dimension must match the home's.
             boolean near = home.isPresent()
@@ -155,14 +155,14 @@ public record AirosAtlasSocialRequest(int chunkX, int chunkZ, int radius) {
      * Prefers the home named "home", otherwise the first name from getHomeNames that resolves to a
      * location.
      */
-    static java.util.Optional<AirosCommandsData.SavedLocation> findPrimaryHome(AirosCommandsData data, UUID playerId) {
-        java.util.Optional<AirosCommandsData.SavedLocation> home = data.getHome(playerId, "home");
+    static Optional<AirosCommandsData.SavedLocation> findPrimaryHome(AirosCommandsData data, UUID playerId) {
+        Optional<AirosCommandsData.SavedLocation> home = data.getHome(playerId, "home");
         if (home.isPresent()) return home;
         for (String name : data.getHomeNames(playerId)) {
             home = data.getHome(playerId, name);
             if (home.isPresent()) return home;
         }
-        return java.util.Optional.empty();
+        return Optional.empty();
     }
 
     public static void send(ServerPlayer viewer, int cx, int cz, int radius) {
@@ -267,7 +267,7 @@ public record AirosAtlasSocialRequest(int chunkX, int chunkZ, int radius) {
                 .thenComparing(AirosAtlasSocialPacket.RosterEntry::name, String.CASE_INSENSITIVE_ORDER));
 
         AirosAtlasSocialPacket.HomeEntry homeEntry = null;
-        java.util.Optional<AirosCommandsData.SavedLocation> home = findPrimaryHome(data, viewer.m_20148_());
+        Optional<AirosCommandsData.SavedLocation> home = findPrimaryHome(data, viewer.m_20148_());
         if (home.isPresent()) {
             AirosCommandsData.SavedLocation h = home.get();
             String name = "home";

@@ -305,7 +305,6 @@ public final class AirosCompassHud {
     private static List<Marker> nonOverlapping(List<Marker> markers, int minX, int maxX) {
         markers.sort(Comparator.comparingInt(Marker::priority).thenComparingInt(Marker::x));
         List<Marker> result = new ArrayList<>();
-        int spacing = ICON_SIZE;
         for (Marker marker : markers) {
             int desired = Mth.m_14045_(marker.x(), minX, maxX);
             int chosen = Integer.MIN_VALUE;
@@ -314,7 +313,7 @@ public final class AirosCompassHud {
                 if (candidate < minX || candidate > maxX) continue;
                 boolean occupied = false;
                 for (Marker kept : result) {
-                    if (Math.abs(kept.x() - candidate) < spacing) {
+                    if (Math.abs(kept.x() - candidate) < ICON_SIZE) {
                         occupied = true;
                         break;
                     }
@@ -413,7 +412,7 @@ public final class AirosCompassHud {
         for (int slot = 0; slot < WAYPOINTS.size(); slot++) {
             Waypoint waypoint = WAYPOINTS.get(slot);
             if (!waypointWorld.equals(waypoint.world())) continue;
-            int px = Mth.m_14045_(markerX(mc, screenMid, heading, waypoint.x(), waypoint.z()), x0 + 6, x1 - 8 - 6);
+            int px = Mth.m_14045_(markerX(mc, screenMid, heading, waypoint.x(), waypoint.z()), x0 + 6, x1 - ICON_SIZE - 6);
             markers.add(new Marker(-1, px, Type.WAYPOINT, null, 0, false, slot));
         }
 
@@ -436,16 +435,16 @@ public final class AirosCompassHud {
             }
         }
 
-        for (Marker marker : nonOverlapping(markers, x0 + 3, x1 - 8 - 3)) {
-            int drawX = Mth.m_14045_(marker.x(), x0 + 2, x1 - 8 - 2);
+        for (Marker marker : nonOverlapping(markers, x0 + 3, x1 - ICON_SIZE - 3)) {
+            int drawX = Mth.m_14045_(marker.x(), x0 + 2, x1 - ICON_SIZE - 2);
             switch (marker.type()) {
-                case HOME -> renderHomeIcon(g, drawX, y0 + 3);
-                case WAYPOINT -> renderWaypointIcon(g, drawX + 1, y0 + 3, marker.waypointSlot());
+                case HOME -> renderHomeIcon(g, drawX, y0 + ICON_Y);
+                case WAYPOINT -> renderWaypointIcon(g, drawX + 1, y0 + ICON_Y, marker.waypointSlot());
                 case TEAMMATE -> {
-                    renderPlayerHead(g, mc, marker.playerId(), drawX, y0 + 3, false);
-                    renderArrow(g, drawX + 4, y0 + 3, marker.verticalDir(), now);
+                    renderPlayerHead(g, mc, marker.playerId(), drawX, y0 + ICON_Y, false);
+                    renderArrow(g, drawX + 4, y0 + ICON_Y, marker.verticalDir(), now);
                 }
-                case INTRUDER -> renderPlayerHead(g, mc, marker.playerId(), drawX, y0 + 3, marker.unknown());
+                case INTRUDER -> renderPlayerHead(g, mc, marker.playerId(), drawX, y0 + ICON_Y, marker.unknown());
             }
         }
     }

@@ -27,8 +27,8 @@ public final class AirosTeamClaimMapView {
         double centerX = s.x() * 16.0 + 8.0;
         double centerZ = s.z() * 16.0 + 8.0;
         // Blocks per pixel so the whole grid fits in size pixels: 17 * 16 / 132 ≈ 2.06.
-        double metersPerPixel = CHUNKS * 16.0 / size;
-        AirosAtlasTileClient.render(g, centerX, centerZ, metersPerPixel, x, y, x + size, y + size);
+        double blocksPerPixel = CHUNKS * 16.0 / size;
+        AirosAtlasTileClient.render(g, centerX, centerZ, blocksPerPixel, x, y, x + size, y + size);
 
         byte[] cells = s.cells();
         g.m_280588_(x, y, x + size, y + size);
@@ -61,10 +61,10 @@ public final class AirosTeamClaimMapView {
         if (mc.f_91074_ != null) {
             // Offset from the map's west edge, centreX - 136 blocks; for centre chunk 0 that edge
             // is block -128, the start of chunk -8.
-            int px = x + (int) Math.round((mc.f_91074_.m_20185_() - (centerX - size * metersPerPixel / 2.0))
-                    / metersPerPixel);
-            int py = y + (int) Math.round((mc.f_91074_.m_20189_() - (centerZ - size * metersPerPixel / 2.0))
-                    / metersPerPixel);
+            int px = x + (int) Math.round((mc.f_91074_.m_20185_() - (centerX - size * blocksPerPixel / 2.0))
+                    / blocksPerPixel);
+            int py = y + (int) Math.round((mc.f_91074_.m_20189_() - (centerZ - size * blocksPerPixel / 2.0))
+                    / blocksPerPixel);
             // The 5x5 marker is drawn only when the player is inside the displayed area.
             if (px >= x && px < x + size && py >= y && py < y + size) {
                 g.m_280509_(px - 2, py - 2, px + 3, py + 3, 0xFFFFFFFF);

@@ -187,7 +187,7 @@ public final class AirosTeamMapVisibilityManager {
             for (String name : new String[]{"INITIALIZE_CHAT", "UPDATE_GAME_MODE", "UPDATE_LISTED", "UPDATE_LATENCY", "UPDATE_DISPLAY_NAME"}) {
                 Object maybe = enumOrNull(actionClass, name);
                 if (maybe instanceof Enum<?> enumValue) {
-                    actions.add((Enum) enumValue);
+                    actions.add(enumValue);
                 }
             }
             for (Constructor<?> constructor : cls.getConstructors()) {
