@@ -15,7 +15,7 @@ public final class AirosAtlasVerticalLayers {
      * One layer order shared by both layered dimensions. layersFor returns a clone so callers
      * cannot change it.
      */
-    private static final String[] NETHER = {UPPER, MIDDLE, LOWER};
+    private static final String[] LAYERED_ORDER = {UPPER, MIDDLE, LOWER};
 
     private AirosAtlasVerticalLayers() {
     }
@@ -56,7 +56,7 @@ public final class AirosAtlasVerticalLayers {
     }
 
     public static String[] layersFor(String dimension) {
-        return isLayered(dimension) ? NETHER.clone() : new String[] {SURFACE};
+        return isLayered(dimension) ? LAYERED_ORDER.clone() : new String[] {SURFACE};
     }
 
     public static String label(String layer) {
