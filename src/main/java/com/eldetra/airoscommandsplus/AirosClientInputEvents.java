@@ -17,6 +17,6 @@ public final class AirosClientInputEvents {
         // Nothing opens outside a world or while another screen is showing.
         if (mc.f_91074_ == null || mc.f_91073_ == null || mc.f_91080_ != null) return;
         while (AirosClientKeyMappings.ATLAS_GUI.m_90859_()) mc.m_91152_(new AirosAtlasWorldScreen());
-        while (AirosClientKeyMappings.TEAM_GUI.m_90859_()) mc.m_91152_(new AirosMainMenuScreen());
+        while (AirosClientKeyMappings.MAIN_MENU.m_90859_()) mc.m_91152_(new AirosMainMenuScreen());
     }
 }

@@ -12,6 +12,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLPaths;
+import org.lwjgl.glfw.GLFW;
 
 @Mod.EventBusSubscriber(
         modid = "airoscommandsplus",
@@ -36,13 +37,13 @@ public final class AirosDefaultTabKeyMigration {
         try {
             // Each binding changes only while it still holds its old key code, so a binding the
             // player has edited is left alone.
-            if (mc.f_91066_.f_92099_.getKey().equals(InputConstants.Type.KEYSYM.m_84895_(258))) {
+            if (mc.f_91066_.f_92099_.getKey().equals(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_TAB))) {
                 mc.f_91066_.f_92099_.m_90848_(InputConstants.f_84822_);
                 KeyMapping.m_90854_();
                 mc.f_91066_.m_92169_();
             }
-            if (AirosClientKeyMappings.TEAM_GUI.getKey().equals(InputConstants.Type.KEYSYM.m_84895_(45))) {
-                AirosClientKeyMappings.TEAM_GUI.m_90848_(InputConstants.Type.KEYSYM.m_84895_(258));
+            if (AirosClientKeyMappings.MAIN_MENU.getKey().equals(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_MINUS))) {
+                AirosClientKeyMappings.MAIN_MENU.m_90848_(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_TAB));
                 KeyMapping.m_90854_();
                 mc.f_91066_.m_92169_();
             }

@@ -187,9 +187,9 @@ public final class AirosMainMenuScreen extends Screen {
     }
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // A key matching TEAM_GUI closes this screen and consumes the press, unless it is typed
+        // A key matching MAIN_MENU closes this screen and consumes the press, unless it is typed
         // into the focused target box.
-        if (AirosClientKeyMappings.TEAM_GUI.m_90832_(keyCode, scanCode) && !(targetBox != null && targetBox.m_93696_())) { m_7379_(); return true; }
+        if (AirosClientKeyMappings.MAIN_MENU.m_90832_(keyCode, scanCode) && !(targetBox != null && targetBox.m_93696_())) { m_7379_(); return true; }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
     @Override

@@ -30,7 +30,7 @@ class ClientConveniencesTest {
         assertEquals(2, mc.f_91066_.m_231928_().m_231551_());
         assertEquals(2.0D, mc.m_91268_().m_85449_());
         assertEquals(InputConstants.f_84822_, mc.f_91066_.f_92099_.getKey());
-        assertEquals(258, AirosClientKeyMappings.TEAM_GUI.getKey().m_84873_());
+        assertEquals(258, AirosClientKeyMappings.MAIN_MENU.getKey().m_84873_());
         assertTrue(Files.exists(dir.resolve("config/airoscommandsplus-tab-opt-in-v2.flag")));
         String options = Files.readString(dir.resolve("options.txt"));
         assertTrue(options.contains("guiScale:2") && options.contains("key_key.airoscommandsplus.main_menu:key.keyboard.258"), options);

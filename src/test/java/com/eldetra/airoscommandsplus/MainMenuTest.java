@@ -106,7 +106,7 @@ class MainMenuTest {
         assertEquals(List.of("[Alex] Enter a valid target username in the admin panel.", "[screen] clicked \"Ender Chest (Target)\""),
                 TestHost.run("click Ender Chest (Target)"));
         // With the menu key bound to S, the S typed into the focused target box does not close the menu.
-        AirosClientKeyMappings.TEAM_GUI.m_90848_(InputConstants.Type.KEYSYM.m_84895_(83));
+        AirosClientKeyMappings.MAIN_MENU.m_90848_(InputConstants.Type.KEYSYM.m_84895_(83));
         KeyMapping.m_90854_();
         assertTrue(TestHost.run("click Target player", "type Steve", "click Heal Player").contains("[Steve] You have been healed."));
     }
