@@ -26,19 +26,19 @@ public final class AirosRequiredResourceClientHandler {
         minecraft.execute(() -> {
             if (requestId == 0) { requiredByCurrentServer = false; return; }
             requiredByCurrentServer = true;
-            if (minecraft.f_91074_ != null) minecraft.f_91074_.m_5661_(Component.m_237113_("Server requires the Airo resource pack. Installing and reloading now...").m_130940_(net.minecraft.ChatFormatting.GOLD), false);
+            if (minecraft.f_91074_ != null) minecraft.f_91074_.m_5661_(Component.m_237113_("Server requires the Airo resource pack. Installing and reloading now...").m_130940_(ChatFormatting.GOLD), false);
             try {
                 CompletableFuture<Void> reload = AirosResourcePackClientCommands.forceInstallAndEnableFullPreset();
                 // Completion can arrive on another thread, so chat output and the reply packet are
                 // posted back through minecraft.execute.
                 reload.whenComplete((ignored, error) -> minecraft.execute(() -> {
                     if (error == null) {
-                        if (minecraft.f_91074_ != null) minecraft.f_91074_.m_5661_(Component.m_237113_("Airo resource pack loaded.").m_130940_(net.minecraft.ChatFormatting.GREEN), false);
+                        if (minecraft.f_91074_ != null) minecraft.f_91074_.m_5661_(Component.m_237113_("Airo resource pack loaded.").m_130940_(ChatFormatting.GREEN), false);
                         AirosNetwork.CHANNEL.sendToServer(new AirosRequiredResourcePackLoadedPacket(requestId, true, "loaded"));
                     } else {
                         // An error without a message is reported by its simple class name.
                         String message = error.getMessage()==null?error.getClass().getSimpleName():error.getMessage();
-                        if (minecraft.f_91074_ != null) minecraft.f_91074_.m_5661_(Component.m_237113_("Airo resource pack failed to load: " + message).m_130940_(net.minecraft.ChatFormatting.RED), false);
+                        if (minecraft.f_91074_ != null) minecraft.f_91074_.m_5661_(Component.m_237113_("Airo resource pack failed to load: " + message).m_130940_(ChatFormatting.RED), false);
                         AirosNetwork.CHANNEL.sendToServer(new AirosRequiredResourcePackLoadedPacket(requestId, false, trim(message)));
                     }
                 }));
@@ -46,7 +46,7 @@ public final class AirosRequiredResourceClientHandler {
                 // A synchronous throw from the install also sends a failure reply for this request
                 // id.
                 String message = exception.getMessage()==null?exception.getClass().getSimpleName():exception.getMessage();
-                if (minecraft.f_91074_ != null) minecraft.f_91074_.m_5661_(Component.m_237113_("Airo resource pack failed to install: " + message).m_130940_(net.minecraft.ChatFormatting.RED), false);
+                if (minecraft.f_91074_ != null) minecraft.f_91074_.m_5661_(Component.m_237113_("Airo resource pack failed to install: " + message).m_130940_(ChatFormatting.RED), false);
                 AirosNetwork.CHANNEL.sendToServer(new AirosRequiredResourcePackLoadedPacket(requestId, false, trim(message)));
             }
         });

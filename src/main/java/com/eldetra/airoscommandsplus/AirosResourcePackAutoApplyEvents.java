@@ -48,7 +48,7 @@ public final class AirosResourcePackAutoApplyEvents {
 
         // The full preset is forced only when this exact pack ID is missing from the returned
         // collection.
-        if (!client.m_91099_().m_10523_().contains("file/Airos_Server_Resource_1.20.1.zip")) {
+        if (!client.m_91099_().m_10523_().contains(AirosBundledResourcePack.PACK_ID)) {
             AirosResourcePackClientCommands.forceInstallAndEnableFullPreset();
         }
     }

@@ -57,7 +57,7 @@ public final class AirosResourcePackClientCommands
         Minecraft minecraft = Minecraft.m_91087_();
         boolean enabled = minecraft.m_91099_()
             .m_10523_()
-            .contains("file/Airos_Server_Resource_1.20.1.zip");
+            .contains(AirosBundledResourcePack.PACK_ID);
         source.m_288197_(() -> Component.m_237113_("Airo's Server Resource: "
             + (enabled ? "ENABLED" : "not selected")
             + "; bundled: " + (AirosBundledResourcePack.isAvailable() ? "yes" : "MISSING")
@@ -105,7 +105,7 @@ public final class AirosResourcePackClientCommands
         List<String> selected = new ArrayList<>(repository.m_10523_());
         // Only the exact "file/" id is removed; if it is absent nothing is written and no reload
         // starts.
-        if (!selected.remove("file/Airos_Server_Resource_1.20.1.zip"))
+        if (!selected.remove(AirosBundledResourcePack.PACK_ID))
         {
             source.m_288197_(() -> Component.m_237113_("Airo resource pack is already disabled."), false);
             return 1;
@@ -162,7 +162,7 @@ public final class AirosResourcePackClientCommands
             {
                 Path directory = minecraft.m_245161_();
                 Files.createDirectories(directory);
-                Path destination = directory.resolve("Airos_Server_Resource_1.20.1.zip");
+                Path destination = directory.resolve(AirosBundledResourcePack.FILE_NAME);
                 // An existing file that already passes the size and SHA-256 check is left alone
                 // and not rewritten.
                 boolean copied = !verified(destination);
@@ -222,7 +222,7 @@ public final class AirosResourcePackClientCommands
                 // needless reload skipped.
                 Collection<String> beforeReload = new ArrayList<>(repository.m_10523_());
                 repository.m_10506_();
-                if (!repository.m_10515_("file/Airos_Server_Resource_1.20.1.zip"))
+                if (!repository.m_10515_(AirosBundledResourcePack.PACK_ID))
                 {
                     result.completeExceptionally(new IllegalStateException("Minecraft could not discover the bundled resource-pack ZIP"));
                     return;
@@ -231,8 +231,8 @@ public final class AirosResourcePackClientCommands
                 List<String> selected = new ArrayList<>(repository.m_10523_());
                 // Removing and then adding puts the pack at the end of the list exactly once, even
                 // if it was already selected.
-                selected.remove("file/Airos_Server_Resource_1.20.1.zip");
-                selected.add("file/Airos_Server_Resource_1.20.1.zip");
+                selected.remove(AirosBundledResourcePack.PACK_ID);
+                selected.add(AirosBundledResourcePack.PACK_ID);
                 boolean orderChanged = !selected.equals(new ArrayList<>(beforeReload));
                 repository.m_10509_(selected);
                 minecraft.f_91066_.f_92117_ = new ArrayList<>(selected);
@@ -256,9 +256,9 @@ public final class AirosResourcePackClientCommands
                     }
                 }));
             }
-            catch (Exception error2)
+            catch (Exception exception)
             {
-                result.completeExceptionally(error2);
+                result.completeExceptionally(exception);
             }
         }));
 
