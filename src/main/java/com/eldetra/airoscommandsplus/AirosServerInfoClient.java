@@ -12,8 +12,8 @@ public final class AirosServerInfoClient {
      */
     private static AirosServerInfoPacket snapshot;
 
-    public static void set(AirosServerInfoPacket p) {
-        snapshot = p;
+    public static void set(AirosServerInfoPacket packet) {
+        snapshot = packet;
     }
 
     public static AirosServerInfoPacket get() {

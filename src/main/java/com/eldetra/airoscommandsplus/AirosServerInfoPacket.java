@@ -15,29 +15,29 @@ public record AirosServerInfoPacket(
      * encode and decode must keep the same field order and the same length limit per field, or
      * decoding misreads the buffer.
      */
-    public static void encode(AirosServerInfoPacket p, FriendlyByteBuf b) {
-        b.m_130072_(p.rules, 4000);
-        b.m_130072_(p.news, 4000);
-        b.m_130072_(p.description, 1500);
-        b.m_130072_(p.discord, 1500);
-        b.m_130072_(p.website, 1500);
-        b.m_130072_(p.status, 1500);
-        b.m_130072_(p.players, 4000);
+    public static void encode(AirosServerInfoPacket packet, FriendlyByteBuf buf) {
+        buf.m_130072_(packet.rules, 4000);
+        buf.m_130072_(packet.news, 4000);
+        buf.m_130072_(packet.description, 1500);
+        buf.m_130072_(packet.discord, 1500);
+        buf.m_130072_(packet.website, 1500);
+        buf.m_130072_(packet.status, 1500);
+        buf.m_130072_(packet.players, 4000);
     }
 
-    public static AirosServerInfoPacket decode(FriendlyByteBuf b) {
+    public static AirosServerInfoPacket decode(FriendlyByteBuf buf) {
         return new AirosServerInfoPacket(
-                b.m_130136_(4000), b.m_130136_(4000), b.m_130136_(1500),
-                b.m_130136_(1500), b.m_130136_(1500), b.m_130136_(1500), b.m_130136_(4000)
+                buf.m_130136_(4000), buf.m_130136_(4000), buf.m_130136_(1500),
+                buf.m_130136_(1500), buf.m_130136_(1500), buf.m_130136_(1500), buf.m_130136_(4000)
         );
     }
 
-    public static void handle(AirosServerInfoPacket p, Supplier<NetworkEvent.Context> supplier) {
+    public static void handle(AirosServerInfoPacket packet, Supplier<NetworkEvent.Context> supplier) {
         NetworkEvent.Context ctx = supplier.get();
         // The snapshot is stored on the main thread via enqueueWork, and only on the client dist
         // so the server never loads the client class.
         ctx.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
-                () -> () -> AirosServerInfoClient.set(p)));
+                () -> () -> AirosServerInfoClient.set(packet)));
         ctx.setPacketHandled(true);
     }
 }

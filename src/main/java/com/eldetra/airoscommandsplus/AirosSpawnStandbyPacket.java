@@ -21,20 +21,20 @@ public final class AirosSpawnStandbyPacket {
     /**
      * Writes the single flag; decode reads the same one field, so both must change together.
      */
-    public static void encode(AirosSpawnStandbyPacket p, FriendlyByteBuf buf) {
-        buf.writeBoolean(p.active);
+    public static void encode(AirosSpawnStandbyPacket packet, FriendlyByteBuf buf) {
+        buf.writeBoolean(packet.active);
     }
 
     public static AirosSpawnStandbyPacket decode(FriendlyByteBuf buf) {
         return new AirosSpawnStandbyPacket(buf.readBoolean());
     }
 
-    public static void handle(AirosSpawnStandbyPacket p, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context c = ctx.get();
+    public static void handle(AirosSpawnStandbyPacket packet, Supplier<NetworkEvent.Context> contextSupplier) {
+        NetworkEvent.Context context = contextSupplier.get();
         // Queued onto the main thread; the client-only call runs only on the client side, so the
         // client class is never touched on a dedicated server.
-        c.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(
-                Dist.CLIENT, () -> () -> AirosSpawnStandbyClient.setActive(p.active)));
-        c.setPacketHandled(true);
+        context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(
+                Dist.CLIENT, () -> () -> AirosSpawnStandbyClient.setActive(packet.active)));
+        context.setPacketHandled(true);
     }
 }

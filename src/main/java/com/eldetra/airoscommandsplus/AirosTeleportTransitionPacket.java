@@ -22,13 +22,13 @@ public final class AirosTeleportTransitionPacket {
         return new AirosTeleportTransitionPacket(buf.m_130242_());
     }
 
-    public static void handle(AirosTeleportTransitionPacket msg, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context c = ctx.get();
+    public static void handle(AirosTeleportTransitionPacket msg, Supplier<NetworkEvent.Context> contextSupplier) {
+        NetworkEvent.Context context = contextSupplier.get();
         // Applied on the main thread and only on the client, so a server never loads
         // AirosSpawnStandbyClient.
-        c.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
-                () -> () -> com.eldetra.airoscommandsplus.AirosSpawnStandbyClient.teleportPhase(msg.phase)));
+        context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
+                () -> () -> AirosSpawnStandbyClient.teleportPhase(msg.phase)));
         // Marked handled right away. The work itself runs later on the main thread.
-        c.setPacketHandled(true);
+        context.setPacketHandled(true);
     }
 }
