@@ -104,8 +104,8 @@ public final class AirosF3Runtime {
         lines.add(color(ChatFormatting.GOLD, "Airo Client"));
         lines.add("Window: " + minecraft.m_91268_().m_85441_() + "x" + minecraft.m_91268_().m_85442_());
         lines.add("GUI Scale: " + minecraft.m_91268_().m_85449_());
-        lines.add("Graphics: " + String.valueOf(minecraft.f_91066_.m_232060_().m_231551_()));
-        lines.add("Biome Blend: " + String.valueOf(minecraft.f_91066_.m_232121_().m_231551_()));
+        lines.add("Graphics: " + minecraft.f_91066_.m_232060_().m_231551_());
+        lines.add("Biome Blend: " + minecraft.f_91066_.m_232121_().m_231551_());
         lines.add("");
 
         if (AirosCommandsConfig.airoF3ShowMemoryInfo) {

@@ -21,7 +21,7 @@ public final class AirosInformationDashboardScreen extends Screen {
         tile(cx + 4, top + 97, "Server Details", AirosInformationSectionScreen.Section.DETAILS);
         this.m_142416_(Button.m_253074_(Component.m_237113_("Back to Commands+"), b -> this.f_96541_.m_91152_(new AirosMainMenuScreen())).m_252987_(cx - 110, top + 146, 220, 20).m_253136_());
     }
-    private void tile(int x,int y,String label,AirosInformationSectionScreen.Section s){ this.m_142416_(Button.m_253074_(Component.m_237113_(label), b -> this.f_96541_.m_91152_(new AirosInformationSectionScreen(s))).m_252987_(x,y,152,20).m_253136_()); }
+    private void tile(int x,int y,String label,AirosInformationSectionScreen.Section section){ this.m_142416_(Button.m_253074_(Component.m_237113_(label), b -> this.f_96541_.m_91152_(new AirosInformationSectionScreen(section))).m_252987_(x,y,152,20).m_253136_()); }
     @Override public void m_88315_(GuiGraphics g,int mx,int my,float pt){ this.m_280273_(g); int cx=this.f_96543_/2, top=Math.max(18,this.f_96544_/2-106);
         // The panel spans cx±166, 10 pixels past the tiles on each side, and is drawn before super
         // so the buttons render on top.

@@ -29,7 +29,7 @@ public final class AirosInformationSectionScreen extends Screen {
         "/msg <player> <text> - Private message","/afk on - Mark yourself away",
         "/rtp - Random teleport (disabled by default)","/serverinfo refresh - Refresh server information"};
 
-    public AirosInformationSectionScreen(Section s){ super(Component.m_237113_("Server Info / " + s.name())); this.section=s; }
+    public AirosInformationSectionScreen(Section section){ super(Component.m_237113_("Server Info / " + section.name())); this.section=section; }
     @Override protected void m_7856_(){
         int cx=this.f_96543_/2, top=Math.max(10,this.f_96544_/2-111);
         // Editing the filter returns to page 0, since the old page may lie past the filtered list.
@@ -47,24 +47,24 @@ public final class AirosInformationSectionScreen extends Screen {
      */
     private void request(){ if(this.f_96541_.f_91074_!=null && this.f_96541_.f_91074_.f_108617_!=null){ this.f_96541_.f_91074_.f_108617_.m_246623_("serverinfo refresh"); requestedAt=System.currentTimeMillis(); } }
     @Override public void m_88315_(GuiGraphics g,int mx,int my,float pt){ this.m_280273_(g); int cx=this.f_96543_/2, top=Math.max(10,this.f_96544_/2-111); g.m_280509_(cx-159,top-12,cx+159,top+234,0xDD121C2A); g.m_280653_(this.f_96547_,Component.m_237113_("SERVER / "+section.name()),cx,top,0xB4DFFF);
-        AirosServerInfoPacket o=AirosServerInfoClient.get(); List<String> lines=new ArrayList<>();
+        AirosServerInfoPacket info=AirosServerInfoClient.get(); List<String> lines=new ArrayList<>();
         // An empty filter matches every guide line; matching is a case-insensitive substring test
         // under Locale.ROOT.
-        if(section==Section.COMMANDS){ String need=search==null?"":search.m_94155_().toLowerCase(Locale.ROOT); for(String c:GUIDE) if(c.toLowerCase(Locale.ROOT).contains(need)) lines.add(c); }
-        else if(o==null) lines.add("Loading server information...");
+        if(section==Section.COMMANDS){ String filter=search==null?"":search.m_94155_().toLowerCase(Locale.ROOT); for(String entry:GUIDE) if(entry.toLowerCase(Locale.ROOT).contains(filter)) lines.add(entry); }
+        else if(info==null) lines.add("Loading server information...");
         else switch(section){
-            case STATUS -> { lines.add(o.status()); lines.add("Updates on Refresh; TPS is server-side."); }
+            case STATUS -> { lines.add(info.status()); lines.add("Updates on Refresh; TPS is server-side."); }
             // Newline-separated fields become one entry per line.
-            case RULES -> lines.addAll(Arrays.asList(o.rules().split("\n")));
-            case ANNOUNCEMENTS -> lines.addAll(Arrays.asList(o.news().split("\n")));
-            case PLAYERS -> lines.addAll(Arrays.asList(o.players().split("\n")));
-            case DETAILS -> { lines.add(o.description()); lines.add("Discord: "+o.discord()); lines.add("Website: "+o.website()); lines.add("Minecraft 1.20.1 / Forge"); }
+            case RULES -> lines.addAll(Arrays.asList(info.rules().split("\n")));
+            case ANNOUNCEMENTS -> lines.addAll(Arrays.asList(info.news().split("\n")));
+            case PLAYERS -> lines.addAll(Arrays.asList(info.players().split("\n")));
+            case DETAILS -> { lines.add(info.description()); lines.add("Discord: "+info.discord()); lines.add("Website: "+info.website()); lines.add("Minecraft 1.20.1 / Forge"); }
             default -> { }
         }
         // Null and blank lines are dropped, so an all-blank list shows nothing. Nine lines per
         // page: 19 lines give (19+8)/9 = 3 pages. Clamping page here makes an over-advanced Next
         // show the last page.
-        if(lines.isEmpty()) lines.add("No entries yet."); List<String> wrap=new ArrayList<>(); for(String c:lines) if(c!=null&&!c.isBlank()) wrap.add(this.f_96547_.m_92834_(c,286)); int pages=Math.max(1,(wrap.size()+8)/9); page=Math.min(page,pages-1); int y=top+61; for(int i=page*9;i<Math.min(wrap.size(),page*9+9);i++){ g.m_280614_(this.f_96547_,Component.m_237113_(wrap.get(i)),cx-143,y,0xE3EBF4,false); y+=11; }
+        if(lines.isEmpty()) lines.add("No entries yet."); List<String> wrapped=new ArrayList<>(); for(String line:lines) if(line!=null&&!line.isBlank()) wrapped.add(this.f_96547_.m_92834_(line,286)); int pages=Math.max(1,(wrapped.size()+8)/9); page=Math.min(page,pages-1); int y=top+61; for(int i=page*9;i<Math.min(wrapped.size(),page*9+9);i++){ g.m_280614_(this.f_96547_,Component.m_237113_(wrapped.get(i)),cx-143,y,0xE3EBF4,false); y+=11; }
         // Page numbers are shown starting from 1.
         g.m_280653_(this.f_96547_,Component.m_237113_("Page "+(page+1)+" / "+pages),cx,top+179,0xA5B9CC); super.m_88315_(g,mx,my,pt); }
     @Override public boolean m_7043_(){ return false; }

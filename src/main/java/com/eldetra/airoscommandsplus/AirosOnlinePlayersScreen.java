@@ -47,23 +47,23 @@ public final class AirosOnlinePlayersScreen extends Screen {
         // example, offset 3 with 4 players left draws 1 row and never reads past the end.
         int count = Math.min(5, Math.max(0, list.size() - offset));
         for (int i = 0; i < count; i++) {
-            var p = list.get(offset + i);
+            var entry = list.get(offset + i);
             int y = top + i * 36;
             boolean hover = mouseX >= x && mouseX <= x + 308 && mouseY >= y && mouseY < y + 33;
             g.m_280509_(x - (hover ? 3 : 0), y - (hover ? 2 : 0), x + 308 + (hover ? 3 : 0), y + 32 + (hover ? 2 : 0),
                     hover ? 0xFF425A75 : 0xFF29394C);
-            var info = f_96541_.m_91403_() == null ? null : f_96541_.m_91403_().m_104949_(p.uuid());
-            ResourceLocation skin = info == null ? DefaultPlayerSkin.m_118627_(p.uuid()) : info.m_105337_();
+            var info = f_96541_.m_91403_() == null ? null : f_96541_.m_91403_().m_104949_(entry.uuid());
+            ResourceLocation skin = info == null ? DefaultPlayerSkin.m_118627_(entry.uuid()) : info.m_105337_();
             // Draws the face layer at u=8, then the overlay layer at u=40 on top. Both are 8x8
             // regions of a 64x64 skin.
             g.m_280163_(skin, x + 6, y + 7, 8.0F, 8.0F, 8, 8, 64, 64);
             g.m_280163_(skin, x + 6, y + 7, 40.0F, 8.0F, 8, 8, 64, 64);
-            g.m_280056_(f_96547_, p.name(), x + 28, y + 5, 0xFFFFFFFF, false);
-            String team = p.team().isEmpty() ? "No Team" : p.team();
+            g.m_280056_(f_96547_, entry.name(), x + 28, y + 5, 0xFFFFFFFF, false);
+            String team = entry.team().isEmpty() ? "No Team" : entry.team();
             if (hover) g.m_280056_(f_96547_, "Team: " + team, x + 28, y + 18, 0xFFE8D39D, false);
             // 1,200 ticks is one minute at 20 ticks per second. For example, 90,000 ticks is 75
             // minutes, shown as "1h 15m".
-            long minutes = p.playTicks() / 1_200L;
+            long minutes = entry.playTicks() / 1_200L;
             String time = "Playtime: " + (minutes / 60L) + "h " + (minutes % 60L) + "m";
             if (hover) g.m_280056_(f_96547_, time, x + 155, y + 10, 0xFFD0DEEC, false);
         }

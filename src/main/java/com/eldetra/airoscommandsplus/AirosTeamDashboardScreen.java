@@ -50,8 +50,8 @@ public final class AirosTeamDashboardScreen extends Screen {
         m_169413_();
         int x = left + 146;
         int y = top + 36;
-        AirosTeamGuiSnapshot s = AirosTeamGuiClient.get();
-        boolean member = s != null && !s.team().isBlank();
+        AirosTeamGuiSnapshot snapshot = AirosTeamGuiClient.get();
+        boolean member = snapshot != null && !snapshot.team().isBlank();
         if (!member) {
             if (page == Page.HOME) {
                 btn(x, y, "Create Team", () -> go(Page.CREATE));
@@ -75,7 +75,7 @@ public final class AirosTeamDashboardScreen extends Screen {
             } else {
                 // Invites on the Join page, all team names otherwise; both arrive newline-joined
                 // from the server.
-                String raw = page == Page.JOIN ? s == null ? "" : s.invites() : s == null ? "" : s.teams();
+                String raw = page == Page.JOIN ? snapshot == null ? "" : snapshot.invites() : snapshot == null ? "" : snapshot.teams();
                 String[] options = raw.isEmpty() ? new String[0] : raw.split("\\n");
                 // Shows at most 4 entries from browseOffset; with 10 options and offset 8, two
                 // buttons are made. max(0, ...) keeps the count at zero if the offset is past the
@@ -188,12 +188,12 @@ public final class AirosTeamDashboardScreen extends Screen {
     public void m_88315_(GuiGraphics g, int mx, int my, float delta) {
         m_280273_(g);
         g.m_280509_(left - 6, top - 10, left + 328, top + 240, 0xED111923);
-        AirosTeamGuiSnapshot s = AirosTeamGuiClient.get();
-        String team = s == null ? "" : s.team();
+        AirosTeamGuiSnapshot snapshot = AirosTeamGuiClient.get();
+        String team = snapshot == null ? "" : snapshot.team();
         boolean member = !team.isEmpty();
         g.m_280488_(f_96547_, "AIRO'S TEAMS", left + 6, top - 2, 0xFFB4DFFF);
-        // s is non-null here because member requires a non-empty team name from it.
-        g.m_280488_(f_96547_, member ? team + "  [" + s.rank() + "]" : "Not in a team",
+        // snapshot is non-null here because member requires a non-empty team name from it.
+        g.m_280488_(f_96547_, member ? team + "  [" + snapshot.rank() + "]" : "Not in a team",
                 left + 146, top + 20, 0xFFBFD1DF);
         if (f_96541_.f_91074_ != null) {
             int ox = left + 5, oy = top + 31;

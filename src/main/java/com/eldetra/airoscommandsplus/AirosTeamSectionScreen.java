@@ -34,7 +34,7 @@ public final class AirosTeamSectionScreen extends Screen {
             case MEMBERS -> {
                 command(cx - 132, y+64, "Team info", "airo team info");
                 command(cx + 4, y+64, "Member list", "airo team members");
-                this.m_142416_(net.minecraft.client.gui.components.Button.m_253074_(Component.m_237113_("Invite Player"),
+                this.m_142416_(Button.m_253074_(Component.m_237113_("Invite Player"),
                     b -> this.f_96541_.m_91152_(new AirosTeamInviteScreen())).m_252987_(cx - 132,y+91,264,20).m_253136_());
             }
             case TERRITORY -> {
@@ -57,21 +57,21 @@ public final class AirosTeamSectionScreen extends Screen {
                 // In SETTINGS the same box holds the new team name instead of a target team.
                 target.m_257771_(Component.m_237113_("New team name (Monarch only)"));
                 command(cx - 132, y+64, "Team information", "airo team info");
-                this.m_142416_(net.minecraft.client.gui.components.Button.m_253074_(Component.m_237113_("Rename Team"), b -> {
-                    String n = target.m_94155_().trim();
+                this.m_142416_(Button.m_253074_(Component.m_237113_("Rename Team"), b -> {
+                    String newName = target.m_94155_().trim();
                     // Names must be 1-24 letters, digits, underscore or hyphen. Anything else only
                     // shows a chat message.
-                    if (!n.matches("[A-Za-z0-9_-]{1,24}")) {
+                    if (!newName.matches("[A-Za-z0-9_-]{1,24}")) {
                         if (f_96541_.f_91074_!=null) f_96541_.f_91074_.m_5661_(Component.m_237113_("Enter 1-24 letters, digits, _ or -."), false);
                         return;
                     }
-                    send("airo team rename " + n);
+                    send("airo team rename " + newName);
                 }).m_252987_(cx + 4,y+64,128,20).m_253136_());
                 // Sends the same info command, since the current color is shown there.
                 command(cx - 132, y+91, "Current color", "airo team info");
                 // The label uses settingsColor at init time, so a rebuild after a resize shows the
                 // chosen color.
-                this.m_142416_(net.minecraft.client.gui.components.Button.m_253074_(Component.m_237113_("Color: " + settingsColor),b -> {
+                this.m_142416_(Button.m_253074_(Component.m_237113_("Color: " + settingsColor),b -> {
                     // indexOf gives -1 for a value missing from the presets, so (i+1) wraps to the
                     // first preset.
                     String[] values = AirosCommandsData.TEAM_COLOR_PRESETS; int i = Arrays.asList(values).indexOf(settingsColor);
@@ -79,7 +79,7 @@ public final class AirosTeamSectionScreen extends Screen {
                     // Color.
                     settingsColor = values[(i+1)%values.length]; b.m_93666_(Component.m_237113_("Color: " + settingsColor));
                 }).m_252987_(cx + 4,y+91,128,20).m_253136_());
-                this.m_142416_(net.minecraft.client.gui.components.Button.m_253074_(Component.m_237113_("Apply Team Color"), b -> send("airo team color " + settingsColor))
+                this.m_142416_(Button.m_253074_(Component.m_237113_("Apply Team Color"), b -> send("airo team color " + settingsColor))
                     .m_252987_(cx - 132,y+118,264,20).m_253136_());
             }
         }

@@ -41,17 +41,17 @@ public final class AirosTravelSectionScreen extends Screen {
    * public" with name "base" and suffix " true" sends "home public base true". An invalid field
    * stops the send.
    */
-  private void action(int x,int y,String label,String cmd,boolean first,boolean second,String suffix){m_142416_(Button.m_253074_(Component.m_237113_(label),b->{String a=first?valid(name):"",bb=second?valid(extra):"";if((first&&a==null)||(second&&bb==null))return;send(cmd+(first?" "+a:"")+(second?" "+bb:"")+suffix);}).m_252987_(x,y,144,20).m_253136_());}
+  private void action(int x,int y,String label,String cmd,boolean first,boolean second,String suffix){m_142416_(Button.m_253074_(Component.m_237113_(label),b->{String nameValue=first?valid(name):"",extraValue=second?valid(extra):"";if((first&&nameValue==null)||(second&&extraValue==null))return;send(cmd+(first?" "+nameValue:"")+(second?" "+extraValue:"")+suffix);}).m_252987_(x,y,144,20).m_253136_());}
   /**
    * Only removes the last entry of f_169369_ when it is a Button, so this must be called right
    * after the action call it replaces.
    */
-  private void replaceLast(int x,int y,String label,Runnable r){Renderable last=this.f_169369_.isEmpty()?null:this.f_169369_.get(this.f_169369_.size()-1);if(last instanceof Button button)m_169411_(button);m_142416_(Button.m_253074_(Component.m_237113_(label),b->r.run()).m_252987_(x,y,144,20).m_253136_());}
+  private void replaceLast(int x,int y,String label,Runnable onPress){Renderable last=this.f_169369_.isEmpty()?null:this.f_169369_.get(this.f_169369_.size()-1);if(last instanceof Button button)m_169411_(button);m_142416_(Button.m_253074_(Component.m_237113_(label),b->onPress.run()).m_252987_(x,y,144,20).m_253136_());}
   /**
    * Sends "base name extra" only when both fields pass valid(). For "home invite", the name box
    * holds the player and the extra box holds the home.
    */
-  private void sendTwo(String base){String a=valid(name),b=valid(extra);if(a!=null&&b!=null)send(base+" "+a+" "+b);}
+  private void sendTwo(String base){String nameValue=valid(name),extraValue=valid(extra);if(nameValue!=null&&extraValue!=null)send(base+" "+nameValue+" "+extraValue);}
   /**
    * Trims first, so "  Base_1 " becomes "Base_1". Spaces inside, or more than 48 characters, give
    * null and a chat hint.
@@ -61,11 +61,11 @@ public final class AirosTravelSectionScreen extends Screen {
    * m_7856_ creates new EditBox objects for name and extra, so their text is read before the page
    * changes and written back afterwards.
    */
-  private void next(int x,int y,String label,int value){m_142416_(Button.m_253074_(Component.m_237113_(label),b->{String n=name.m_94155_(),e=extra.m_94155_();page=value;m_169413_();m_7856_();name.m_94144_(n);extra.m_94144_(e);}).m_252987_(x,y,144,20).m_253136_());}
+  private void next(int x,int y,String label,int value){m_142416_(Button.m_253074_(Component.m_237113_(label),b->{String typedName=name.m_94155_(),typedExtra=extra.m_94155_();page=value;m_169413_();m_7856_();name.m_94144_(typedName);extra.m_94144_(typedExtra);}).m_252987_(x,y,144,20).m_253136_());}
   /**
    * Does nothing when the player or its f_108617_ is null.
    */
-  private void send(String c){if(f_96541_.f_91074_!=null&&f_96541_.f_91074_.f_108617_!=null)f_96541_.f_91074_.f_108617_.m_246623_(c);}
+  private void send(String command){if(f_96541_.f_91074_!=null&&f_96541_.f_91074_.f_108617_!=null)f_96541_.f_91074_.f_108617_.m_246623_(command);}
   /**
    * top must match the formula in m_7856_, or the panel and the buttons drift apart.
    */
