@@ -44,7 +44,8 @@ public record AirosItemBlacklistGuiRequest(int page, String removeItemId) {
                 if (target.length() <= MAX_ITEM_ID_LENGTH && data.removeBlacklistedItem(target)) {
                     AirosAdminAuditLogEvents.logBlacklistGuiUnban(player, target);
                     // Cut to the snapshot's 180-character feedback limit.
-                    feedback = ("Unbanned " + target).substring(0, Math.min(180, 9 + target.length()));
+                    feedback = "Unbanned " + target;
+                    feedback = feedback.substring(0, Math.min(180, feedback.length()));
                 } else {
                     feedback = "Item is no longer on the blacklist.";
                 }
